@@ -1,0 +1,111 @@
+package unnamed;
+
+public class Camera {
+    public static int targetX = 64;
+    public static int targetY = 80;
+    public static int cameraX = 0;
+    public static int cameraY = 0;
+    public static short[] viewRect = new short[4];
+    public static short[] bounds = new short[4];
+    public static boolean boundsEnabled = false;
+    public static Map map;
+
+    /**
+     * Centres the view on the target, clamps it to the optional bounds and then to the map, and
+     * either snaps to it or eases toward it.
+     */
+    public static void updateCamera(boolean smooth) {
+        int x = targetX - 64;
+        int y = targetY - 80;
+        int screenW = 128;
+        int screenH = 160;
+        int altSnap = cameraX;
+
+        if (boundsEnabled) {
+            if (x < bounds[0]) x = bounds[0];
+            // Clamps to one pixel inside the maximum; map limits apply after bounds, so the map
+            // always wins.
+            if (x > bounds[2] - screenW) x = bounds[2] - screenW - 1;
+            if (y < bounds[1]) y = bounds[1];
+            if (y > bounds[3] - screenH) y = bounds[3] - screenH - 1;
+            if (x < 0) x = 0;
+            if (x > MainCanvas.currentMap.map.width - screenW) x = MainCanvas.currentMap.map.width - screenW - 1;
+            if (y < 0) y = 0;
+            if (y > MainCanvas.currentMap.map.height - screenH) y = MainCanvas.currentMap.map.height - screenH - 1;
+        } else {
+            if (x < 0) x = 0;
+            if (x >= MainCanvas.currentMap.map.width - screenW) x = MainCanvas.currentMap.map.width - screenW - 1;
+            if (y < 0) y = 0;
+            if (y >= MainCanvas.currentMap.map.height - screenH) y = MainCanvas.currentMap.map.height - screenH - 1;
+        }
+
+        if (smooth) {
+            int snapDx = x - cameraX;
+            int snapDy = y - cameraY;
+            int adx = snapDx >= 0 ? snapDx : -snapDx;
+            int ady = snapDy >= 0 ? snapDy : -snapDy;
+            int moveX;
+            int moveY;
+            // Limit the step along the dominant axis and scale the other axis to keep the direction
+            if (adx > ady) {
+                if (adx > 20) {
+                    int slope = (snapDy << 8) / snapDx;
+                    moveX = snapDx > 0 ? 20 : -20;
+                    moveY = moveX * slope >> 8;
+                } else {
+                    moveX = snapDx;
+                    moveY = snapDy;
+                }
+            } else if (adx < ady) {
+                if (ady > 80) {
+                    int slope = (snapDx << 8) / snapDy;
+                    moveY = snapDy > 0 ? 80 : -80;
+                    moveX = moveY * slope >> 8;
+                } else {
+                    moveX = snapDx;
+                    moveY = snapDy;
+                }
+            } else {
+                moveX = snapDx;
+                moveY = snapDy;
+            }
+            // Large horizontal moves are halved again for extra smoothing.
+            if (Math.abs(moveX) > 5) {
+                cameraX += moveX / 2;
+            } else {
+                cameraX += moveX;
+            }
+            cameraY += moveY;
+        } else {
+            cameraX = x;
+            cameraY = y;
+            targetX = cameraX + 64;
+            targetY = cameraY + 80;
+        }
+
+        viewRect[0] = (short) cameraX;
+        viewRect[1] = (short) cameraY;
+        viewRect[2] = (short) (cameraX + screenW);
+        viewRect[3] = (short) (cameraY + screenH);
+
+        // While key 2 or 4 is held, the background scrolls by half the camera's horizontal motion
+        // for parallax, wrapped to the image width.
+        if (MainCanvas.isKeyHeld((byte) 2) || MainCanvas.isKeyHeld((byte) 4)) {
+            int dsx, snapAmt;
+            if (Math.abs(altSnap - cameraX) < 2) {
+                dsx = altSnap - cameraX;
+                snapAmt = dsx;
+            } else {
+                dsx = (altSnap - cameraX) / 2;
+                snapAmt = dsx;
+            }
+            MapRenderer.bgScrollX += snapAmt;
+            MapRenderer.bgScrollX %= MapRenderer.bgImage.getWidth();
+        }
+    }
+
+    public static void setTarget(int x, int y) {
+        targetX = x;
+        targetY = y;
+    }
+}
