@@ -8,7 +8,9 @@ public class Camera {
     public static short[] viewRect = new short[4];
     public static short[] bounds = new short[4];
     public static boolean boundsEnabled = false;
-    public static Map map;
+    public static TileMap map;
+    // The actor the camera follows instead of the player; null follows the player.
+    public static Actor focus;
 
     /**
      * Centres the view on the target, clamps it to the optional bounds and then to the map, and
@@ -29,14 +31,14 @@ public class Camera {
             if (y < bounds[1]) y = bounds[1];
             if (y > bounds[3] - screenH) y = bounds[3] - screenH - 1;
             if (x < 0) x = 0;
-            if (x > MainCanvas.currentMap.map.width - screenW) x = MainCanvas.currentMap.map.width - screenW - 1;
+            if (x > MainCanvas.mapRenderer.map.pixelWidth - screenW) x = MainCanvas.mapRenderer.map.pixelWidth - screenW - 1;
             if (y < 0) y = 0;
-            if (y > MainCanvas.currentMap.map.height - screenH) y = MainCanvas.currentMap.map.height - screenH - 1;
+            if (y > MainCanvas.mapRenderer.map.pixelHeight - screenH) y = MainCanvas.mapRenderer.map.pixelHeight - screenH - 1;
         } else {
             if (x < 0) x = 0;
-            if (x >= MainCanvas.currentMap.map.width - screenW) x = MainCanvas.currentMap.map.width - screenW - 1;
+            if (x >= MainCanvas.mapRenderer.map.pixelWidth - screenW) x = MainCanvas.mapRenderer.map.pixelWidth - screenW - 1;
             if (y < 0) y = 0;
-            if (y >= MainCanvas.currentMap.map.height - screenH) y = MainCanvas.currentMap.map.height - screenH - 1;
+            if (y >= MainCanvas.mapRenderer.map.pixelHeight - screenH) y = MainCanvas.mapRenderer.map.pixelHeight - screenH - 1;
         }
 
         if (smooth) {
@@ -88,9 +90,9 @@ public class Camera {
         viewRect[2] = (short) (cameraX + screenW);
         viewRect[3] = (short) (cameraY + screenH);
 
-        // While key 2 or 4 is held, the background scrolls by half the camera's horizontal motion
-        // for parallax, wrapped to the image width.
-        if (MainCanvas.isKeyHeld((byte) 2) || MainCanvas.isKeyHeld((byte) 4)) {
+        // On levels with flag 2 or 4 (those with a background layer), the background scrolls by
+        // half the camera's horizontal motion for parallax, wrapped to the image width.
+        if (MainCanvas.isFlagSet((byte) 2) || MainCanvas.isFlagSet((byte) 4)) {
             int dsx, snapAmt;
             if (Math.abs(altSnap - cameraX) < 2) {
                 dsx = altSnap - cameraX;
@@ -99,8 +101,8 @@ public class Camera {
                 dsx = (altSnap - cameraX) / 2;
                 snapAmt = dsx;
             }
-            MapRenderer.bgScrollX += snapAmt;
-            MapRenderer.bgScrollX %= MapRenderer.bgImage.getWidth();
+            MapRenderer.bgScroll += snapAmt;
+            MapRenderer.bgScroll %= MapRenderer.bgImage.getWidth();
         }
     }
 

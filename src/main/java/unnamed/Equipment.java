@@ -73,7 +73,7 @@ public class Equipment {
             MenuScreen.attackTo = stats[4];
             Inventory.recalcStats();
             MainCanvas.player.refreshStats();
-            Map.spawnEffect(MainCanvas.player.getEffectId(16399), MainCanvas.player.posX, MainCanvas.player.posY - 12288, false).setFrame(18);
+            TileMap.spawnEffect(MainCanvas.player.getProperty(16399), MainCanvas.player.posX, MainCanvas.player.posY - 12288, false).setFrame(18);
             MainCanvas.player.showMessage(0, "Vũ khí thăng cấp", (byte)0);
             MenuScreen.changeState(22);
         }

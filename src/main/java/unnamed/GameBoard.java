@@ -85,8 +85,8 @@ public class GameBoard {
 
 	private static void drawCursor(Graphics g) {
 		// Calculate grid position from player pixel position
-		int gridX = (MainCanvas.player.playerX >> 8) / 240;
-		int gridY = (MainCanvas.player.playerY >> 8) / 320;
+		int gridX = (MainCanvas.player.posX >> 8) / 240;
+		int gridY = (MainCanvas.player.posY >> 8) / 320;
 		int x = originX + gridX * 5;
 		int y = originY + gridY * 5;
 		// The decrement and increment net to plus one, placing the arc centre one pixel right and
@@ -109,7 +109,7 @@ public class GameBoard {
 	public static void drawBoard(Graphics g) {
 		MainCanvas.drawGameWorld(g);
 		g.setClip(0, 0, 128, 160);
-		DrawUtils.fillRectPolygon(g, 0, 0, 128, 160, Integer.MIN_VALUE | 0);
+		GameUtil.fillRectPolygon(g, 0, 0, 128, 160, Integer.MIN_VALUE | 0);
 		PanelRenderer.drawPanel(g, 15, 10, 98, 160 - (originY - 20) - 90, Integer.MIN_VALUE | 0, 0);
 
 		// Center the grid horizontally based on column count

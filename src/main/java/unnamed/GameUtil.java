@@ -64,7 +64,7 @@ public class GameUtil {
             angle = 64 - tableIndexOf((absX << 12) / absY);
         }
         // Maps the first-octant angle into the correct quadrant, with 64 steps per quadrant.
-        return dy >= 0 ? 128 - angle : (dx >= 0 ? 256 - angle : (dy >= 0 ? angle : 128 + angle));
+        return dy >= 0 ? (dx >= 0 ? angle : 128 - angle) : (dx >= 0 ? 256 - angle : 128 + angle);
     }
 
     // Binary search for the table entry closest to the given 12-bit fixed-point ratio
@@ -320,7 +320,7 @@ public class GameUtil {
     public static void drawLines(String[] texts, int x, int y, int textColor, int shadowColor, int flags) {
         for (int i = 0; i < texts.length; i++) {
             // Rows are spaced lineHeight + 3 pixels apart.
-            drawOutlinedString(MainCanvas.drawGraphics, texts[i], x, y + (GameConfig.lineHeight + 3) * i, flags, textColor, shadowColor);
+            drawOutlinedString(MainCanvas.screenGraphics, texts[i], x, y + (GameConfig.lineHeight + 3) * i, flags, textColor, shadowColor);
         }
     }
 

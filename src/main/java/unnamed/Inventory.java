@@ -51,7 +51,7 @@ public class Inventory {
 			stackableItems.addElement(item);
 		}
 		// Track achievements on loot pickup (skipped in scene 12)
-		if (MainCanvas.currentScene != 12) {
+		if (MainCanvas.currentLevel != 12) {
 			if (item.describe(0).indexOf("Th\u1ea1ch") >= 0) {
 				Achievements.onCrystalCollected(item.itemIndex - 11);
 			} else if (item.kind == 0 && getItemSlot(item.itemIndex) == 0) {
@@ -82,7 +82,7 @@ public class Inventory {
 		if (category == 0) {
 			// Sell unique item at half gold value, remove from inventory
 			Equipment item = (Equipment)uniqueItems.elementAt(slot);
-			short price = ItemData.itemTable[item.itemIndex][1];
+			short price = GameData.info[item.itemIndex][1];
 			uniqueItems.removeElementAt(slot);
 			// The price is halved with integer division, so an odd price of 7 sells for 3.
 			return price / 2;
@@ -97,7 +97,7 @@ public class Inventory {
 		} else {
 			stackableItems.setElementAt(entry, slot);
 		}
-		return ItemData.itemStats[entry.itemIndex][1] * quantity / 2;
+		return GameData.gradeInfo[entry.itemIndex][1] * quantity / 2;
 	}
 
 	public static Equipment getItem(int category, int index) {
@@ -130,7 +130,7 @@ public class Inventory {
 	 */
 	public static int getItemSlot(int itemIndex) {
 		// Maps the item's table type to its equipment slot
-		switch (ItemData.itemTable[itemIndex][3]) {
+		switch (GameData.info[itemIndex][3]) {
 		case 0:
 			return 0; // weapon
 		case 1:
@@ -181,7 +181,7 @@ public class Inventory {
 		for (int i = 0; i < 14; i++) {
 			totalStats[i] += item.stats[i];
 		}
-		MainCanvas.player.clearFlags();
+		MainCanvas.player.refreshStats();
 		// Update weapon type if slot is weapon
 		if (getItemSlot(item.itemIndex) == 0) {
 			// The first character of describe(2) is read as a digit, so '3' becomes weaponType 3.
@@ -210,7 +210,7 @@ public class Inventory {
 			return 1;
 		}
 		// 2 = stat type 1, otherwise 0
-		if (ItemData.itemStats[e.itemIndex][3] == 1) {
+		if (GameData.gradeInfo[e.itemIndex][3] == 1) {
 			return 2;
 		}
 		return 0;
@@ -237,21 +237,21 @@ public class Inventory {
 				return;
 			}
 			// Don't teleport while already in scene 2
-			if (MainCanvas.currentScene == 2) {
+			if (MainCanvas.currentLevel == 2) {
 				return;
 			}
 			Camera.boundsEnabled = false;
 			// Teleport to position (21*16+8, 13*16+8)
-			MainCanvas.startMapLoad(2, (short)(21 * 16 + 8), (short)(13 * 16 + 8),
+			MainCanvas.teleport(2, (short)(21 * 16 + 8), (short)(13 * 16 + 8),
 					
-					MainCanvas.player.getDirection(), false);
+					MainCanvas.player.getFacing(), false);
 		}
 		// Add item's stat bonuses to player
 		MainCanvas.player.bonusStats[0] += item.stats[0];
 		MainCanvas.player.bonusStats[2] += item.stats[2];
 		MainCanvas.player.baseStats[0] += item.stats[0];
 		MainCanvas.player.baseStats[2] += item.stats[2];
-		MainCanvas.player.applyEquipment();
+		MainCanvas.player.refreshStats();
 		// Consume one from stack
 		item.ready--;
 		if (item.ready > 0) {
@@ -278,7 +278,7 @@ public class Inventory {
 		}
 		// Recalculate all equipment stats with new gem
 		recalcStats();
-		MainCanvas.player.clearFlags();
+		MainCanvas.player.refreshStats();
 		return true;
 	}
 
@@ -287,7 +287,7 @@ public class Inventory {
 		stoneCount = 0;
 		for (int i = 0; i < stackableItems.size(); i++) {
 			Equipment item = getItem(1, i);
-			if (item.describe(0).indexOf("Th\u1ea1ch") >= 0 && ItemData.itemStats[item.itemIndex][7] == stoneType) {
+			if (item.describe(0).indexOf("Th\u1ea1ch") >= 0 && GameData.gradeInfo[item.itemIndex][7] == stoneType) {
 				stoneItems.addElement(item);
 				stoneIndex[stoneCount++] = i;
 			}

@@ -88,10 +88,10 @@ public class KeyState {
         if (hasCommands) {
             if (commandQueue.size() == 0) {
                 hasCommands = false;
-                // When the scripted input runs out, returns to the scene saved in prevSceneId.
-                if (MainCanvas.prevSceneId == 16 && MainCanvas.sceneId != 15) {
-                    MainCanvas.changeScene(MainCanvas.prevSceneId);
-                    if (MainCanvas.sceneId == 16 || MainCanvas.sceneId == 4) {
+                // When the scripted input runs out, returns to the scene saved in previousScene.
+                if (MainCanvas.previousScene == 16 && MainCanvas.scene != 15) {
+                    MainCanvas.changeScene(MainCanvas.previousScene);
+                    if (MainCanvas.scene == 16 || MainCanvas.scene == 4) {
                         MainCanvas.refreshAnimations();
                     }
                 }

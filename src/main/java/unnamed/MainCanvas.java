@@ -134,7 +134,7 @@ public class MainCanvas extends FullCanvas
   public static int blinkCounter = 0;
   private static Image shadowImage = null;
   private static int storyBottom = 1;
-  private static final int[] colorTable = { 255, 255, 65280, 16711680, 16777215 };
+  public static final int[] colorTable = { 255, 255, 65280, 16711680, 16777215 };
   private static final Font[] fonts = { GameConfig.fontSmall, GameConfig.fontMedium, GameConfig.fontLarge };
   private static final int[] fontIndices;
   private static final int[] colorIndices;
@@ -223,6 +223,10 @@ public class MainCanvas extends FullCanvas
   public static Image itemImage;
   public static Image mapImage;
   public static Image gemBackground;
+  public static Image rsImage;
+  public static Image bsImage;
+  public static Image numImage;
+  public static int equipCount;
   public static int gemCursor;
   public static final int[] gemRect;
   public static boolean paused;
@@ -328,7 +332,7 @@ public class MainCanvas extends FullCanvas
     // constructor calls levelData.reset().
     sharedResource = SharedResourceFactory.create();
     levelData = LevelData.getInstance();
-    MapRenderer.initialize();
+    MapRenderer.initBuffer();
   }
 
   /**
@@ -341,7 +345,7 @@ public class MainCanvas extends FullCanvas
       borderImages = new Image[4];
     }
     if (borderImages[0] == null) {
-      Image image = borderImages[0] = FrameRenderer.loadImage("border");
+      Image image = borderImages[0] = GameUtil.loadImage("border");
       int width = image.getWidth();
       int height = image.getHeight();
       borderImages[1] = Image.createImage(image, 0, 0, width, height, 6);
@@ -398,7 +402,7 @@ public class MainCanvas extends FullCanvas
     int x = 64 - width / 2;
     int y = 80 - height / 2;
     int[] frame = { x + 2, y + 2, x + width - 2, y + 70 };
-    FrameRenderer.fillRectPolygon(g, x, y, width, height, 1614823488);
+    GameUtil.fillRectPolygon(g, x, y, width, height, 1614823488);
     PanelRenderer.drawPanelBox(g, x, y, width, height, 1614823488);
     if (borderImages[0] != null) {
       int halfWidth = borderImages[0].getWidth() >> 1;
@@ -408,11 +412,11 @@ public class MainCanvas extends FullCanvas
       g.drawImage(borderImages[2], x + width - halfWidth + 2, y - halfHeight - 2, 20);
       g.drawImage(borderImages[3], x + width - halfWidth + 2, y + height - halfHeight + 2, 20);
     }
-    FrameRenderer.drawOutlinedString(g, "Ti\u1ebfp", x, height + y + 3, 36, -1, 1044480);
+    GameUtil.drawOutlinedString(g, "Ti\u1ebfp", x, height + y + 3, 36, -1, 1044480);
     if (previousScene == 8) {
-      FrameRenderer.drawOutlinedString(g, "Tho\u00e1t", x + width, height + y + 3, 40, -1, 1044480);
+      GameUtil.drawOutlinedString(g, "Tho\u00e1t", x + width, height + y + 3, 40, -1, 1044480);
     } else {
-      FrameRenderer.drawOutlinedString(g, "Q.l\u1ea1i", x + width, height + y + 3, 40, -1, 1044480);
+      GameUtil.drawOutlinedString(g, "Q.l\u1ea1i", x + width, height + y + 3, 40, -1, 1044480);
     }
     g.setColor(16777215);
     g.drawLine(frame[0], frame[1], frame[2], frame[1]);
@@ -539,28 +543,28 @@ public class MainCanvas extends FullCanvas
     if (visibleItems.length < 3) {
       for (int i = 0; i < visibleItems.length; i++) {
         if (i == menuIndex / 2) {
-          Rectangle box = new Rectangle(rect[0] + 15, rect[1] + i * 20 + 10, rect[2] - 30, 20);
-          TextRenderer.drawEntry(g, visibleItems[i], box, 65280, outline, i);
+          Rect box = new Rect(rect[0] + 15, rect[1] + i * 20 + 10, rect[2] - 30, 20);
+          TextRenderer.drawTextInRect(g, visibleItems[i], box, 65280, outline, i);
         } else {
-          Rectangle box = new Rectangle(rect[0] + 15, rect[1] + i * 20 + 10, rect[2] - 30, 20);
-          TextRenderer.drawEntry(g, visibleItems[i], box, color, outline, i);
+          Rect box = new Rect(rect[0] + 15, rect[1] + i * 20 + 10, rect[2] - 30, 20);
+          TextRenderer.drawTextInRect(g, visibleItems[i], box, color, outline, i);
         }
       }
-      TextRenderer.selectEntry(menuIndex / 2);
+      TextRenderer.setRow(menuIndex / 2);
       return;
     }
     // With three or more titles, sliceVisible has set visibleSelection to the row that holds the
     // selection inside the 3-row window.
     for (int i = 0; i < visibleItems.length; i++) {
       if (i == visibleSelection) {
-        Rectangle box = new Rectangle(rect[0] + 15, rect[1] + i * 20 + 10, rect[2] - 30, 20);
-        TextRenderer.drawEntry(g, visibleItems[i], box, 65280, outline, i);
+        Rect box = new Rect(rect[0] + 15, rect[1] + i * 20 + 10, rect[2] - 30, 20);
+        TextRenderer.drawTextInRect(g, visibleItems[i], box, 65280, outline, i);
       } else {
-        Rectangle box = new Rectangle(rect[0] + 15, rect[1] + i * 20 + 10, rect[2] - 30, 20);
-        TextRenderer.drawEntry(g, visibleItems[i], box, color, outline, i);
+        Rect box = new Rect(rect[0] + 15, rect[1] + i * 20 + 10, rect[2] - 30, 20);
+        TextRenderer.drawTextInRect(g, visibleItems[i], box, color, outline, i);
       }
     }
-    TextRenderer.selectEntry(visibleSelection);
+    TextRenderer.setRow(visibleSelection);
   }
 
   /**
@@ -799,15 +803,15 @@ public class MainCanvas extends FullCanvas
     default:
       break;
     }
-    // Forces the map to redraw fully after any scene change.
-    MapRenderer.dirty = true;
+    // Turns the map layers on after any scene change.
+    MapRenderer.layerEnabled = true;
   }
 
   private static void enterLogoScene()
   {
-    logo1 = FrameRenderer.loadImage("logo_1");
-    logo2 = FrameRenderer.loadImage("logo_2");
-    logo3 = FrameRenderer.loadImage("logo_3");
+    logo1 = GameUtil.loadImage("logo_1");
+    logo2 = GameUtil.loadImage("logo_2");
+    logo3 = GameUtil.loadImage("logo_3");
     frameCounter = 0;
   }
 
@@ -868,9 +872,9 @@ public class MainCanvas extends FullCanvas
     Trigger.pendingTarget = 0;
     Trigger.unlockedLevel = 0;
     Monster.bossEnabled = true;
-    MapView.markers = null;
+    GameBoard.grids = null;
     // 20 marker slots, matching the loop in runMapLoadStep that clears them.
-    MapView.markers = new int[20][];
+    GameBoard.grids = new int[20][];
     for (int i = 0; i < Trigger.switches.length; i++) {
       Trigger.switches[i] = false;
     }
@@ -928,7 +932,7 @@ public class MainCanvas extends FullCanvas
         challengeIndex++;
         clearSaveData();
         teleport(2, (short) (21 * 16 + 8), (short) (13 * 16 + 8), player.getFacing(), false);
-        Camera.locked = false;
+        Camera.boundsEnabled = false;
       }
       return;
     }
@@ -1029,7 +1033,7 @@ public class MainCanvas extends FullCanvas
     // If a save exists, the cursor starts on "Continue" (index 1).
     menuIndex = SaveStore.isSaved() ? 1 : 0;
     titleSlide = 128;
-    titleImage = FrameRenderer.loadImage("fengmian");
+    titleImage = GameUtil.loadImage("fengmian");
     PanelRenderer.createPanel();
     PanelRenderer.panelFlags[15] = 1;
   }
@@ -1053,12 +1057,12 @@ public class MainCanvas extends FullCanvas
     g.drawImage(titleImage, 0, 0, 0);
     PanelRenderer.drawPanelFrame(g);
     g.setColor(16764672);
-    FrameRenderer.drawOutlinedString(g, "<< " + mainMenus[menuIndex] + " >>", 64, 140, 33, 16777215, 10441728);
+    GameUtil.drawOutlinedString(g, "<< " + mainMenus[menuIndex] + " >>", 64, 140, 33, 16777215, 10441728);
     if (noSaveNotice) {
-      FrameRenderer.drawDialog(g, noSaveText, null, null, 240895, 0);
+      GameUtil.drawDialog(g, noSaveText, null, null, 240895, 0);
     }
     if (overwriteConfirm) {
-      FrameRenderer.drawDialog(g, overwriteText, "Ok", "H\u1ee7y", 13686171, 0);
+      GameUtil.drawDialog(g, overwriteText, "Ok", "H\u1ee7y", 13686171, 0);
     }
   }
 
@@ -1226,7 +1230,7 @@ public class MainCanvas extends FullCanvas
   private static void drawQuitScene(Graphics g)
   {
     fillScreen(g, 0);
-    FrameRenderer.drawOutlinedString(g, "B\u1ea1n c\u00f3 mu\u1ed1n tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i kh\u00f4ng?", 64, 80, 33,
+    GameUtil.drawOutlinedString(g, "B\u1ea1n c\u00f3 mu\u1ed1n tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i kh\u00f4ng?", 64, 80, 33,
         240895, -1);
     drawFrameBorders(g, 20);
     drawSoftKeys(g, "Ok", "Q.l\u1ea1i", 240895, 0);
@@ -1236,10 +1240,10 @@ public class MainCanvas extends FullCanvas
   {
     g.setClip(0, 0, 128, 160);
     if (left != null) {
-      FrameRenderer.drawOutlinedString(g, left, 0, 160 - GameConfig.lineHeight - 3, 20, color, outline);
+      GameUtil.drawOutlinedString(g, left, 0, 160 - GameConfig.lineHeight - 3, 20, color, outline);
     }
     if (right != null) {
-      FrameRenderer.drawOutlinedString(g, right, 128, 160 - GameConfig.lineHeight - 3, 24, color, outline);
+      GameUtil.drawOutlinedString(g, right, 128, 160 - GameConfig.lineHeight - 3, 24, color, outline);
     }
   }
 
@@ -1285,16 +1289,16 @@ public class MainCanvas extends FullCanvas
    */
   private static void enterCameraScene()
   {
-    cameraX = Camera.x + 64 << 8;
-    cameraY = Camera.y + 80 << 8;
-    int angle = FrameRenderer.angleOf(cameraTargetX - cameraX, cameraTargetY - cameraY);
-    cameraStepX = FrameRenderer.sinScale(cameraSpeed, angle);
-    cameraStepY = FrameRenderer.cosScale(cameraSpeed, angle);
+    cameraX = Camera.cameraX + 64 << 8;
+    cameraY = Camera.cameraY + 80 << 8;
+    int angle = GameUtil.angleOf(cameraTargetX - cameraX, cameraTargetY - cameraY);
+    cameraStepX = GameUtil.sinScale(cameraSpeed, angle);
+    cameraStepY = GameUtil.cosScale(cameraSpeed, angle);
     // Guards the division below: a non-positive speed would give a zero divisor after >> 8.
     if (cameraSpeed <= 0) {
       cameraSpeed = 1280;
     }
-    cameraSteps = FrameRenderer.approxMagnitude(Math.abs(cameraX - cameraTargetX) >> 8, Math.abs(cameraY - cameraTargetY) >> 8)
+    cameraSteps = GameUtil.approxMagnitude(Math.abs(cameraX - cameraTargetX) >> 8, Math.abs(cameraY - cameraTargetY) >> 8)
         / (cameraSpeed >> 8);
   }
 
@@ -1315,7 +1319,7 @@ public class MainCanvas extends FullCanvas
     cameraSteps--;
     cameraX += cameraStepX;
     cameraY += cameraStepY;
-    Camera.moveTo(cameraX >> 8, cameraY >> 8);
+    Camera.setTarget(cameraX >> 8, cameraY >> 8);
     updateWorldFrame();
   }
 
@@ -1339,22 +1343,22 @@ public class MainCanvas extends FullCanvas
       actorTileMasks[i] = encodeTileMask(Actor.tmpBounds);
     }
     Actor.sharedCounter = 0;
-    Camera.locked = false;
+    Camera.boundsEnabled = false;
     PanelRenderer.createPanel();
     activateActor(playerActorId, true);
     player.onActivate();
     EventFlags.active = false;
     player.syncCamera();
-    Camera.follow(false);
+    Camera.updateCamera(false);
     EventFlags.actionCount = 0;
     EventFlags.moveCount = 0;
     fullRedraw = true;
     PanelRenderer.offsetX = 0;
     PanelRenderer.offsetY = 0;
     KeyState.reset();
-    mapRenderer.update(Camera.x, Camera.y, fullRedraw);
+    mapRenderer.updateViewport(Camera.cameraX, Camera.cameraY, fullRedraw);
     System.gc();
-    GameState.player = player;
+    MenuScreen.player = player;
   }
 
   /**
@@ -1371,7 +1375,7 @@ public class MainCanvas extends FullCanvas
       Inventory.equipItem(0);
       Inventory.addItem(1, 0, 3);
       Inventory.addItem(1, 3, 3);
-      player.money = 500;
+      player.gold = 500;
     }
   }
 
@@ -1385,10 +1389,10 @@ public class MainCanvas extends FullCanvas
     switch (loadMode) {
     case 0:
       changeScene(4);
-      for (int i = 0; i < MapView.markers.length; i++) {
-        MapView.markers[i] = null;
+      for (int i = 0; i < GameBoard.grids.length; i++) {
+        GameBoard.grids[i] = null;
       }
-      MapView.loadLevel(currentLevel);
+      GameBoard.loadLevel(currentLevel);
       setupMapActors();
       player.initNewGame();
       setupStartInventory();
@@ -1401,7 +1405,7 @@ public class MainCanvas extends FullCanvas
       levelFresh = true;
       break;
     case 1:
-      MapView.loadLevel(currentLevel);
+      GameBoard.loadLevel(currentLevel);
       setupMapActors();
       // The saved player data is copied first. The position is then set explicitly, so the copy
       // cannot leave a stale position.
@@ -1410,14 +1414,14 @@ public class MainCanvas extends FullCanvas
       player.posX = SaveStore.savedPlayer.posX;
       player.posY = SaveStore.savedPlayer.posY;
       player.syncCamera();
-      Camera.follow(false);
+      Camera.updateCamera(false);
       // Level actor states stored by saveActorData are reapplied after the actors are created,
       // since restore needs their pool slots.
       restoreSavedStates(currentLevel);
       changeScene(4);
       break;
     case 2:
-      MapView.loadLevel(currentLevel);
+      GameBoard.loadLevel(currentLevel);
       setupMapActors();
       player.playAction(player.vars[37], false);
       player.setPosition(entryX, entryY);
@@ -1426,7 +1430,7 @@ public class MainCanvas extends FullCanvas
       updateActorsLogic();
       restoreSavedStates(currentLevel);
       player.syncCamera();
-      Camera.follow(false);
+      Camera.updateCamera(false);
       levelFresh = true;
       Monster.bossEnabled = true;
       // A teleport that triggers an event opens the event scene instead of free play.
@@ -1439,7 +1443,7 @@ public class MainCanvas extends FullCanvas
     default:
       break;
     }
-    Inventory.refresh();
+    Inventory.recalcStats();
     // Event flags of type 2 are cleared on every map load. The other types persist.
     for (int i = 0; i < EventFlags.values.length; i++) {
       if (EventFlags.types[i] == 2) {
@@ -1448,7 +1452,7 @@ public class MainCanvas extends FullCanvas
     }
     PanelRenderer.setState(1, 1);
     KeyState.reset();
-    Camera.follow(false);
+    Camera.updateCamera(false);
     PanelRenderer.createPanel();
     SaveStore.save("EE_GAME", 1);
     // The unlocked level trails the current one by 3. For example, reaching level 8 sets it to at
@@ -1462,9 +1466,9 @@ public class MainCanvas extends FullCanvas
   {
     loadStep = 0;
     loadProgress = 0;
-    loadingImage = FrameRenderer.loadImage("Loading");
+    loadingImage = GameUtil.loadImage("Loading");
     startLoader();
-    tipIndex = FrameRenderer.randomRange(0, tips.length / 2 - 1);
+    tipIndex = GameUtil.randomRange(0, tips.length / 2 - 1);
     Trigger.enabled = false;
   }
 
@@ -1487,7 +1491,7 @@ public class MainCanvas extends FullCanvas
       runMapLoadStep();
     }
     if (GameMain.mapUnlocked[currentLevel]) {
-      MapView.reveal();
+      GameBoard.revealAll();
     }
   }
 
@@ -1495,7 +1499,7 @@ public class MainCanvas extends FullCanvas
   {
     fillScreen(g, 0);
     int barWidth = loadProgress * loadBarWidth / 100;
-    FrameRenderer.drawOutlinedString(g, "Loading " + loadProgress + "%", 64, 150, 33, 16764672, 9262607);
+    GameUtil.drawOutlinedString(g, "Loading " + loadProgress + "%", 64, 150, 33, 16764672, 9262607);
   }
 
   private static void drawLoading(Graphics g)
@@ -1534,7 +1538,7 @@ public class MainCanvas extends FullCanvas
   public static void loadChapterList()
   {
     if (textLines == null) {
-      textLines = FrameRenderer.wrapText(helpTexts[0], GameConfig.fontSmall, 98);
+      textLines = GameUtil.wrapText(helpTexts[0], GameConfig.fontSmall, 98);
     }
     pageIndex = 0;
   }
@@ -1584,19 +1588,19 @@ public class MainCanvas extends FullCanvas
     }
     int first = pageIndex * 6;
     for (int i = 0; i < 6 && first + i < textLines.length; i++) {
-      FrameRenderer.drawOutlinedString(g, textLines[first + i], 64, 20 + (GameConfig.lineHeight + 3) * i, 33, 16764672, -1);
+      GameUtil.drawOutlinedString(g, textLines[first + i], 64, 20 + (GameConfig.lineHeight + 3) * i, 33, 16764672, -1);
     }
     if (pageIndex != 0) {
-      FrameRenderer.drawOutlinedString(g, "<<", 49, 135, 17, 16764672, -1);
+      GameUtil.drawOutlinedString(g, "<<", 49, 135, 17, 16764672, -1);
     }
     if (pageIndex != pageCount - 1) {
-      FrameRenderer.drawOutlinedString(g, ">>", 79, 135, 17, 16764672, -1);
+      GameUtil.drawOutlinedString(g, ">>", 79, 135, 17, 16764672, -1);
     }
   }
 
   public static void loadHelpList()
   {
-    textLines = FrameRenderer.wrapText(aboutTexts[0], GameConfig.fontSmall, 118);
+    textLines = GameUtil.wrapText(aboutTexts[0], GameConfig.fontSmall, 118);
   }
 
   public static void clearList()
@@ -1620,7 +1624,7 @@ public class MainCanvas extends FullCanvas
   {
     fillScreen(g, 0);
     if (textLines != null) {
-      FrameRenderer.drawLines(textLines, 64, 160 - frameCounter * 2, 16764672, -1, 33);
+      GameUtil.drawLines(textLines, 64, 160 - frameCounter * 2, 16764672, -1, 33);
     }
     if (frameCounter * 2 - 160 >= textLines.length * 20) {
       frameCounter = 0;
@@ -1678,12 +1682,12 @@ public class MainCanvas extends FullCanvas
   {
     drawGameWorld(g);
     g.setClip(0, 0, 128, 160);
-    FrameRenderer.fillRectPolygon(g, 0, 0, 128, 160, 1614823488);
-    PanelRenderer.drawMenuPanel(g, -16, -10, 160, 120, Integer.MIN_VALUE, 0);
+    GameUtil.fillRectPolygon(g, 0, 0, 128, 160, 1614823488);
+    PanelRenderer.drawPanel(g, -16, -10, 160, 120, Integer.MIN_VALUE, 0);
     for (int i = 0; i < shopItems.length; i++) {
-      FrameRenderer.drawOutlinedString(g, shopItems[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
+      GameUtil.drawOutlinedString(g, shopItems[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
     }
-    FrameRenderer.drawOutlinedString(g, shopItems[shopIndex], 64, 53 + (GameConfig.lineHeight + 5) * shopIndex, 17, 16777215, 10441728);
+    GameUtil.drawOutlinedString(g, shopItems[shopIndex], 64, 53 + (GameConfig.lineHeight + 5) * shopIndex, 17, 16777215, 10441728);
     g.drawString("Ok", 0, 160, 36);
     g.drawString("Q.l\u1ea1i", 128, 160, 40);
   }
@@ -1729,22 +1733,22 @@ public class MainCanvas extends FullCanvas
   {
     drawGameWorld(g);
     g.setClip(0, 0, 128, 160);
-    FrameRenderer.fillRectPolygon(g, 0, 0, 128, 160, 1614823488);
-    PanelRenderer.drawMenuPanel(g, -16, -10, 160, 220, Integer.MIN_VALUE, 0);
+    GameUtil.fillRectPolygon(g, 0, 0, 128, 160, 1614823488);
+    PanelRenderer.drawPanel(g, -16, -10, 160, 220, Integer.MIN_VALUE, 0);
     if (currentLevel != 12 && currentLevel != 13) {
       for (int i = 0; i < titleMenus.length; i++) {
-        FrameRenderer.drawOutlinedString(g, titleMenus[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
+        GameUtil.drawOutlinedString(g, titleMenus[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
       }
-      FrameRenderer.drawOutlinedString(g, titleMenus[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
+      GameUtil.drawOutlinedString(g, titleMenus[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
       return;
     }
     for (int i = 1; i < titleMenus.length; i++) {
-      FrameRenderer.drawOutlinedString(g, titleMenus[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
+      GameUtil.drawOutlinedString(g, titleMenus[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
     }
     if (menuIndex == 0) {
-      FrameRenderer.drawOutlinedString(g, titleMenus[1], 64, 53 + (GameConfig.lineHeight + 5) * 1, 17, 16777215, 10441728);
+      GameUtil.drawOutlinedString(g, titleMenus[1], 64, 53 + (GameConfig.lineHeight + 5) * 1, 17, 16777215, 10441728);
     } else {
-      FrameRenderer.drawOutlinedString(g, titleMenus[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
+      GameUtil.drawOutlinedString(g, titleMenus[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
     }
   }
 
@@ -1759,9 +1763,9 @@ public class MainCanvas extends FullCanvas
   {
     drawGameWorld(g);
     g.setClip(0, 0, 128, 160);
-    FrameRenderer.fillRectPolygon(g, 0, 0, 128, 160, 1614823488);
-    PanelRenderer.drawMenuPanel(g, 5, 50, 118, 76, Integer.MIN_VALUE, 0);
-    FrameRenderer.drawOutlinedString(g, "\u0110\u00e3 mua th\u0103m d\u00f2 b\u1ea3n \u0111\u1ed3!", 64, 80, 17, 16777215, 10441728);
+    GameUtil.fillRectPolygon(g, 0, 0, 128, 160, 1614823488);
+    PanelRenderer.drawPanel(g, 5, 50, 118, 76, Integer.MIN_VALUE, 0);
+    GameUtil.drawOutlinedString(g, "\u0110\u00e3 mua th\u0103m d\u00f2 b\u1ea3n \u0111\u1ed3!", 64, 80, 17, 16777215, 10441728);
     g.drawString("Q.l\u1ea1i", 128, 157, 40);
   }
 
@@ -1775,7 +1779,7 @@ public class MainCanvas extends FullCanvas
   private static void drawDeadScene(Graphics g)
   {
     fillScreen(g, 0);
-    FrameRenderer.drawOutlinedString(g, "B\u1ea1n \u0111\u00e3 t\u1eed vong", 64, 80, 33, 16764672, 9262607);
+    GameUtil.drawOutlinedString(g, "B\u1ea1n \u0111\u00e3 t\u1eed vong", 64, 80, 33, 16764672, 9262607);
   }
 
   private static void setMusicIndex()
@@ -1808,9 +1812,9 @@ public class MainCanvas extends FullCanvas
   {
     fillScreen(g, 0);
     for (int i = 0; i < SoundMenu.labels.length; i++) {
-      FrameRenderer.drawOutlinedString(g, SoundMenu.labels[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, -1);
+      GameUtil.drawOutlinedString(g, SoundMenu.labels[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, -1);
     }
-    FrameRenderer.drawOutlinedString(g, SoundMenu.labels[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
+    GameUtil.drawOutlinedString(g, SoundMenu.labels[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
     drawSoftKeys(g, "Ok", "H\u1ee7y", 16764672, -1);
   }
 
@@ -1834,9 +1838,9 @@ public class MainCanvas extends FullCanvas
   {
     fillScreen(g, 0);
     if (soundPromptImage == null) {
-      soundPromptImage = FrameRenderer.loadImage("ifm");
-      yesImage = FrameRenderer.loadImage("Yes");
-      noImage = FrameRenderer.loadImage("no");
+      soundPromptImage = GameUtil.loadImage("ifm");
+      yesImage = GameUtil.loadImage("Yes");
+      noImage = GameUtil.loadImage("no");
     }
     g.setColor(16764672);
     g.drawImage(soundPromptImage, 64, 80, 3);
@@ -1870,14 +1874,17 @@ public class MainCanvas extends FullCanvas
   private static void updateActorScene()
   {
     updateWorld();
-    if (KeyState.isPressed(4096) && player.hp[0] > 0) {
+    if (KeyState.isPressed(4096) && player.vars[0] > 0) {
       changeScene(7);
+    } else if (KeyState.isPressed(8192) && player.vars[0] > 0) {
+      changeScene(20);
+      MenuScreen.changeState(0);
     } else if (KeyState.isPressed(16)) {
       changeScene(26);
     }
-    // Clears the teleport request and input. The computed destination is not used here.
+    // Takes the player to the waypoint's destination, then clears the request and input.
     if (Trigger.teleportRequested) {
-      Camera.locked = false;
+      Camera.boundsEnabled = false;
       int level = Trigger.pendingTarget + 3;
       int tileX = Trigger.teleportTiles[Trigger.pendingTarget * 2];
       int tileY = Trigger.teleportTiles[Trigger.pendingTarget * 2 + 1];
@@ -1886,6 +1893,7 @@ public class MainCanvas extends FullCanvas
       PlayerData target = player;
       KeyState.reset();
       Trigger.teleportRequested = false;
+      teleport(level, x, y, target.getFacing(), false);
     }
   }
 
@@ -1893,10 +1901,10 @@ public class MainCanvas extends FullCanvas
   {
     drawWorld(g);
     if (systemImage == null) {
-      systemImage = FrameRenderer.loadImage("system");
+      systemImage = GameUtil.loadImage("system");
     }
     if (menuImage == null) {
-      menuImage = FrameRenderer.loadImage("menu");
+      menuImage = GameUtil.loadImage("menu");
     }
     g.drawImage(systemImage, 0, 160, 36);
   }
@@ -1931,7 +1939,7 @@ public class MainCanvas extends FullCanvas
     int width = 60;
     int height = 8;
     g.setColor(16711680);
-    g.fillRect(x, y, player.hp[0] * width / player.hp[1], height);
+    g.fillRect(x, y, player.vars[0] * width / player.vars[1], height);
   }
 
   /**
@@ -1986,7 +1994,7 @@ public class MainCanvas extends FullCanvas
   {
     updateActorsLogic();
     advanceMapTask();
-    mapRenderer.update(Camera.x, Camera.y, fullRedraw);
+    mapRenderer.updateViewport(Camera.cameraX, Camera.cameraY, fullRedraw);
     fullRedraw = false;
   }
 
@@ -2112,9 +2120,9 @@ public class MainCanvas extends FullCanvas
     int lineHeight = GameConfig.lineHeight;
     for (int i = choiceScroll; i < visibleChoices + choiceScroll; i++) {
       if (choiceIndex == i) {
-        FrameRenderer.drawStringInBox(g, choiceOptions[i], x, y + lineHeight * (i - choiceScroll), width, GameConfig.lineHeight, 65535, outline);
+        GameUtil.drawScrollingText(g, choiceOptions[i], x, y + lineHeight * (i - choiceScroll), width, GameConfig.lineHeight, 65535, outline);
       } else {
-        FrameRenderer.drawStringInBox(g, choiceOptions[i], x, y + lineHeight * (i - choiceScroll), width, GameConfig.lineHeight, color, outline);
+        GameUtil.drawScrollingText(g, choiceOptions[i], x, y + lineHeight * (i - choiceScroll), width, GameConfig.lineHeight, color, outline);
       }
     }
   }
@@ -2468,7 +2476,7 @@ public class MainCanvas extends FullCanvas
   }
 
   /**
-   * Style colour 0 means white. Other values index GameConfig.colors.
+   * Style colour 0 means white. Other values index colorTable.
    */
   public static int signColor(int style)
   {
@@ -2477,7 +2485,7 @@ public class MainCanvas extends FullCanvas
     case 0:
       return 16777215;
     default:
-      return GameConfig.colors[color];
+      return colorTable[color];
     }
   }
 
@@ -2564,7 +2572,7 @@ public class MainCanvas extends FullCanvas
     // it.
     if (paused) {
       if (pauseImage == null) {
-        pauseImage = FrameRenderer.loadImage("pause");
+        pauseImage = GameUtil.loadImage("pause");
       }
       g.setColor(38, 35, 37);
       g.fillRect(0, 0, 128, 160);
@@ -2710,11 +2718,11 @@ public class MainCanvas extends FullCanvas
       GameMain.paintStore(g, 128, 160);
       break;
     case 26:
-      MapView.update();
+      GameBoard.handleKeyInput();
       if (scene != 26) {
         break;
       }
-      MapView.paint(g);
+      GameBoard.drawBoard(g);
       break;
     case 27:
       updateTextScene();
@@ -2884,7 +2892,7 @@ public class MainCanvas extends FullCanvas
     } else if (loadStep == 80) {
       Runtime.getRuntime().freeMemory();
       levelData.loadLevel(currentLevel);
-      MapRenderer.loadLevel(currentLevel);
+      MapRenderer.setLevel(currentLevel);
     }
     loadStep++;
     return loadStep;
@@ -2922,9 +2930,9 @@ public class MainCanvas extends FullCanvas
     EventFlags.scripts = null;
     EventFlags.scriptData = null;
     EventFlags.texts = null;
-    if (GameState.preview != null) {
-      GameState.preview.release();
-      GameState.preview = null;
+    if (MenuScreen.previewSprite != null) {
+      MenuScreen.previewSprite.release();
+      MenuScreen.previewSprite = null;
     }
     System.gc();
   }
@@ -3127,7 +3135,7 @@ public class MainCanvas extends FullCanvas
 
   public static void drawGameWorld(Graphics g)
   {
-    mapRenderer.render(g, Camera.x, Camera.y);
+    mapRenderer.render(g, Camera.cameraX, Camera.cameraY);
     PanelRenderer.drawBackground(g);
     drawActors(g);
     drawTopBanner(g, currentLevel);
@@ -3172,7 +3180,7 @@ public class MainCanvas extends FullCanvas
           bannerActive = false;
         }
       }
-      FrameRenderer.drawOutlinedString(g, levelNames[level], 64, 53 + font.getHeight() + 3 - bannerOffset, 17, 16764672, 9262607);
+      GameUtil.drawOutlinedString(g, levelNames[level], 64, 53 + font.getHeight() + 3 - bannerOffset, 17, 16764672, 9262607);
       g.setFont(font);
     }
   }
@@ -3220,11 +3228,11 @@ public class MainCanvas extends FullCanvas
     if (routeId >= 0) {
       advanceMapTask();
     } else if (scene == 17) {
-      Camera.follow(false);
+      Camera.updateCamera(false);
     } else {
-      Camera.follow(EventFlags.moveCount <= 0);
+      Camera.updateCamera(EventFlags.moveCount <= 0);
     }
-    mapRenderer.update(Camera.x, Camera.y, fullRedraw);
+    mapRenderer.updateViewport(Camera.cameraX, Camera.cameraY, fullRedraw);
     fullRedraw = false;
   }
 
@@ -3280,7 +3288,7 @@ public class MainCanvas extends FullCanvas
       short flags = LevelData.actorData[2 + LevelData.actorOffsets[i]];
       int alwaysActive = (flags & 4) == 4 ? 1 : 0;
       int inTiles = (actorTileMasks[i] & viewMask) != 0L ? 1 : 0;
-      boolean visible = FrameRenderer.rectsOverlap(Camera.viewRect, readActorBounds(i, Actor.tmpBounds));
+      boolean visible = GameUtil.rectsIntersect(Camera.viewRect, readActorBounds(i, Actor.tmpBounds));
       int activate = alwaysActive == 0 && !visible ? 0 : 1;
       int deactivate = activate == 0 ? 1 : 0;
       short slot = actorSlots[i];
@@ -3502,12 +3510,12 @@ public class MainCanvas extends FullCanvas
         Camera.targetX = routeLeader.posX >> 8;
         Camera.targetY = routeLeader.posY >> 8;
         if (routeLeader.routePhase == 0) {
-          Camera.follow(true);
+          Camera.updateCamera(true);
         } else {
-          Camera.follow(false);
+          Camera.updateCamera(false);
         }
       } else {
-        Camera.follow(true);
+        Camera.updateCamera(true);
         if (routeLeader.getProperty(16399) == 1) {
           player.syncCamera();
         }
@@ -3683,22 +3691,22 @@ public class MainCanvas extends FullCanvas
       uiImages = new Image[4];
     }
     if (uiImages[0] == null) {
-      uiImages[0] = FrameRenderer.loadImage("001");
+      uiImages[0] = GameUtil.loadImage("001");
     }
     if (uiImages[1] == null) {
-      uiImages[1] = FrameRenderer.loadImage("002");
+      uiImages[1] = GameUtil.loadImage("002");
     }
     if (uiImages[2] == null) {
-      uiImages[2] = FrameRenderer.loadImage("003");
+      uiImages[2] = GameUtil.loadImage("003");
     }
     if (uiImages[3] == null) {
-      uiImages[3] = FrameRenderer.loadImage("ui");
+      uiImages[3] = GameUtil.loadImage("ui");
     }
     if (borderImages == null) {
       borderImages = new Image[4];
     }
     if (borderImages[0] == null) {
-      borderImages[0] = FrameRenderer.loadImage("border");
+      borderImages[0] = GameUtil.loadImage("border");
       int width = borderImages[0].getWidth();
       int height = borderImages[0].getHeight();
       borderImages[1] = Image.createImage(borderImages[0], 0, 0, width, height, 6);
@@ -3738,18 +3746,18 @@ public class MainCanvas extends FullCanvas
 
   private static void updateGemScene()
   {
-    GameState.update();
+    MenuScreen.refresh();
   }
 
   private static void drawGemScene(Graphics g)
   {
-    GameState.paint(g);
+    MenuScreen.renderOverlay(g);
   }
 
   private static void loadScrollGem()
   {
-    if (GameState.scrollGem == null) {
-      GameState.scrollGem = FrameRenderer.loadImage("ScrollGem");
+    if (MenuScreen.scrollGemImage == null) {
+      MenuScreen.scrollGemImage = GameUtil.loadImage("ScrollGem");
     }
   }
 
@@ -3784,7 +3792,7 @@ public class MainCanvas extends FullCanvas
       instance.keyPressed(5);
     }
     if (scene == 20) {
-      GameState.onPointer(x, y);
+      MenuScreen.handleInput(x, y);
     } else if (scene != 4 && scene != 16 && scene != 15 && scene != 18) {
       handleTouch(x, y);
     } else {
@@ -3801,7 +3809,7 @@ public class MainCanvas extends FullCanvas
 
   public static boolean hitTestRect(int x, int y, short[] rect)
   {
-    return FrameRenderer.pointInRect(x, y, new short[] { rect[0], rect[1], rect[2], rect[3] });
+    return GameUtil.pointInRect(x, y, new short[] { rect[0], rect[1], rect[2], rect[3] });
   }
 
   /**
@@ -4126,14 +4134,14 @@ public class MainCanvas extends FullCanvas
       if (text != "") {
         text = text + ",";
       }
-      Item item = Item.get((short) 1, quest.itemId);
+      Item item = Item.create((short) 1, quest.itemId);
       text = text + item.getName() + "X" + quest.itemCount;
     }
     if (quest.equipId != -32768) {
       if (text != "") {
         text = text + ",";
       }
-      Item item = Item.get((short) 0, quest.equipId);
+      Item item = Item.create((short) 0, quest.equipId);
       text = text + item.getName() + "X" + quest.equipCount;
     }
     return text;

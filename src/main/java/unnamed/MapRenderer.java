@@ -70,8 +70,8 @@ public class MapRenderer {
      */
     public static void setLevel(int level)
     {
-        if (GameCanvas.isActiveMode((byte) 2)
-            || GameCanvas.isActiveMode((byte) 4))
+        if (MainCanvas.isFlagSet((byte) 2)
+            || MainCanvas.isFlagSet((byte) 4))
         {
             scaled = true;
             levelW = levelSizes[level * 2];
@@ -110,8 +110,8 @@ public class MapRenderer {
      */
     public static void drawBackground(Graphics nah)
     {
-        if (!GameCanvas.isActiveMode((byte) 2)
-            && !GameCanvas.isActiveMode((byte) 4))
+        if (!MainCanvas.isFlagSet((byte) 2)
+            && !MainCanvas.isFlagSet((byte) 4))
         {
             return;
         }
@@ -122,9 +122,9 @@ public class MapRenderer {
         nah.setClip(0, 0, 128, 160);
 
         int camY = 0;
-        if (!GameCanvas.isActiveMode((byte) 4))
+        if (!MainCanvas.isFlagSet((byte) 4))
         {
-            camY = Camera.y;
+            camY = Camera.cameraY;
         }
 
         if (bgImage != null)
@@ -585,7 +585,7 @@ public class MapRenderer {
                 g.setClip(0, 0, bufferWidth, bufferHeight);
                 switch(map.cellAt(X, Y)){
                     case 10:
-                        MapRenderer currMap = GameCanvas.currentMap;
+                        MapRenderer currMap = MainCanvas.mapRenderer;
                         int cellState = map.cellAt(X, Y);
                         if ((cellState & 64) == 64)
                         {

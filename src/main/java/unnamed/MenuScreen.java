@@ -22,13 +22,13 @@ public class MenuScreen
         // 40+10-24 = 26.
         int drawX = slotRect[0] + slotRect[2] / 2 - TextRenderer.offsetX;
         int drawY = slotRect[1] + slotRect[3] / 2 - TextRenderer.offsetY;
-        short spriteIndex = Resources.spriteIndex;
+        short spriteIndex = LevelData.iconAnimation;
 
         // The sprite is built once and then reused for every marker, so each placeMarker must be
         // followed by its draw before the next call.
         if(avatar == null) {
-            avatar = new Sprite(Resources.sprites[spriteIndex], drawX, drawY, frame);
-            ImageBank.select(Resources.images);
+            avatar = new DialogPanel(LevelData.animations[spriteIndex], drawX, drawY, frame);
+            AnimationSet.refresh(LevelData.spriteSheets);
         }
         avatar.setX(drawX);
         avatar.setY(drawY);
@@ -48,7 +48,7 @@ public class MenuScreen
     {
         MainCanvas.fillScreen(g, 0);
 
-        ImageBank.select(Resources.images);
+        AnimationSet.refresh(LevelData.spriteSheets);
         MainCanvas.drawGameWorld(g);
 
         g.setClip(0, 0, 128, 160);
@@ -372,13 +372,13 @@ public class MenuScreen
     private static void drawStats(Graphics g)
     {
         drawPanel(g, 1);
-        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.stats[5]).toString(),  1, 19, 0, 240895, -1, 19);
-        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.stats[4]).toString(), 1, 20, 0, 240895, -1, 20);
-        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.stats[6]).append("%").toString(), 1, 25, 0, 240895, -1, 25);
-        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.stats[2]).append("/").append(MainCanvas.player.stats[3]).toString(), 1, 21, 0, 240895, -1, 21);
-        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.stats[0]).append("/").append(MainCanvas.player.stats[1]).toString(), 1, 22, 0, 240895, -1, 22);
-        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.stats[35]).append("/").append(MainCanvas.player.stats[11]).toString(), 1, 23, 0, 240895, -1, 23);
-        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.stats[19]).toString(), 1, 24, 0, 240895, -1, -1);
+        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.vars[5]).toString(),  1, 19, 0, 240895, -1, 19);
+        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.vars[4]).toString(), 1, 20, 0, 240895, -1, 20);
+        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.vars[6]).append("%").toString(), 1, 25, 0, 240895, -1, 25);
+        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.vars[2]).append("/").append(MainCanvas.player.vars[3]).toString(), 1, 21, 0, 240895, -1, 21);
+        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.vars[0]).append("/").append(MainCanvas.player.vars[1]).toString(), 1, 22, 0, 240895, -1, 22);
+        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.vars[35]).append("/").append(MainCanvas.player.vars[11]).toString(), 1, 23, 0, 240895, -1, 23);
+        TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.vars[19]).toString(), 1, 24, 0, 240895, -1, -1);
         TextRenderer.drawText(g, (new StringBuffer()).append(MainCanvas.player.gold).toString(), 1, 18, 0, 240895, -1, -1);
     }
 
@@ -392,12 +392,12 @@ public class MenuScreen
         questEntries = new String[quests.length][2];
 
         for(int i = 0; i < quests.length; i++) {
-            questEntries[i][0] = QuestTable.quests[quests[i]].title;
+            questEntries[i][0] = Quest.all[quests[i]].title;
 
-            if(QuestTable.quests[quests[i]].status == 99) questEntries[i][0] = (new StringBuffer()).append(questEntries[i][0]).append("(chưa giao)").toString();
+            if(Quest.all[quests[i]].status == 99) questEntries[i][0] = (new StringBuffer()).append(questEntries[i][0]).append("(chưa giao)").toString();
             else questEntries[i][0] = (new StringBuffer()).append(questEntries[i][0]).append("(chưa hoàn thành)").toString();
 
-            questEntries[i][1] = QuestTable.quests[quests[i]].description;
+            questEntries[i][1] = Quest.all[quests[i]].description;
         }
 
         // Starts with the view at the top and no highlighted row.
@@ -452,11 +452,11 @@ public class MenuScreen
         Equipment current = Inventory.equipped[slot];
         Equipment preview = Inventory.getItem(0, itemIndex);
 
-        statValues[0] = MainCanvas.player.stats[1];
-        statValues[1] = MainCanvas.player.stats[3];
-        statValues[2] = MainCanvas.player.stats[4];
-        statValues[3] = MainCanvas.player.stats[5];
-        statValues[4] = MainCanvas.player.stats[6];
+        statValues[0] = MainCanvas.player.vars[1];
+        statValues[1] = MainCanvas.player.vars[3];
+        statValues[2] = MainCanvas.player.vars[4];
+        statValues[3] = MainCanvas.player.vars[5];
+        statValues[4] = MainCanvas.player.vars[6];
 
         statValues[5] = current.stats[1];
         statValues[6] = current.stats[3];
@@ -482,11 +482,11 @@ public class MenuScreen
         listCursor = 0;
         tabIndex = 0;
         subMode = 0;
-        statValues[0] = MainCanvas.player.stats[1];
-        statValues[1] = MainCanvas.player.stats[3];
-        statValues[2] = MainCanvas.player.stats[4];
-        statValues[3] = MainCanvas.player.stats[5];
-        statValues[4] = MainCanvas.player.stats[6];
+        statValues[0] = MainCanvas.player.vars[1];
+        statValues[1] = MainCanvas.player.vars[3];
+        statValues[2] = MainCanvas.player.vars[4];
+        statValues[3] = MainCanvas.player.vars[5];
+        statValues[4] = MainCanvas.player.vars[6];
     }
 
     private static void drawEquipment(Graphics g)
@@ -619,11 +619,11 @@ public class MenuScreen
             if(KeyState.isPressed(20480)) {
                 Inventory.equipItem(Inventory.filteredIndex[listScroll + listCursor]);
                 subMode = 0;
-                statValues[0] = MainCanvas.player.stats[1];
-                statValues[1] = MainCanvas.player.stats[3];
-                statValues[2] = MainCanvas.player.stats[4];
-                statValues[3] = MainCanvas.player.stats[5];
-                statValues[4] = MainCanvas.player.stats[6];
+                statValues[0] = MainCanvas.player.vars[1];
+                statValues[1] = MainCanvas.player.vars[3];
+                statValues[2] = MainCanvas.player.vars[4];
+                statValues[3] = MainCanvas.player.vars[5];
+                statValues[4] = MainCanvas.player.vars[6];
             }
         }
     }
@@ -651,11 +651,11 @@ public class MenuScreen
      */
     public static void readStats(int dest[])
     {
-        dest[0] = MainCanvas.player.stats[1];
-        dest[1] = MainCanvas.player.stats[3];
-        dest[2] = MainCanvas.player.stats[4];
-        dest[3] = MainCanvas.player.stats[5];
-        dest[4] = MainCanvas.player.stats[19];
+        dest[0] = MainCanvas.player.vars[1];
+        dest[1] = MainCanvas.player.vars[3];
+        dest[2] = MainCanvas.player.vars[4];
+        dest[3] = MainCanvas.player.vars[5];
+        dest[4] = MainCanvas.player.vars[19];
     }
 
     private static void updateOk()
@@ -687,8 +687,8 @@ public class MenuScreen
     {
         previewSprite = null;
         if(previewSprite == null) {
-            previewSprite = new Sprite(Resources.sprites[0]);
-            ImageBank.select(Resources.images);
+            previewSprite = new DialogPanel(LevelData.animations[0]);
+            AnimationSet.refresh(LevelData.spriteSheets);
             previewSprite.setPosition(64, 80);
         }
         previewSprite.setFrame(frame);
@@ -706,22 +706,22 @@ public class MenuScreen
     {
         drawPanel(g, 16);
         TextRenderer.drawCursor(g, 16, 2 + slotCursor, null);
-        ImageBank.select(Resources.images);
-        previewSprite.draw(g);
+        AnimationSet.refresh(LevelData.spriteSheets);
+        previewSprite.paint(g);
         previewSprite.update();
 
         Equipment e = Inventory.getItem(0, selectedSlot);
         for(int i = 0; i < 4; i++) {
-            if(!e.slotOpen[i]) {
+            if(!e.slotUnlocked[i]) {
                 TextRenderer.drawText(g, "(chưa mở)", 16, 10 + i, 0, 7601014, -1, 10 + i);
                 TextRenderer.drawCursor(g, 16, 16 + i, null);
-            } else if(e.gems[i] == null) {
+            } else if(e.sockets[i] == null) {
                 TextRenderer.drawText(g, "(chưa có)", 16, 10 + i, 0, 240895, -1, 10 + i);
             } else {
-                TextRenderer.drawText(g, e.gems[i].describe(0), 16, 10 + i, 0, 240895, -1, 10 + i);
-                placeMarker(16, 6 + i, e.gems[i].grade);
+                TextRenderer.drawText(g, e.sockets[i].describe(0), 16, 10 + i, 0, 240895, -1, 10 + i);
+                placeMarker(16, 6 + i, e.sockets[i].grade);
                 MainCanvas.drawPanel(g, avatar);
-                if(i == slotCursor) TextRenderer.drawText(g, e.gems[i].describe(1), 16, 15, 0, 240895, -1, 15);
+                if(i == slotCursor) TextRenderer.drawText(g, e.sockets[i].describe(1), 16, 15, 0, 240895, -1, 15);
             }
         }
     }
@@ -743,16 +743,16 @@ public class MenuScreen
 
         boolean slotOpen = false;
         Equipment e = Inventory.getItem(0, selectedSlot);
-        if(e.slotOpen[slotCursor]) slotOpen = true;
+        if(e.slotUnlocked[slotCursor]) slotOpen = true;
 
         // Confirm has three outcomes. An open empty slot goes to gem choice, or to a notice when
         // no gem fits. An open filled slot asks before destroying the gem. A closed slot either
         // explains why it cannot open or asks to buy it open.
         if(KeyState.isPressed(20480)) {
             if(slotOpen) {
-                if(e.gems[slotCursor] == null) {
+                if(e.sockets[slotCursor] == null) {
                     loadGemList(slotCursor);
-                    if(Inventory.gemList.size() > 0) subState = 2;
+                    if(Inventory.stoneItems.size() > 0) subState = 2;
                     else {
                         savedState = subState;
                         // Values below -99 are modal messages. savedState is where the dialog
@@ -767,13 +767,13 @@ public class MenuScreen
                     savedState = subState;
                     subState = -101;
                 }
-            } else if(slotCursor != 0 && !e.slotOpen[slotCursor - 1] || slotCursor == 3) {
+            } else if(slotCursor != 0 && !e.slotUnlocked[slotCursor - 1] || slotCursor == 3) {
                 if(slotCursor == 3) {
                     savedState = subState;
                     subState = -100;
                     messageOk = false;
                     setMessage("Vũ khí đạt cấp cao nhất mới mở lỗ Cứu cực!");
-                } else if(slotCursor > 0 && !e.slotOpen[slotCursor - 1]) {
+                } else if(slotCursor > 0 && !e.slotUnlocked[slotCursor - 1]) {
                     savedState = subState;
                     subState = -100;
                     messageOk = false;
@@ -812,7 +812,7 @@ public class MenuScreen
             if(MainCanvas.player.gold >= upgradeCost) {
                 canAfford = true;
                 Equipment e = Inventory.getItem(0, selectedSlot);
-                e.slotOpen[slotCursor] = true;
+                e.slotUnlocked[slotCursor] = true;
                 Inventory.uniqueItems.setElementAt(e, selectedSlot);
                 subState = 1;
                 MainCanvas.player.gold -= upgradeCost;
@@ -830,7 +830,7 @@ public class MenuScreen
 
     private static void loadGemList(int slot)
     {
-        Inventory.filterGems(slot);
+        Inventory.filterStones(slot);
         // -1 puts the first gem in the middle row, so the selected entry is listOffset+1.
         listOffset = -1;
         hoverIndex = 0;
@@ -841,8 +841,8 @@ public class MenuScreen
         new Equipment();
         drawPanel(g, 18);
         for(int i = listOffset; i < listOffset + 3; i++) {
-            if(i >= 0 && i < Inventory.gemList.size()) {
-                Equipment gem = (Equipment) Inventory.gemList.elementAt(i);
+            if(i >= 0 && i < Inventory.stoneItems.size()) {
+                Equipment gem = (Equipment) Inventory.stoneItems.elementAt(i);
                 placeMarker(18, 6 + i - listOffset, gem.grade);
                 MainCanvas.drawPanel(g, avatar);
                 TextRenderer.drawText(g, gem.describe(0), 18, 3 + i - listOffset, 0, 240895, -1, 3 + i - listOffset);
@@ -869,12 +869,12 @@ public class MenuScreen
         if(KeyState.isPressed(2)) {
             listOffset++;
             // Stops once the middle row reaches the last gem.
-            if(listOffset + 2 > Inventory.gemList.size()) listOffset--;
+            if(listOffset + 2 > Inventory.stoneItems.size()) listOffset--;
         }
 
         if(KeyState.isPressed(20480)) {
             Equipment gem = Inventory.getItem(1, selectedItem);
-            Inventory.insertGem(selectedSlot, slotCursor, gem);
+            Inventory.replaceEquipped(selectedSlot, slotCursor, gem);
             subState = 1;
         }
     }
@@ -883,8 +883,8 @@ public class MenuScreen
     {
         drawPanel(g, 17);
         // The entry in the middle row is the one selected.
-        selectedItem = Inventory.gemIndex[listOffset + 1];
-        Equipment gem = (Equipment) Inventory.gemItems.elementAt(selectedItem);
+        selectedItem = Inventory.stoneIndex[listOffset + 1];
+        Equipment gem = (Equipment) Inventory.stackableItems.elementAt(selectedItem);
         placeMarker(17, 3, gem.grade);
         MainCanvas.drawPanel(g, avatar);
         TextRenderer.drawText(g, gem.describe(0), 17, 2, 17, 240895, -1, 2);
@@ -897,7 +897,7 @@ public class MenuScreen
      */
     private static void resetShop()
     {
-        Inventory.refreshItems(0);
+        Inventory.unequipItem(0);
         Inventory.filterBySlot(0);
         listScroll = -1;
         listCursor = 0;
@@ -970,7 +970,7 @@ public class MenuScreen
             // dialog.
             if(subState == -101) {
                 if(pollDialogChoice() == 1) {
-                    Inventory.getItem(0, selectedSlot).removeGem(slotCursor);
+                    Inventory.getItem(0, selectedSlot).detachSocket(slotCursor);
                     subState = savedState;
                 } else if(pollDialogChoice() == -1) {
                     subState = savedState;
@@ -982,7 +982,7 @@ public class MenuScreen
                 // After a failed purchase, confirm opens the payment menu. Any other choice just
                 // closes the message.
                 if(!canAfford && pollDialogChoice() == 1) {
-                    PaymentMenu.open((byte) 1, false);
+                    GameMain.purchase((byte) 1, false);
                     subState = savedState;
                 } else {
                     subState = savedState;
@@ -1066,7 +1066,7 @@ public class MenuScreen
             TextRenderer.drawText(g, e.describe(0), 12, 7, 17, 240895, -1, 7);
             TextRenderer.drawText(g, (new StringBuffer()).append(sellCount).toString(), 12, 4, 17, 240895, -1, 4);
             // Selling pays half the price per unit, rounded down, for example 7*3/2 = 10.
-            TextRenderer.drawText(g, (new StringBuffer()).append("Kim tiền: ").append(e.kind == 0 ? ItemData.itemPrices[e.itemIndex][1] * sellCount / 2 : ItemData.equipPrices[e.itemIndex][1] * sellCount / 2).toString(), 12, 6, 17, 240895, -1, 6);
+            TextRenderer.drawText(g, (new StringBuffer()).append("Kim tiền: ").append(e.kind == 0 ? GameData.info[e.itemIndex][1] * sellCount / 2 : GameData.gradeInfo[e.itemIndex][1] * sellCount / 2).toString(), 12, 6, 17, 240895, -1, 6);
         }
     }
 
@@ -1246,7 +1246,7 @@ public class MenuScreen
      */
     private static void updateBattle()
     {
-        EventFlags data = MainCanvas.player;
+        PlayerData data = MainCanvas.player;
         if(outOfStock || failed) {
             if(KeyState.anyPressed()) {
                 failed = false;
@@ -1267,15 +1267,15 @@ public class MenuScreen
 
             if(KeyState.isPressed(8192)) {
                 // Back returns to scene 16 only when the previous scene was 15, 16 or 18.
-                if(MainCanvas.prevSceneId != 15 && MainCanvas.prevSceneId != 16 && MainCanvas.prevSceneId != 18) changeState(0);
+                if(MainCanvas.previousScene != 15 && MainCanvas.previousScene != 16 && MainCanvas.previousScene != 18) changeState(0);
                 else MainCanvas.changeScene(16);
             } else if(KeyState.isPressed(20480) || KeyState.isHeld(20480)) {
-                if(battle.getSide() == 0 && data.counters[38] <= 0) {
+                if(battle.getSide() == 0 && data.vars[38] <= 0) {
                     outOfStock = true;
                     return;
                 }
 
-                if(battle.getSide() == 1 && data.counters[39] <= 0) {
+                if(battle.getSide() == 1 && data.vars[39] <= 0) {
                     outOfStock = true;
                     return;
                 }
@@ -1285,15 +1285,15 @@ public class MenuScreen
                     return;
                 }
 
-                short maxUses = ItemData.battleData[battle.getCurrent().getIndex()][6];
+                short maxUses = GameData.skillStats[battle.getCurrent().getIndex()][6];
 
-                if(battle.getSide() == 0) data.counters[38]--;
-                else data.counters[39]--;
+                if(battle.getSide() == 0) data.vars[38]--;
+                else data.vars[39]--;
 
                 battle.getCurrent().info[4]++;
 
                 if(battle.getCurrent().info[4] >= maxUses) {
-                    Item zeroVariant = Item.create((short) 2, ItemData.battleData[battle.getCurrent().getIndex()][2]);
+                    Item zeroVariant = Item.create((short) 2, GameData.skillStats[battle.getCurrent().getIndex()][2]);
 
                     for(int i = 0; i < data.items.length; i++)
                         if(data.items[i] == battle.getCurrent()) data.items[i] = zeroVariant;
@@ -1318,7 +1318,7 @@ public class MenuScreen
         g.drawRegion(MainCanvas.numImage, 0, 0, 12, 13, 0, 64 + MainCanvas.rsImage.getWidth(), 10 + MainCanvas.rsImage.getHeight() / 2, 6);
         g.drawRegion(MainCanvas.numImage, 0, 0, 12, 13, 0, 64 + MainCanvas.rsImage.getWidth(), 30 + MainCanvas.rsImage.getHeight() / 2, 6);
 
-        int value1 = MainCanvas.player.counters[38];
+        int value1 = MainCanvas.player.vars[38];
         // Draws the digits right to left starting at position 3. The do-while draws a single 0 for
         // a value of zero.
         int digit1 = 3;
@@ -1332,7 +1332,7 @@ public class MenuScreen
         }
         while(value1 > 0);
 
-        int value2 = MainCanvas.player.counters[39];
+        int value2 = MainCanvas.player.vars[39];
         int digit2 = 3;
         do
         {
@@ -1347,7 +1347,7 @@ public class MenuScreen
         for(int i = 0; i < battle.getCount(); i++) {
             short r[] = TextRenderer.getRect(5, 11 + i);
             Rect rect = new Rect(r[0] - TextRenderer.offsetX, r[1] - TextRenderer.offsetY, r[2], r[3]);
-            short maxVal = ItemData.battleData[battle.getMember(i + battle.getOffset()).getIndex()][6];
+            short maxVal = GameData.skillStats[battle.getMember(i + battle.getOffset()).getIndex()][6];
             short cur = battle.getMember(i + battle.getOffset()).info[4];
 
             if(maxVal > 0) {
@@ -1362,9 +1362,9 @@ public class MenuScreen
             TextRenderer.drawTextInRect(g, (new StringBuffer()).append(battle.getMember(i + battle.getOffset()).getDescription()).append(" ").append(cur).append("/").append(maxVal).toString(), rect, 240895, -1, i);
         }
 
-        TextRenderer.drawText(g, battle.getCurrent().getDetail(), 5, 6, 17, 240895, -1, battle.getCursor());
+        TextRenderer.drawText(g, battle.getCurrent().getExtraInfo(), 5, 6, 17, 240895, -1, battle.getCursor());
 
-        if(MainCanvas.player.counters[37] == 0) drawPanel(g, 14);
+        if(MainCanvas.player.vars[37] == 0) drawPanel(g, 14);
         else drawPanel(g, 15);
 
         if(victory) GameUtil.drawDialog(g, levelUpMessage, null, null, 240895, 0);
@@ -1403,11 +1403,11 @@ public class MenuScreen
         g.setClip(0, 0, 176, 208);
 
         for(int i = 0; i < 4; i++)
-            TextRenderer.drawText(g, (new StringBuffer()).append(Achievements.statLabels[i]).append(percents[i]).append("%").toString(), 23, 7 + i, 20, 240895, -1, 7 + i);
+            TextRenderer.drawText(g, (new StringBuffer()).append(Achievements.searchLabels[i]).append(percents[i]).append("%").toString(), 23, 7 + i, 20, 240895, -1, 7 + i);
 
-        String title = (new StringBuffer()).append("").append(Achievements.titles[statCursor]).toString();
+        String title = (new StringBuffer()).append("").append(Achievements.collectLabels[statCursor]).toString();
         String line = (new StringBuffer()).append(title).append(percents[statCursor]).append("%  ").toString();
-        TextRenderer.drawText(g, (new StringBuffer()).append(line).append(Achievements.hints[statCursor]).toString(), 23, 2, 17, 240895, -1, 2);
+        TextRenderer.drawText(g, (new StringBuffer()).append(line).append(Achievements.achievementTexts[statCursor]).toString(), 23, 2, 17, 240895, -1, 2);
     }
 
     /**
@@ -1419,12 +1419,12 @@ public class MenuScreen
         shopPreview = null;
         itemIndex = WorldState.shopItemId;
         if(shopPreview == null) {
-            shopPreview = new Sprite(Resources.sprites[0]);
-            ImageBank.select(Resources.images);
+            shopPreview = new DialogPanel(LevelData.animations[0]);
+            AnimationSet.refresh(LevelData.spriteSheets);
             shopPreview.setPosition(64, 80);
         }
 
-        int kind = Equipment.lookup(0, itemIndex).describe(2).charAt(0) - 48;
+        int kind = Equipment.create(0, itemIndex).describe(2).charAt(0) - 48;
         shopPreview.setFrame(18 + kind * 3);
         buyState = 0;
         buyPending = false;
@@ -1446,8 +1446,8 @@ public class MenuScreen
             if(KeyState.isPressed(20480)) {
                 buyState = 1;
                 buyPending = true;
-                Equipment e = Equipment.lookup(0, itemIndex);
-                short price = ItemData.itemPrices[e.itemIndex][1];
+                Equipment e = Equipment.create(0, itemIndex);
+                short price = GameData.info[e.itemIndex][1];
 
                 if(MainCanvas.player.gold >= price) {
                     MainCanvas.player.gold -= price;
@@ -1464,7 +1464,7 @@ public class MenuScreen
         } else {
             int choice = pollDialogChoice();
             if(choice == 1 && !bought) {
-                PaymentMenu.open((byte) 2, false);
+                GameMain.purchase((byte) 2, false);
                 buyState = 0;
                 buyPending = false;
             } else if(choice == 1 && bought) {
@@ -1480,13 +1480,13 @@ public class MenuScreen
     private static void drawPurchase(Graphics g)
     {
         drawPanel(g, 20);
-        shopPreview.draw(g);
+        shopPreview.paint(g);
         shopPreview.update();
 
-        Equipment e = Equipment.lookup(0, itemIndex);
+        Equipment e = Equipment.create(0, itemIndex);
         TextRenderer.drawText(g, e.describe(1), 20, 3, 17, 240895, -1, 3);
 
-        String text = (new StringBuffer("Bạn có muốn trả [")).append(ItemData.itemPrices[e.itemIndex][1]).append(" kim tiền] mua [").append(e.describe(0)).append("]?").toString();
+        String text = (new StringBuffer("Bạn có muốn trả [")).append(GameData.info[e.itemIndex][1]).append(" kim tiền] mua [").append(e.describe(0)).append("]?").toString();
         g.setColor(e.getMaskBits());
         MainCanvas.drawWrapperString(g, text, 17, 64, 110, 170);
         TextRenderer.drawText(g, "Ok", 20, 9, 36, 16777215, -1, 9);
@@ -1503,21 +1503,21 @@ public class MenuScreen
     {
         if(tab == 0) {
             itemList = null;
-            itemList = new int[ItemData.shopItems[partIndex].length];
-            for(int i = 0; i < ItemData.shopItems[partIndex].length; i++) itemList[i] = ItemData.shopItems[partIndex][i];
+            itemList = new int[GameData.shopItems[partIndex].length];
+            for(int i = 0; i < GameData.shopItems[partIndex].length; i++) itemList[i] = GameData.shopItems[partIndex][i];
         }
 
         // the first 40 entries and the rest of the equipment list are separate tabs
         if(tab == 2) {
             itemList = null;
             itemList = new int[40];
-            for(int i = 0; i < 40; i++) itemList[i] = ItemData.shopEquips[partIndex][i];
+            for(int i = 0; i < 40; i++) itemList[i] = GameData.shopEquips[partIndex][i];
         }
 
         if(tab == 1) {
             itemList = null;
-            itemList = new int[ItemData.shopEquips[partIndex].length - 40];
-            for(int i = 40; i < ItemData.shopEquips[partIndex].length; i++) itemList[i - 40] = ItemData.shopEquips[partIndex][i];
+            itemList = new int[GameData.shopEquips[partIndex].length - 40];
+            for(int i = 40; i < GameData.shopEquips[partIndex].length; i++) itemList[i - 40] = GameData.shopEquips[partIndex][i];
         }
     }
 
@@ -1589,9 +1589,9 @@ public class MenuScreen
             if(quantity < 1) quantity = 1;
 
             if(KeyState.isPressed(20480)) {
-                Equipment e = Equipment.lookup(tabSelect == 0 ? 0 : 1, itemList[listScroll + listCursor]);
+                Equipment e = Equipment.create(tabSelect == 0 ? 0 : 1, itemList[listScroll + listCursor]);
                 // Cost is the unit price times the quantity, for example 120*3 = 360.
-                int cost = (e.kind == 0 ? ItemData.itemPrices[e.itemIndex][1] : ItemData.equipPrices[e.itemIndex][1]) * quantity;
+                int cost = (e.kind == 0 ? GameData.info[e.itemIndex][1] : GameData.gradeInfo[e.itemIndex][1]) * quantity;
 
                 if(MainCanvas.player.gold < cost) {
                     purchaseState = 2;
@@ -1616,7 +1616,7 @@ public class MenuScreen
         } else if(purchaseState == 2) {
             int choice = pollDialogChoice();
             if(choice == 1 && message.startsWith(" kim tiền")) {
-                PaymentMenu.open((byte) 2, false);
+                GameMain.purchase((byte) 2, false);
                 purchaseState = 0;
             }
             if(choice == -1) purchaseState = 0;
@@ -1642,8 +1642,8 @@ public class MenuScreen
 
         for(int i = 0; i < 5 && i + listScroll < itemList.length; i++) {
             Equipment e;
-            if(tabSelect == 0) e = Equipment.lookup(0, itemList[listScroll + i]);
-            else e = Equipment.lookup(1, itemList[listScroll + i]);
+            if(tabSelect == 0) e = Equipment.create(0, itemList[listScroll + i]);
+            else e = Equipment.create(1, itemList[listScroll + i]);
 
             placeMarker(11, 30 + i * 2, e.grade);
             MainCanvas.drawPanel(g, avatar);
@@ -1651,7 +1651,7 @@ public class MenuScreen
             int color = e.kind == 0 ? e.getMaskBits() : 240895;
             TextRenderer.drawText(g, e.describe(0), 11, 31 + i * 2, 17, color, -1, 31 + i * 2);
 
-            short price = e.kind == 0 ? ItemData.itemPrices[e.itemIndex][1] : ItemData.equipPrices[e.itemIndex][1];
+            short price = e.kind == 0 ? GameData.info[e.itemIndex][1] : GameData.gradeInfo[e.itemIndex][1];
             TextRenderer.drawText(g, (new StringBuffer()).append(price).toString(), 11, 40 + i, 17, 240895, -1, 40 + i);
 
             if(i == listCursor) TextRenderer.drawText(g, e.describe(1), 11, 19, 17, 240895, -1, 19);
@@ -1672,12 +1672,12 @@ public class MenuScreen
 
         if(purchaseState == 1) {
             drawPanel(g, 12);
-            Equipment e = Equipment.lookup(tabSelect == 0 ? 0 : 1, itemList[listScroll + listCursor]);
+            Equipment e = Equipment.create(tabSelect == 0 ? 0 : 1, itemList[listScroll + listCursor]);
             int color = e.kind == 0 ? e.getMaskBits() : 240895;
             TextRenderer.drawText(g, e.describe(0), 12, 5, 17, color, -1, 5);
             TextRenderer.drawText(g, "Số lượng mua", 12, 7, 17, 240895, -1, 7);
             TextRenderer.drawText(g, (new StringBuffer()).append(quantity).toString(), 12, 4, 17, 240895, -1, 4);
-            short price = e.kind == 0 ? ItemData.itemPrices[e.itemIndex][1] : ItemData.equipPrices[e.itemIndex][1];
+            short price = e.kind == 0 ? GameData.info[e.itemIndex][1] : GameData.gradeInfo[e.itemIndex][1];
             TextRenderer.drawText(g, (new StringBuffer("Kim tiền: ")).append(quantity * price).toString(), 12, 6, 17, 240895, -1, 6);
         }
 
@@ -1877,8 +1877,8 @@ public class MenuScreen
      */
     private static int stateStack[] = new int[15];
     private static int stackTop = -1;
-    public static EventFlags player;
-    public static Sprite avatar;
+    public static PlayerData player;
+    public static DialogPanel avatar;
     public static MainCanvas keyHandler;
     private static int blinkTick = 0;
     // background slot drawn behind each panel
@@ -1912,7 +1912,7 @@ public class MenuScreen
     private static byte listScroll = 0;
     private static byte listCursor = 0;
     private static boolean pendingFlag = false;
-    private static Sprite previewSprite = null;
+    static DialogPanel previewSprite = null;
     private static int selectedSlot = 0;
     private static int slotCursor = 0;
     private static int extraCount = 0;
@@ -1938,7 +1938,7 @@ public class MenuScreen
     private static int statCursor = 0;
     private static int percents[] = new int[4];
     private static int itemIndex = 0;
-    private static Sprite shopPreview = null;
+    private static DialogPanel shopPreview = null;
     private static int buyState = 0;
     private static boolean buyPending = false;
     private static boolean bought = false;

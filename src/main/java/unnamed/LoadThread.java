@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Runs the loading steps of a level off the paint thread, until the step count reaches 100.
+ */
+public class LoadThread extends Thread {
+    public void run() {
+        while (MainCanvas.advanceScene() < 100) {
+            Thread.yield();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class SharedResourceFactory {
+    public static SharedResource create() {
+        return new SharedResource();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// SKELETON
+public class SpriteSheet {
+    public void release() { }
+}

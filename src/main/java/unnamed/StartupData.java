@@ -1,0 +1,6 @@
+package unnamed;
+
+// SKELETON: filled in by the events issue.
+public class StartupData {
+    public static void init() { }
+}
