@@ -1417,6 +1417,7 @@ public class MainCanvas extends FullCanvas
       Camera.updateCamera(false);
       // Level actor states stored by saveActorData are reapplied after the actors are created,
       // since restore needs their pool slots.
+      updateActorsLogic();
       restoreSavedStates(currentLevel);
       changeScene(4);
       break;
@@ -1992,8 +1993,10 @@ public class MainCanvas extends FullCanvas
 
   private void updateSceneTimers()
   {
+    boolean inRoute = routeId >= 0;
     updateActorsLogic();
     advanceMapTask();
+    checkAutoAdvance(inRoute);
     mapRenderer.updateViewport(Camera.cameraX, Camera.cameraY, fullRedraw);
     fullRedraw = false;
   }
