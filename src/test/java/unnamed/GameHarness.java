@@ -54,10 +54,15 @@ public final class GameHarness {
         return midlet;
     }
 
-    /** Starts if needed and waits for the title scene (2). */
+    /** Starts if needed and waits for the title scene (2), pressing back in help, about or quit (8-10). */
     public static void startAtTitle() {
         start();
-        await("title scene", () -> MainCanvas.scene == 2, 10000);
+        long end = System.currentTimeMillis() + 10000;
+        while (MainCanvas.scene != 2 && System.currentTimeMillis() < end) {
+            if (MainCanvas.scene >= 8 && MainCanvas.scene <= 10) press(SOFT_RIGHT);
+            else waitFrames(1);
+        }
+        if (MainCanvas.scene != 2) throw new AssertionError("title not reached (scene " + MainCanvas.scene + ")");
     }
 
     private static DisplayComponent displayComponent() {
@@ -86,8 +91,10 @@ public final class GameHarness {
         frames++;
     }
 
+    /** The MIDlet's display, or null once the device has destroyed the MIDlet. */
     public static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        return MIDletBridge.getMIDletContext(midlet) == null ? null
+                : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
     public static MIDlet midlet() { return midlet; }
@@ -117,9 +124,11 @@ public final class GameHarness {
         int saved = KeyState.lastKeyCode;
         int flag = KeyState.keyToFlag(keyCode);
         KeyState.lastKeyCode = saved;
-        display().keyPressed(keyCode);
-        waitFor(() -> (KeyState.keysHeld & flag) != 0 || !MainCanvas.running, 1000);
         DisplayAccess d = display();
+        if (d == null) return;
+        d.keyPressed(keyCode);
+        waitFor(() -> (KeyState.keysHeld & flag) != 0 || !MainCanvas.running, 1000);
+        d = display();
         if (d != null) d.keyReleased(keyCode);
         if (!waitFor(() -> (KeyState.keysHeld & flag) == 0 || !MainCanvas.running, 1000) || flag == 0) waitFrames(2);
     }

@@ -42,6 +42,7 @@ public class TitleMenuTest {
         selectTitleEntry(4);
         press(FIRE);
         await("help scene", () -> MainCanvas.scene == 9);
+        assertNotNull("help text loaded", MainCanvas.textLines);
         int pages = (MainCanvas.textLines.length - 1) / 6 + 1;
         assertTrue("help fills at least 2 pages, has " + pages, pages >= 2);
         int[] first = nextScreen();
@@ -62,7 +63,7 @@ public class TitleMenuTest {
         selectTitleEntry(5);
         press(FIRE);
         await("about scene", () -> MainCanvas.scene == 10);
-        assertNotNull(MainCanvas.textLines);
+        assertNotNull("about text loaded", MainCanvas.textLines);
         // Text rises from the bottom edge; the soft key label sits below y 140.
         await("about text visible", () -> textDrawn(screen(), TEXT_YELLOW, 0, 0, W, 140, 30));
         int top = topRow(screen(), TEXT_YELLOW, 0, 0, W, 140);
