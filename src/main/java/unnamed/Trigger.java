@@ -19,7 +19,7 @@ public class Trigger extends Actor {
     public static boolean hideHealthBar = false;
     public static int pendingTarget = 0;
     // The tile each waypoint target lands on, in level target + 3.
-    public static int[] teleportTiles = { 4, 13 };
+    public static int[] teleportTiles = { 4, 36 };
     public static boolean teleportRequested = false;
     public static int unlockedLevel = 0;
     public static boolean[] switches = new boolean[8];
