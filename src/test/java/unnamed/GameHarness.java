@@ -126,11 +126,16 @@ public final class GameHarness {
         KeyState.lastKeyCode = saved;
         DisplayAccess d = display();
         if (d == null) return;
+        // Dialog scenes clear the key state on the frame they use a key, so two painted frames
+        // also count as seen.
+        long pressed = frames;
         d.keyPressed(keyCode);
-        waitFor(() -> (KeyState.keysHeld & flag) != 0 || !MainCanvas.running, 1000);
+        waitFor(() -> (KeyState.keysHeld & flag) != 0 || frames >= pressed + 2 || !MainCanvas.running, 1000);
         d = display();
+        long released = frames;
         if (d != null) d.keyReleased(keyCode);
-        if (!waitFor(() -> (KeyState.keysHeld & flag) == 0 || !MainCanvas.running, 1000) || flag == 0) waitFrames(2);
+        waitFor(() -> (KeyState.keysHeld & flag) == 0 && frames >= released + 1 || frames >= released + 2
+                || !MainCanvas.running, 1000);
     }
 
     public static void press(int... keyCodes) {
