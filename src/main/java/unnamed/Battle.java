@@ -61,9 +61,11 @@ public class Battle {
 
     /**
      * Called after the level-up notice closes: the upgraded skill has replaced the old Item in
-     * player.items, so the list is read again at the same position.
+     * player.items, so the list is read again at the same position, and the player's stats take
+     * the new skill's bonuses.
      */
     public void stopMusic() {
+        if (MainCanvas.player != null) MainCanvas.player.refreshStats();
         rebuild();
     }
 

@@ -94,7 +94,7 @@ public class LevelData {
         try {
             DataInputStream in = new DataInputStream(LevelData.class.getResourceAsStream("/bin/level.bin"));
             int count = in.readShort();
-            for (int i = 0; i < level && i < count; i++) in.skip(in.readInt());
+            for (int i = 0; i < level && i < count; i++) in.skipBytes(in.readInt());
             in.readInt();
             MainCanvas.levelNames[level] = in.readUTF();
             flags = in.readShort();

@@ -1615,7 +1615,9 @@ public class MenuScreen
             if(KeyState.isPressed(8192)) purchaseState = 0;
         } else if(purchaseState == 2) {
             int choice = pollDialogChoice();
-            if(choice == 1 && message.startsWith(" kim tiền")) {
+            // Only the not-enough-gold message leaves messageOk cleared ("Không đủ tiền!" never
+            // started with " kim tiền", so that test could not hold).
+            if(choice == 1 && !messageOk) {
                 GameMain.purchase((byte) 2, false);
                 purchaseState = 0;
             }

@@ -57,7 +57,7 @@ public class TileMap {
                 int w = in.readShort();
                 int h = in.readShort();
                 if (i != level) {
-                    in.skip(3 * w * h);
+                    in.skipBytes(3 * w * h);
                     continue;
                 }
                 width = w;
