@@ -147,11 +147,14 @@ public class Actor {
             int nx = posX + vx;
             int edge = (nx >> 8) + (vx > 0 ? halfWidth - 1 : -halfWidth);
             int foot = posY >> 8;
+            // Ground this far above the feet is stepped onto: on a slope the ground under the
+            // body's edge lies up to halfWidth above the feet.
+            int step = halfWidth + 2;
             boolean blocked = false;
-            for (int y = foot - height; y <= foot - 6 && !blocked; y += 8) {
+            for (int y = foot - height; y <= foot - step && !blocked; y += 8) {
                 blocked = map.cellAt(edge >> 4, y >> 4) == TileMap.SOLID;
             }
-            if (!blocked) blocked = map.cellAt(edge >> 4, (foot - 6) >> 4) == TileMap.SOLID;
+            if (!blocked) blocked = map.cellAt(edge >> 4, (foot - step) >> 4) == TileMap.SOLID;
             if (blocked) {
                 vx = 0;
             } else {

@@ -10,11 +10,14 @@ import java.io.DataInputStream;
 public class AnimationSet {
     public static SpriteSheet[] sheets;
     private static final int[] shared = { 0, 1, 2, 3 };
+    // Per level (tools/make_levels.py): tiles 4, 5 and the actors' animations: npc 6, monster 7,
+    // door 8, waypoint 9, pickup 10, switch 11, boss 12.
     private static final int[][] levels = {
-        { 4, 5, 6, 7, 8 },
-        { 4, 5, 6, 7, 9 },
         { 4, 5, 6, 7, 8, 10 },
-        { 4, 5, 6, 7 },
+        { 4, 5, 7, 8, 9, 11 },
+        { 4, 5, 7, 8, 12 },
+        { 4, 5, 6, 8 },
+        { 4, 5, 8, 10 },
     };
 
     /**

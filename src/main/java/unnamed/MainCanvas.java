@@ -3185,6 +3185,7 @@ public class MainCanvas extends FullCanvas
       }
       GameUtil.drawOutlinedString(g, levelNames[level], 64, 53 + font.getHeight() + 3 - bannerOffset, 17, 16764672, 9262607);
       g.setFont(font);
+      g.setClip(0, 0, 128, 160);
     }
   }
 

@@ -501,7 +501,9 @@ public class MapRenderer {
         }
 
         // The background is drawn after the buffer copy and before the scaled decor pass, so it
-        // sits above the base tiles but under the decor.
+        // sits above the base tiles but under the decor. The copy leaves the clip of its last
+        // piece, so the full screen is restored for what is drawn over the map.
+        g.setClip(0, 0, 128, 160);
         drawBackground(g);
 
         if (scaled && layerEnabled)

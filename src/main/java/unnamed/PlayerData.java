@@ -263,7 +263,10 @@ public class PlayerData extends Actor {
      * Hits every live monster in front within reach, with crit % doubling the damage.
      */
     private void hitMonsters(int damage, int reach) {
-        for (int i = MainCanvas.firstActive; i >= 0; i = MainCanvas.nextActor[i]) {
+        int next;
+        for (int i = MainCanvas.firstActive; i >= 0; i = next) {
+            // Read first: a monster killed here leaves play, relinking its slot into the free list.
+            next = MainCanvas.nextActor[i];
             Actor actor = MainCanvas.actors[i];
             if (!(actor instanceof Monster)) continue;
             int dx = (actor.posX - posX) >> 8;
