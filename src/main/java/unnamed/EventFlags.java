@@ -64,9 +64,10 @@ public class EventFlags {
     public static void loadLevel(int level) {
         try {
             DataInputStream in = open();
-            in.skip(in.readShort());
+            // skipBytes, not skip: a buffered resource stream may skip fewer bytes than asked.
+            in.skipBytes(in.readShort());
             int count = in.readShort();
-            for (int i = 0; i < level && i < count; i++) in.skip(in.readInt());
+            for (int i = 0; i < level && i < count; i++) in.skipBytes(in.readInt());
             in.readInt();
             texts = new String[in.readShort()];
             textSigns = new short[texts.length][];
