@@ -178,7 +178,7 @@ L.scripts = [
     + [CHOICE, 0, IF_CHOICE, 0, 0, 10] + say(yes, elder, 0) + [QUEST, 1, JUMP, 6] + say(no, elder, 0) + [END],
     say(offer, 3, 1) + [SHOP, 2, 0],
     say(news, 4, 2) + [CAMERA, 450, 200, 1280] + say(look, 4, 2) + [ROUTE, 0, runner, runner] + say(after, 4, 2) + [END],
-    [IF_QUEST, 1, 1, 10, SET_QUEST, 1, 99] + say(met, 6, 3) + [END] + say(hello, 6, 3) + [END],
+    [IF_QUEST, 1, 1, 14, SET_QUEST, 1, 99] + say(met, 6, 3) + [MOVE, 6, -256, 24, END] + say(hello, 6, 3) + [END],
     [IF_QUEST, 0, 1, 9, SET_QUEST, 0, 99] + say(leader) + [END, END],
 ]
 levels.append(L)
@@ -211,7 +211,7 @@ L.common(72, 592)
 L.actor(T_DOOR, A_DOOR, VISIBLE, 600, 592, p5=1, p6=12, p14=36)
 L.actor(T_NPC, A_NPC, VISIBLE, 200, 592, script=0, direction=1)
 teach = L.text("Ta sẽ dạy ngươi cách dùng điểm kỹ năng.")
-L.scripts = [say(teach, 3, 4) + [SKILLS, END]]
+L.scripts = [[ACTION, 3, 1, 10] + say(teach, 3, 4) + [SKILLS, END]]
 levels.append(L)
 
 # Level 4: the secret room behind the demon door.

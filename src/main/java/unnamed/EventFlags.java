@@ -26,7 +26,7 @@ public class EventFlags {
     public static final int SKILLS = 11;
     public static final int TELEPORT = 12;   // level, x, y (pixels), to event (0/1)
     public static final int MOVE = 13;       // actor, dx per frame (8.8), frames
-    public static final int ACTION = 14;     // actor, state, frames
+    public static final int ACTION = 14;     // actor, action, frames
     public static final int COUNTDOWN = 15;  // seconds
     public static final int ENDING = 16;
     public static final int SET_QUEST = 17;  // quest, status
@@ -107,21 +107,17 @@ public class EventFlags {
     }
 
     /**
-     * Runs the script until an op enters another scene or the script ends. While scripted moves or
-     * actions are under way, the world runs instead.
+     * Runs the script until an op enters another scene or the script ends.
      */
     public static void update() {
         active = true;
-        if (moveCount > 0 || actionCount > 0) {
-            MainCanvas.updateWorldFrame();
-            return;
-        }
+        Camera.focus = null;
         while (MainCanvas.scene == 16) {
             if (pc < 0) {
                 MainCanvas.changeScene(returnScene == 16 ? 4 : returnScene);
                 return;
             }
-            if (!step()) return;
+            step();
         }
     }
 
@@ -129,16 +125,13 @@ public class EventFlags {
         return scriptData[pc + i];
     }
 
-    /**
-     * Runs one op; false when the script must wait for the world.
-     */
-    private static boolean step() {
+    private static void step() {
         int op = scriptData[pc];
         switch (op) {
         case END:
             pc = -1;
             if (current != null) current.blocking = false;
-            return true;
+            break;
         case TEXT:
             MainCanvas.textId = arg(1);
             MainCanvas.speakerId = arg(2);
@@ -147,22 +140,22 @@ public class EventFlags {
             MainCanvas.textBoxStyle = arg(5);
             pc += 6;
             MainCanvas.changeScene(15);
-            return true;
+            break;
         case CHOICE:
             MainCanvas.choiceId = (byte) arg(1);
             pc += 2;
             MainCanvas.changeScene(18);
-            return true;
+            break;
         case IF_CHOICE:
             pc += LevelData.choiceResults[arg(1)] == arg(2) ? 4 : 4 + arg(3);
-            return true;
+            break;
         case CAMERA:
             MainCanvas.cameraTargetX = arg(1) << 8;
             MainCanvas.cameraTargetY = arg(2) << 8;
             MainCanvas.cameraSpeed = arg(3);
             pc += 4;
             MainCanvas.changeScene(17);
-            return true;
+            break;
         case ROUTE:
             MainCanvas.routeId = arg(1);
             MainCanvas.routeActorId = arg(2);
@@ -170,46 +163,46 @@ public class EventFlags {
             MainCanvas.routeStep = -1;
             pc += 4;
             MainCanvas.changeScene(19);
-            return true;
+            break;
         case QUEST:
             MainCanvas.questGiverId = arg(1);
             pc += 2;
             MainCanvas.changeScene(14);
-            return true;
+            break;
         case SET:
             values[arg(1)] = arg(2);
             pc += 3;
-            return true;
+            break;
         case IF_VALUE:
             pc += values[arg(1)] == arg(2) ? 4 : 4 + arg(3);
-            return true;
+            break;
         case JUMP:
             pc += 2 + arg(1);
-            return true;
+            break;
         case SHOP: {
             // The offer is made once per shop slot; the purchase screen goes back to play, so the
             // script ends here.
             int item = arg(1);
             int shopSlot = arg(2);
             pc = -1;
-            if (WorldState.boughtFlags[shopSlot] != 0) return true;
+            if (WorldState.boughtFlags[shopSlot] != 0) return;
             WorldState.shopItemId = item;
             WorldState.shopSlot = shopSlot;
             MainCanvas.changeScene(20);
             MenuScreen.changeState(20);
-            return true;
+            break;
         }
         case SKILLS:
             pc += 1;
             MainCanvas.changeScene(20);
             MenuScreen.changeState(5);
-            return true;
+            break;
         case TELEPORT:
             // With to event set, the new level's script 0 runs when it has loaded.
             entryPending = arg(4) != 0;
             pc = -1;
             MainCanvas.teleport(arg(1), arg(2), arg(3), MainCanvas.player.getFacing(), entryPending);
-            return true;
+            break;
         case MOVE:
         case ACTION: {
             Actor actor = MainCanvas.getOrActivateActor(arg(1));
@@ -219,35 +212,39 @@ public class EventFlags {
                 actor.moveScripted = true;
                 moveCount++;
             } else {
-                actor.setState(arg(2));
+                actor.setExpression(arg(2));
                 actor.actionScripted = true;
                 actionCount++;
             }
             pc += 4;
-            return false;
+            // The steps run in play, the camera on a moving actor; MainCanvas comes back to
+            // scene 16 when the last step is done, as current is blocking.
+            if (op == MOVE) Camera.focus = actor;
+            MainCanvas.changeScene(4);
+            break;
         }
         case COUNTDOWN:
             MainCanvas.endCountdown = arg(1) * 1000;
             MainCanvas.countdownActive = true;
             pc += 2;
-            return true;
+            break;
         case ENDING:
             pc = -1;
             MainCanvas.countdownActive = false;
             MainCanvas.storyIndex = 1;
             MainCanvas.changeScene(27);
-            return true;
+            break;
         case SET_QUEST:
             Quest.all[arg(1)].status = arg(2);
             pc += 3;
-            return true;
+            break;
         case IF_QUEST:
             pc += Quest.all[arg(1)].status == arg(2) ? 4 : 4 + arg(3);
-            return true;
+            break;
         default:
             Debug.log("Unknown script op " + op);
             pc = -1;
-            return true;
+            return;
         }
     }
 

@@ -51,6 +51,7 @@ public class PlayerData extends Actor {
         depth = 2;
         deathTimer = 0;
         cellColumn = -1;
+        resetMotion();
     }
 
     public void initNewGame() {

@@ -65,7 +65,11 @@ public class QuestTest {
         Play.talk(960);
         Play.text(7);
         assertEquals("finished", 99, side.status);
+        Actor traveller = EventFlags.findActor((short) 6);
         Play.closeText();
+        await("the camera follows the walking traveller", () -> Camera.focus == traveller);
+        await("walked off, script over", () -> MainCanvas.scene == 4 && EventFlags.moveCount == 0 && Camera.focus == null);
+        assertEquals("walked 24 px", 960 - 24, traveller.posX >> 8);
 
         PlayerData p = MainCanvas.player;
         int attack = p.bonusStats[4], gear = Inventory.uniqueItems.size();
