@@ -201,8 +201,10 @@ L.common(40, 272)
 L.actor(T_DOOR, A_DOOR, VISIBLE, 24, 272, p5=1, p6=37, p14=36)
 L.actor(T_BOSS, A_BOSS, VISIBLE, 600, 272, script=0, p6=500, p14=200, p15=15, p16=200, box=(450, 750))
 L.actor(T_MONSTER, A_MONSTER, VISIBLE, 250, 272, p5=14, p6=30, p14=40, p15=10, p16=30, box=(180, 300))
+L.actor(T_ZONE, A_EFFECT, 0, 480, 272, script=1)
 last = L.text("Ngươi... đã thắng ta... Nhưng Luyện ngục sẽ không bao giờ biến mất...")
-L.scripts = [say(last) + [ENDING]]
+hurry = L.text("Kẻ nào dám vào Luyện ngục? Ngươi chỉ còn 90 giây để sống!")
+L.scripts = [say(last) + [ENDING], say(hurry, 3) + [COUNTDOWN, 90, END]]
 levels.append(L)
 
 # Level 3: the old temple the waypoint leads to; its hermit teaches skills.

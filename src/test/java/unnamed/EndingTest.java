@@ -53,6 +53,27 @@ public class EndingTest {
     }
 
     @Test
+    public void bossHallCountdownEndsInDeath() {
+        Play.play();
+        onEventThread(() -> MainCanvas.teleport(2, 440, 272, 0, false));
+        await("level 2", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 2, 15000);
+        waitFrames(10);
+        display().keyPressed(RIGHT);
+        await("the hall's event zone", () -> MainCanvas.scene == 15, 5000);
+        display().keyReleased(RIGHT);
+        Play.closeText();
+        await("back in play", () -> MainCanvas.scene == 4);
+        assertTrue(MainCanvas.countdownActive);
+        assertTrue("counting down from 90 s", MainCanvas.endCountdown < 90000 && MainCanvas.endCountdown > 80000);
+        assertTrue("time drawn", textDrawn(nextScreen(), 0xFFFFFF, 0, 48, W, 14, 10));
+        onEventThread(() -> MainCanvas.endCountdown = 100);
+        await("time out: dead", () -> MainCanvas.scene == 23);
+        assertFalse(MainCanvas.countdownActive);
+        press(FIRE);
+        await("title", () -> MainCanvas.scene == 2);
+    }
+
+    @Test
     public void noReturnsToTheTitle() {
         killBossToPrompt();
         press(DOWN);
