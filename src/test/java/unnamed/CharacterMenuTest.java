@@ -54,14 +54,9 @@ public class CharacterMenuTest {
         return null;
     }
 
-    static void newGame() {
-        startAtTitle();
-        SaveStore.clear();
-        selectTitleEntry(0);
-        press(FIRE);
-        await("story", () -> MainCanvas.scene == 27);
-        press(SOFT_RIGHT);
-        await("play with the start kit", () -> MainCanvas.scene == 4 && p() != null && p().gold == 500 && Inventory.equipped[2] != null, 15000);
+    static void newKitGame() {
+        newGame();
+        await("the start kit", () -> p().gold == 500 && Inventory.equipped[2] != null);
         waitFrames(5);
     }
 
@@ -87,7 +82,7 @@ public class CharacterMenuTest {
     @Before
     public void inPlay() {
         start();
-        if (p() == null || Inventory.equipped[0] == null) newGame();
+        if (p() == null || Inventory.equipped[0] == null) newKitGame();
         toPlay();
     }
 

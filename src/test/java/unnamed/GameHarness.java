@@ -236,6 +236,17 @@ public final class GameHarness {
     }
 
     /** Presses down on the title until the given entry of MainCanvas.mainMenus is selected. */
+    /** From the title with no save: a new game, the story skipped, up to play on level 0. */
+    public static void newGame() {
+        startAtTitle();
+        SaveStore.clear();
+        selectTitleEntry(0);
+        press(FIRE);
+        await("story", () -> MainCanvas.scene == 27);
+        press(SOFT_RIGHT);
+        await("play on level 0", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 0, 15000);
+    }
+
     public static void selectTitleEntry(int index) {
         for (int i = 0; i < 10 && MainCanvas.menuIndex != index; i++) press(DOWN);
         if (MainCanvas.menuIndex != index) throw new AssertionError("title entry " + index + " not reached");

@@ -19,7 +19,7 @@ public class MenuPlayTest {
     @Before
     public void inPlay() {
         start();
-        if (p() == null || Inventory.equipped[0] == null) newGame();
+        if (p() == null || Inventory.equipped[0] == null) newKitGame();
         toPlay();
     }
 

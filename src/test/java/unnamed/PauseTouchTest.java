@@ -15,7 +15,7 @@ public class PauseTouchTest {
 
     static void inPlay() {
         start();
-        if (MainCanvas.scene != 4) newGame();
+        if (MainCanvas.scene != 4) freshGame();
     }
 
     /** Presses at (x, y), lets frames read it, then lifts (dropping all held keys). */

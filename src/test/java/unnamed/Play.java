@@ -12,13 +12,7 @@ final class Play {
     static void play() {
         start();
         if (MainCanvas.scene == 4) return;
-        startAtTitle();
-        selectTitleEntry(0);
-        press(FIRE);
-        if (MainCanvas.overwriteConfirm) press(FIRE);
-        await("story", () -> MainCanvas.scene == 27);
-        press(SOFT_RIGHT);
-        await("new game", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 0, 15000);
+        newGame();
     }
 
     /** Puts the player beside the NPC at x, waits until it is active, and presses fire to talk. */

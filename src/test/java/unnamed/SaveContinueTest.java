@@ -37,14 +37,10 @@ public class SaveContinueTest {
     }
 
     /** Title, "Chơi mới" with no save, story skipped, play on level 0. */
-    static void newGame() {
+    static void freshGame() {
         toTitle();
-        SaveStore.clear();
-        selectTitleEntry(0);
-        press(FIRE);
-        await("story", () -> MainCanvas.scene == 27);
-        press(SOFT_RIGHT);
-        awaitPlay(0);
+        GameHarness.newGame();
+        waitFrames(10);
     }
 
     static void awaitPlay(int level) {
@@ -83,7 +79,7 @@ public class SaveContinueTest {
 
     @Test
     public void progressIsSavedOnMapLoadAndContinueRestoresIt() {
-        newGame();
+        freshGame();
         PlayerData p = MainCanvas.player;
         p.gold = 1234;
         p.baseStats[0] = 61;

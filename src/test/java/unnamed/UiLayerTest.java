@@ -17,14 +17,8 @@ public class UiLayerTest {
             CURSOR = 0xFFE040, HINT_BLUE = 240895;
 
     @BeforeClass
-    public static void newGame() {
-        startAtTitle();
-        SaveStore.clear();
-        selectTitleEntry(0);
-        press(FIRE);
-        await("story", () -> MainCanvas.scene == 27);
-        press(SOFT_RIGHT);
-        await("play on level 0", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 0, 15000);
+    public static void play() {
+        newGame();
     }
 
     @Before
