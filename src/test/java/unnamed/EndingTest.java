@@ -64,7 +64,8 @@ public class EndingTest {
         Play.closeText();
         await("back in play", () -> MainCanvas.scene == 4);
         assertTrue(MainCanvas.countdownActive);
-        assertTrue("counting down from 90 s", MainCanvas.endCountdown < 90000 && MainCanvas.endCountdown > 80000);
+        await("counting down", () -> MainCanvas.endCountdown < 90000);
+        assertTrue("from 90 s", MainCanvas.endCountdown > 80000);
         assertTrue("time drawn", textDrawn(nextScreen(), 0xFFFFFF, 0, 48, W, 14, 10));
         onEventThread(() -> MainCanvas.endCountdown = 100);
         await("time out: dead", () -> MainCanvas.scene == 23);
