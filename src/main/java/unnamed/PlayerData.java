@@ -297,7 +297,6 @@ public class PlayerData extends Actor {
         cellRow = row;
         int level = MainCanvas.currentLevel;
         int[] cells = GameBoard.grids[level];
-        if (level >= GameBoard.levels.length || cells == null) return;
         int columns = GameBoard.levels[level][1];
         if (row >= GameBoard.levels[level][0] || column >= columns) return;
         if ((cells[row * columns + column] & 0x08) != 0) {
