@@ -208,10 +208,10 @@ public class SaveStore {
         player.posX = in.readInt();
         player.posY = in.readInt();
         player.direction = in.readInt();
-        player.vars = readInts(in, null);
+        player.vars = readInts(in);
         player.gold = in.readInt();
-        player.baseStats = readInts(in, null);
-        player.bonusStats = readInts(in, null);
+        player.baseStats = readInts(in);
+        player.bonusStats = readInts(in);
         int itemCount = in.readInt();
         Item[] items = new Item[itemCount];
         for (int i = 0; i < itemCount; i++) {
@@ -235,7 +235,7 @@ public class SaveStore {
             equipped[i] = readEquipment(in);
         }
 
-        int[] values = readInts(in, null);
+        int[] values = readInts(in);
 
         int questCount = in.readInt();
         int[] statuses = new int[questCount];
@@ -253,18 +253,18 @@ public class SaveStore {
         int gridCount = in.readInt();
         int[][] grids = new int[gridCount][];
         for (int i = 0; i < gridCount; i++) {
-            grids[i] = readInts(in, null);
+            grids[i] = readInts(in);
         }
 
         int pendingTarget = in.readInt();
         int unlockedLevel = in.readInt();
-        boolean[] switches = readBooleans(in, null);
+        boolean[] switches = readBooleans(in);
 
         int mapsSearched = in.readInt();
         int dangersOpened = in.readInt();
-        boolean[] crystalFound = readBooleans(in, null);
+        boolean[] crystalFound = readBooleans(in);
         int crystalCount = in.readInt();
-        boolean[] weaponFound = readBooleans(in, null);
+        boolean[] weaponFound = readBooleans(in);
         int weaponCount = in.readInt();
 
         int challengeIndex = in.readInt();
@@ -393,11 +393,11 @@ public class SaveStore {
         e.itemIndex = in.readInt();
         e.grade = in.readInt();
         e.ready = in.readInt();
-        e.stats = readInts(in, e.stats);
+        e.stats = readInts(in);
         e.locked = in.readBoolean();
         e.exp = in.readInt();
         e.level = in.readInt();
-        e.slotUnlocked = readBooleans(in, e.slotUnlocked);
+        e.slotUnlocked = readBooleans(in);
         int socketCount = in.readInt();
         Equipment[] sockets = new Equipment[socketCount];
         for (int i = 0; i < socketCount; i++) {
@@ -420,16 +420,12 @@ public class SaveStore {
         }
     }
 
-    /**
-     * Reads into existing when it has the saved length, otherwise into a new array of the saved
-     * length.
-     */
-    private static int[] readInts(DataInputStream in, int[] existing) throws Exception {
+    private static int[] readInts(DataInputStream in) throws Exception {
         int length = in.readInt();
         if (length < 0) {
             return null;
         }
-        int[] values = existing != null && existing.length == length ? existing : new int[length];
+        int[] values = new int[length];
         for (int i = 0; i < length; i++) {
             values[i] = in.readInt();
         }
@@ -464,12 +460,12 @@ public class SaveStore {
         }
     }
 
-    private static boolean[] readBooleans(DataInputStream in, boolean[] existing) throws Exception {
+    private static boolean[] readBooleans(DataInputStream in) throws Exception {
         int length = in.readInt();
         if (length < 0) {
             return null;
         }
-        boolean[] values = existing != null && existing.length == length ? existing : new boolean[length];
+        boolean[] values = new boolean[length];
         for (int i = 0; i < length; i++) {
             values[i] = in.readBoolean();
         }
