@@ -235,7 +235,6 @@ public final class GameHarness {
         return count(px, rgb, x, y, w, h) >= minPixels;
     }
 
-    /** Presses down on the title until the given entry of MainCanvas.mainMenus is selected. */
     /** From the title with no save: a new game, the story skipped, up to play on level 0. */
     public static void newGame() {
         startAtTitle();
@@ -244,9 +243,19 @@ public final class GameHarness {
         press(FIRE);
         await("story", () -> MainCanvas.scene == 27);
         press(SOFT_RIGHT);
-        await("play on level 0", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 0, 15000);
+        awaitLoaded("play on level 0", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 0);
     }
 
+    /**
+     * Waits for the condition after a level load, then for one more painted frame: runMapLoadStep
+     * changes the scene before it makes the player and gives the kit in the same frame.
+     */
+    public static void awaitLoaded(String what, BooleanSupplier condition) {
+        await(what, () -> condition.getAsBoolean() && MainCanvas.player != null, 15000);
+        waitFrames(1);
+    }
+
+    /** Presses down on the title until the given entry of MainCanvas.mainMenus is selected. */
     public static void selectTitleEntry(int index) {
         for (int i = 0; i < 10 && MainCanvas.menuIndex != index; i++) press(DOWN);
         if (MainCanvas.menuIndex != index) throw new AssertionError("title entry " + index + " not reached");
