@@ -15,7 +15,7 @@ public class EndingTest {
             EventFlags.values[12] = 7;
             MainCanvas.teleport(2, 560, 272, 0, false);
         });
-        awaitLoaded("level 2", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 2);
+        awaitLoaded(2);
         assertEquals("a persistent value survives the load", 7, EventFlags.values[3]);
         assertEquals("a type 2 value is cleared by the load", 0, EventFlags.values[12]);
         await("boss active", () -> EventFlags.findActor((short) 3) != null);
@@ -47,7 +47,7 @@ public class EndingTest {
         assertEquals("yes selected", 0, Play.intField("challengeChoice"));
         press(FIRE);
         await("reload", () -> MainCanvas.scene == 3);
-        awaitLoaded("level 2 again", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 2);
+        awaitLoaded(2);
         assertEquals(challenge + 1, MainCanvas.challengeIndex);
         assertEquals("at tile 21", 344, MainCanvas.player.posX >> 8, 2);
     }
@@ -56,7 +56,7 @@ public class EndingTest {
     public void bossHallCountdownEndsInDeath() {
         Play.play();
         onEventThread(() -> MainCanvas.teleport(2, 440, 272, 0, false));
-        awaitLoaded("level 2", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 2);
+        awaitLoaded(2);
         waitFrames(10);
         display().keyPressed(RIGHT);
         await("the hall's event zone", () -> MainCanvas.scene == 15, 5000);

@@ -243,15 +243,16 @@ public final class GameHarness {
         press(FIRE);
         await("story", () -> MainCanvas.scene == 27);
         press(SOFT_RIGHT);
-        awaitLoaded("play on level 0", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 0);
+        awaitLoaded(0);
     }
 
     /**
-     * Waits for the condition after a level load, then for one more painted frame: runMapLoadStep
+     * Waits for play on the level after a load, then for one more painted frame: runMapLoadStep
      * changes the scene before it makes the player and gives the kit in the same frame.
      */
-    public static void awaitLoaded(String what, BooleanSupplier condition) {
-        await(what, () -> condition.getAsBoolean() && MainCanvas.player != null, 15000);
+    public static void awaitLoaded(int level) {
+        await("play on level " + level,
+                () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == level && MainCanvas.player != null, 15000);
         waitFrames(1);
     }
 

@@ -83,7 +83,7 @@ public class MenuPlayTest {
         selectInBag(6);
         press(FIRE);
         press(FIRE);
-        awaitLoaded("teleported to level 2", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 2);
+        awaitLoaded(2);
         assertEquals("level 2's map", 48 * 16, MainCanvas.mapRenderer.map.pixelWidth);
         assertEquals("at tile 21", 344, p().posX >> 8, 4);
         assertNull("the scroll used up", find(Inventory.stackableItems, 6));
@@ -96,7 +96,7 @@ public class MenuPlayTest {
         press(SOFT_RIGHT);
         await("menu", () -> MainCanvas.scene == 20);
         MainCanvas.teleport(3, 190, 592, 0, false);
-        awaitLoaded("level 3", () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == 3);
+        awaitLoaded(3);
         assertEquals("level 3's map", 40 * 16, MainCanvas.mapRenderer.map.pixelWidth);
         await("the hermit active", () -> {
             for (int i = MainCanvas.firstActive; i >= 0; i = MainCanvas.nextActor[i])

@@ -44,7 +44,7 @@ public class SaveContinueTest {
     }
 
     static void awaitPlay(int level) {
-        await("play on level " + level, () -> MainCanvas.scene == 4 && MainCanvas.currentLevel == level, 15000);
+        awaitLoaded(level);
         waitFrames(10); // the save follows the scene change; the player lands
     }
 
