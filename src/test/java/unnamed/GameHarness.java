@@ -191,9 +191,13 @@ public final class GameHarness {
     /** The last whole frame painted: 128x160 RGB values (no alpha), row by row. */
     public static int[] screen() { return lastScreen.clone(); }
 
-    /** The frame painted after this call. */
+    /**
+     * A frame begun after this call. A scene changes in the update half of a frame that then paints
+     * nothing new, and a call made inside a frame would see that frame end first, so this waits for
+     * two finished frames.
+     */
     public static int[] nextScreen() {
-        waitFrames(1);
+        waitFrames(2);
         return screen();
     }
 
