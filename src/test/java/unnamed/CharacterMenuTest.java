@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -16,15 +15,7 @@ public class CharacterMenuTest {
     static PlayerData p() { return MainCanvas.player; }
 
     /** A private static field of MenuScreen; ms reads it as an int (booleans 0/1). */
-    static Object msField(String name) {
-        try {
-            Field f = MenuScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
+    static Object msField(String name) { return staticField(MenuScreen.class, name); }
 
     static int ms(String name) {
         Object v = msField(name);

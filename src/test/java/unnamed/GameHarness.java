@@ -76,6 +76,17 @@ public final class GameHarness {
         }
     }
 
+    /** A private static field of the game's class owner. */
+    static Object staticField(Class<?> owner, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void frameDone(Object image) {
         BufferedImage img = (BufferedImage) ((J2SEMutableImage) image).getImage();
         int[] px = img.getRGB(0, 0, W, H, null, 0, W);

@@ -2,8 +2,6 @@ package unnamed;
 
 import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
-
 /** Steps of the event, quest and ending tests: a new game, talking to an NPC, the text box. */
 final class Play {
     private Play() { }
@@ -53,13 +51,5 @@ final class Play {
         await("text box closed", () -> MainCanvas.scene != 15);
     }
 
-    static int intField(String name) {
-        try {
-            Field f = MainCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
+    static int intField(String name) { return (Integer) staticField(MainCanvas.class, name); }
 }
