@@ -103,7 +103,9 @@ public class MenuPlayTest {
                 if (MainCanvas.actors[i].classId() == 1) return true;
             return false;
         });
-        for (int i = 0; i < 10 && MainCanvas.scene != 20; i++) press(FIRE); // talk, page the text
+        press(FIRE); // talk
+        Play.text(0); // the hermit's words, then SKILLS
+        Play.closeText();
         await("the skill screen", () -> MainCanvas.scene == 20 && MenuScreen.state == 5);
         p().vars[38] = 3; // setup: the points for the next level of skill 0
         Item sword = MenuScreen.battle.getCurrent();

@@ -19,6 +19,7 @@ public class QuestTest {
         if (MainCanvas.scene == 15) Play.closeText();
         await("choice", () -> MainCanvas.scene == 18);
         Play.fire();
+        Play.text(1);
         Play.closeText();
         await("quest panel", () -> MainCanvas.scene == 14);
         Play.readyScreen();
