@@ -36,14 +36,14 @@ public class Achievements {
     }
 
     public static void onCrystalCollected(int index) {
-        // Duplicates count once, but the bonus is paid on every call while the count is 40.
+        // Duplicates count once, and the bonus is paid once, by the pickup that completes the set.
         if (!crystalFound[index]) {
             crystalFound[index] = true;
             crystalCount++;
-        }
-        if (crystalCount == 40) {
-            MainCanvas.player.gold += 12000;
-            MainCanvas.player.showMessage(0, "Thu thập toàn bộ bảo thạch", (byte)0);
+            if (crystalCount == 40) {
+                MainCanvas.player.gold += 12000;
+                MainCanvas.player.showMessage(0, "Thu thập toàn bộ bảo thạch", (byte)0);
+            }
         }
     }
 
@@ -51,11 +51,11 @@ public class Achievements {
         if (!weaponFound[index]) {
             weaponFound[index] = true;
             weaponCount++;
-        }
-        // The bonus is paid again on every later call once all 10 are found.
-        if (weaponCount == 10) {
-            MainCanvas.player.gold += 15000;
-            MainCanvas.player.showMessage(0, "Thu thập toàn bộ vũ khí", (byte)0);
+            // The bonus is paid once, by the pickup that completes the set.
+            if (weaponCount == 10) {
+                MainCanvas.player.gold += 15000;
+                MainCanvas.player.showMessage(0, "Thu thập toàn bộ vũ khí", (byte)0);
+            }
         }
     }
 }

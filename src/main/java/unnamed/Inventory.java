@@ -197,6 +197,7 @@ public class Inventory {
 			totalStats[i] -= item.stats[i];
 		}
 		// Return item to unique inventory
+		item.locked = false;
 		uniqueItems.addElement(item);
 		equipped[unequippedIndex] = null;
 		// The returned index is the item's new position at the end of uniqueItems.
@@ -300,8 +301,7 @@ public class Inventory {
 		uniqueItems.removeAllElements();
 		Inventory.filteredItems.removeAllElements();
 		stoneItems.removeAllElements();
-		// Only slots 0 to 3 are cleared here, while equipped has 5 slots.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < equipped.length; i++) {
 			equipped[i] = null;
 		}
 		for (int i = 0; i < totalStats.length; i++) {

@@ -17,6 +17,8 @@ public class KeyState {
 
     public static Vector commandQueue = new Vector();
     public static boolean hasCommands;
+    // The full frame count of the command at the head of the queue, -1 until update reads it
+    private static int commandDuration = -1;
 
     public static int lastKeyCode = 0;
     
@@ -99,6 +101,7 @@ public class KeyState {
             }
             // Each queued command is four entries: key index, event type, remaining frames, repeat count
             int duration = Integer.parseInt((String)commandQueue.elementAt(2));
+            if (commandDuration < 0) commandDuration = duration;
             int eventType = Integer.parseInt((String)commandQueue.elementAt(1));
             int repeatCount = Integer.parseInt((String)commandQueue.elementAt(3));
             int mask = keyCodeToMask(Integer.parseInt((String)commandQueue.elementAt(0)));
@@ -116,8 +119,11 @@ public class KeyState {
                     repeatCount--;
                     commandQueue.removeElementAt(3);
                     commandQueue.insertElementAt(String.valueOf(repeatCount), 3);
+                    commandQueue.removeElementAt(2);
+                    commandQueue.insertElementAt(String.valueOf(commandDuration), 2);
                     return;
                 }
+                commandDuration = -1;
                 commandQueue.removeElementAt(3);
                 commandQueue.removeElementAt(2);
                 commandQueue.removeElementAt(1);

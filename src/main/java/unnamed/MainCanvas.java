@@ -910,7 +910,7 @@ public class MainCanvas extends FullCanvas
         17);
     g.setColor(16711680);
     g.drawString(challengeDescriptions[challengeIndex * 2], 64, 130, 33);
-    g.drawString(challengeDescriptions[challengeIndex * 2 + 1], 64, 130, 33);
+    g.drawString(challengeDescriptions[challengeIndex * 2 + 1], 64, 130 + Font.getDefaultFont().getHeight(), 33);
   }
 
   private static void updateStoryScene()
@@ -1658,10 +1658,10 @@ public class MainCanvas extends FullCanvas
   public static void updateShopScene()
   {
     if (KeyState.isPressed(1)) {
-      shopIndex--;
+      shopIndex = (shopIndex + shopItems.length - 1) % shopItems.length;
     }
     if (KeyState.isPressed(2)) {
-      shopIndex++;
+      shopIndex = (shopIndex + 1) % shopItems.length;
     }
     if (KeyState.isPressed(20480)) {
       if (shopIndex == 0) {
@@ -2067,7 +2067,7 @@ public class MainCanvas extends FullCanvas
     }
     if (KeyState.isPressed(1)) {
       choiceIndex--;
-      if (choiceIndex < choiceCount - visibleChoices && choiceScroll >= choiceCount - visibleChoices) {
+      if (choiceIndex < choiceScroll) {
         choiceScroll--;
       }
       // Wrapping from the top to the last option also scrolls the window to the end.
@@ -3578,8 +3578,9 @@ public class MainCanvas extends FullCanvas
       short flags = LevelData.actorData[2 + LevelData.actorOffsets[i]];
       if ((flags & 4) == 4 && (flags & 0x10) == 16) {
         byte[][] layout = Actor.getSaveLayout();
+        Actor actor = null;
         if (actorSlots[i] >= 0) {
-          Actor actor = actors[actorSlots[i]];
+          actor = actors[actorSlots[i]];
         }
         if (layout != null) {
           if (layout.length != 2) {
@@ -3591,6 +3592,11 @@ public class MainCanvas extends FullCanvas
             if (layout[0] != null) {
               for (int j = 0; j < fieldCount; j++) {
                 values[index++] = LevelData.actorData[(layout[0][j] & 0xff) + LevelData.actorOffsets[i]];
+              }
+            }
+            if (layout[1] != null && actor != null) {
+              for (int j = 0; j < layout[1].length; j++) {
+                values[index++] = (short) actor.vars[layout[1][j]];
               }
             }
             putSavedState(0, level, i, values);
@@ -4328,6 +4334,7 @@ public class MainCanvas extends FullCanvas
         }
         if (end < text.length() && text.charAt(end) == '#') {
           hashBreak = 1;
+          break;
         }
       }
       if (hashBreak == 0) {

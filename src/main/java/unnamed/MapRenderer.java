@@ -440,12 +440,12 @@ public class MapRenderer {
 
         if (scaled)
         {
-            // At the bottom of a scaled level the buffer rows are used without wrapping; Buffer_Y2
-            // of 0 routes the copy into the split branch with a zero-height second piece.
+            // At the bottom of a scaled level the view stops at the last 160 rows, which wrap in
+            // the buffer like any others.
             if (Camera_y >= levelH - 160)
             {
-                Buffer_Y1 = levelH - 160;
-                Buffer_Y2 = 0; // không chuyển dòng
+                Buffer_Y1 = (levelH - 160) % bufferHeight;
+                Buffer_Y2 = levelH % bufferHeight;
             }
             else
             {
@@ -545,11 +545,11 @@ public class MapRenderer {
                     c &= 255;
                 if (!scaled ? c > -1 : false)
                 {
-                    int index = map.baseSpriteRefs[c * 2];
+                    int index = map.baseSpriteRefs[c * 2] & 255;
                     byte f = map.baseSpriteRefs[c * 2 + 1];
                     index <<= 1;
                     int s = map.baseSpriteData[index++];
-                    int sf = map.baseSpriteData[index];
+                    int sf = map.baseSpriteData[index] & 255;
                     map.sprites[s].drawFrame(g, sf, bx, by, 20, f);
 
                 }

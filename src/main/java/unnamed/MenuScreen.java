@@ -450,6 +450,8 @@ public class MenuScreen
     private static void fillStats(int slot, int itemIndex)
     {
         Equipment current = Inventory.equipped[slot];
+        // An empty slot compares as a piece with no stats.
+        if(current == null) current = new Equipment();
         Equipment preview = Inventory.getItem(0, itemIndex);
 
         statValues[0] = MainCanvas.player.vars[1];
@@ -1082,13 +1084,16 @@ public class MenuScreen
             if(KeyState.isPressed(2)) confirmChoice = 1;
             if(KeyState.isPressed(20480)) {
                 if(confirmChoice == 0) {
-                    // After using an item the list is rebuilt, and the cursor steps back if the
-                    // entry under it is gone.
+                    // After using an item the list is rebuilt, and the window, or the cursor at
+                    // the top, steps back if the entry under it is gone.
                     Inventory.useItem(Inventory.filteredIndex[listScroll + listCursor]);
                     Inventory.filterByCategory(0);
                     listEmpty = Inventory.filteredItems.size() == 0;
                     confirmBuy = false;
-                    if(listScroll + listCursor >= Inventory.filteredItems.size()) listCursor--;
+                    if(listScroll + listCursor >= Inventory.filteredItems.size()) {
+                        if(listScroll > 0) listScroll--;
+                        else listCursor--;
+                    }
                 } else {
                     confirmBuy = false;
                     sellConfirm = true;
@@ -1720,7 +1725,7 @@ public class MenuScreen
                     else tabIndex = hit;
                 } else if(subMode == 1) {
                     if(hit == listCursor) keyHandler.keyPressed(5);
-                    else listCursor = (byte) hit;
+                    else if(listScroll + hit < Inventory.filteredItems.size()) listCursor = (byte) hit;
                 }
                 break;
 
@@ -1832,7 +1837,7 @@ public class MenuScreen
                 } else if(purchaseState == 2) {
                     int choice = findHitRegion(x, y, hitRegions[21]);
                     if(choice == 2) keyHandler.keyPressed(6);
-                    else if(choice == 3) keyHandler.keyPressed(6);
+                    else if(choice == 3) keyHandler.keyPressed(7);
                 }
                 break;
 
@@ -1964,7 +1969,7 @@ public class MenuScreen
         hitRegions = new short[][][] {
             {
                 {32, 210, 52, 236, 0}, {62, 216, 82, 236, 1}, {92, 216, 112, 236, 2}, {122, 216, 142, 236, 3},
-                {152, 216, 172, 236, 4}, {182, 216, 202, 236, 5}, {80, 301, 160, 160, 6}, {200, 301, 240, 320, 7}
+                {152, 216, 172, 236, 4}, {182, 216, 202, 236, 5}, {80, 301, 160, 320, 6}, {200, 301, 240, 320, 7}
             }, {
                 {30, 245, 60, 265, 0}, {180, 245, 210, 265, 1}
             }, {

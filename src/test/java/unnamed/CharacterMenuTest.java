@@ -226,7 +226,56 @@ public class CharacterMenuTest {
         assertEquals(10, p().gold);
     }
 
+    @Test
+    public void usingUpTheLastEntryOfAScrolledBagKeepsTheListInView() {
+        for (int i : new int[] { 1, 2, 4, 5 }) Inventory.addItem(1, i, 1); // setup: six potion stacks
+        openMenu(2, 3);
+        MenuPlayTest.selectInBag(5); // the last entry, one left
+        assertTrue("scrolled", ms("listScroll") > 0);
+        press(FIRE, FIRE);
+        assertNull("used up", find(Inventory.stackableItems, 5));
+        int size = Inventory.filteredItems.size();
+        assertEquals("the window ends at the new last entry", size - 4, ms("listScroll"));
+        assertEquals(size - 1, ms("listScroll") + ms("listCursor"));
+    }
+
+    @Test
+    public void touchingAnEmptyRowOfTheCandidateListKeepsTheCursor() {
+        Inventory.addItem(0, 21, 1); // setup: the only jewellery in the bag
+        Equipment ring = (Equipment) Inventory.uniqueItems.lastElement();
+        openMenu(1, 2);
+        press(DOWN, DOWN, FIRE);
+        assertEquals("the jewellery list", 1, ms("subMode"));
+        PauseTouchTest.tap(100, 190); // the third row
+        assertEquals(0, ms("listCursor"));
+        PauseTouchTest.tap(100, 150); // the first row, already selected: equips it
+        assertSame(ring, Inventory.equipped[2]);
+    }
+
     // Rules the jobs rest on.
+
+    @Test
+    public void collectionBonusesArePaidOnceByTheSetsLastNewPiece() {
+        Vector stacks = Inventory.stackableItems, gear = Inventory.uniqueItems;
+        Inventory.stackableItems = new Vector();
+        Inventory.uniqueItems = new Vector();
+        int gold = p().gold;
+        try {
+            for (int i = 11; i <= 50; i++) Inventory.addItem(1, i, 1); // all 40 gems
+            assertEquals(40, Achievements.crystalCount);
+            assertEquals(gold + 12000, p().gold);
+            Inventory.stackableItems.removeAllElements();
+            Inventory.addItem(1, 11, 1); // a gem found before, picked up again
+            for (int i = 0; i <= 9; i++) Inventory.addItem(0, i, 1); // all 10 weapons
+            Inventory.addItem(0, 5, 1);
+            assertEquals(10, Achievements.weaponCount);
+            assertEquals(gold + 12000 + 15000, p().gold);
+        } finally {
+            Inventory.stackableItems = stacks;
+            Inventory.uniqueItems = gear;
+            p().gold = gold;
+        }
+    }
 
     @Test
     public void stacksMergeByNameAndSalesPayHalf() {
