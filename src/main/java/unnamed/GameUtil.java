@@ -224,16 +224,16 @@ public class GameUtil {
         int len = arr.length;
         out.writeShort(len);
         for (int i = 0; i < len; i++) {
-            out.writeShort((int)arr[i]);
+            out.writeShort(arr[i]);
         }
     }
 
     public static final short[] readShortArray(DataInputStream in) throws Exception {
         // A stored negative length makes the array allocation throw.
-        short len = (short)in.readShort();
+        short len = in.readShort();
         short[] arr = new short[len];
         for (int i = 0; i < len; i++) {
-            arr[i] = (short)in.readShort();
+            arr[i] = in.readShort();
         }
         return arr;
     }

@@ -243,8 +243,7 @@ public class Inventory {
 			}
 			Camera.boundsEnabled = false;
 			// Teleport to position (21*16+8, 13*16+8)
-			MainCanvas.teleport(2, (short)(21 * 16 + 8), (short)(13 * 16 + 8),
-					
+			MainCanvas.teleport(2, 21 * 16 + 8, 13 * 16 + 8,
 					MainCanvas.player.getFacing(), false);
 		}
 		// Add item's stat bonuses to player

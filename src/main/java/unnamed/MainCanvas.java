@@ -366,7 +366,7 @@ public class MainCanvas extends FullCanvas
       try {
         // The even check keeps the index pointing at a title, so that + 1 stays inside the pair.
         if (menuIndex % 2 == 0) {
-          ((MIDlet) CMIDlet.instance).platformRequest(GameMain.linkTitles[menuIndex + 1]);
+          CMIDlet.instance.platformRequest(GameMain.linkTitles[menuIndex + 1]);
         }
       } catch (ConnectionNotFoundException e) {
       }
@@ -931,7 +931,7 @@ public class MainCanvas extends FullCanvas
       } else {
         challengeIndex++;
         clearSaveData();
-        teleport(2, (short) (21 * 16 + 8), (short) (13 * 16 + 8), player.getFacing(), false);
+        teleport(2, 21 * 16 + 8, 13 * 16 + 8, player.getFacing(), false);
         Camera.boundsEnabled = false;
       }
       return;
@@ -1186,7 +1186,7 @@ public class MainCanvas extends FullCanvas
     running = false;
     try {
       Thread.sleep(300L);
-      ((MIDlet) CMIDlet.instance).platformRequest(GameMain.urls[2]);
+      CMIDlet.instance.platformRequest(GameMain.urls[2]);
     } catch (Exception e) {
     }
   }
@@ -1217,7 +1217,7 @@ public class MainCanvas extends FullCanvas
           running = false;
           try {
             Thread.sleep(200L);
-            ((MIDlet) CMIDlet.instance).platformRequest(GameMain.urls[6]);
+            CMIDlet.instance.platformRequest(GameMain.urls[6]);
           } catch (Exception e) {
           }
         }
@@ -1550,7 +1550,7 @@ public class MainCanvas extends FullCanvas
       running = false;
       try {
         Thread.sleep(300L);
-        ((MIDlet) CMIDlet.instance).platformRequest(GameMain.urls[4]);
+        CMIDlet.instance.platformRequest(GameMain.urls[4]);
       } catch (Exception e) {
       }
     }
@@ -1963,7 +1963,7 @@ public class MainCanvas extends FullCanvas
     if (countdownActive) {
       g.setClip(0, 0, 128, 160);
       g.setColor(16777215);
-      g.drawString(formatTime((long) endCountdown), 64, 60, 33);
+      g.drawString(formatTime(endCountdown), 64, 60, 33);
       // 50 ms is taken off per drawn frame, matching the frame time in run(). When it goes
       // negative, the countdown ends in the dead scene (23).
       if (!countdownPaused) {
@@ -2997,7 +2997,7 @@ public class MainCanvas extends FullCanvas
     }
     if (actors[slot].init(slot, actorId, force)) {
       if (actorId >= 0) {
-        actorSlots[actorId] = (short) slot;
+        actorSlots[actorId] = slot;
       }
       // Move the slot from the free list to the head of the active list
       firstFree = nextActor[slot];
@@ -3655,7 +3655,7 @@ public class MainCanvas extends FullCanvas
               int length = layout[0].length;
               for (int j = 0; j < length; j++) {
                 short value = values[index++];
-                Actor.setActorField(actor.actorId, (short) layout[0][j], value);
+                Actor.setActorField(actor.actorId, layout[0][j], value);
                 if (layout[0][j] == 2) {
                   actor.flags = value;
                 } else if (layout[0][j] == 8) {

@@ -226,7 +226,7 @@ public class MenuScreen
             int textColor = blinkTick++ % 4 > 1 ? 240895 : 16777215;
             if(stackItem == 0) {
                 short rectY = 70;
-                TextRenderer.drawScrollString(g, "Nhấn nút # để vào cửa hàng", 17, textColor, 1, new short[] {0, rectY, (short) 128, (short) fontH}, 0, 0);
+                TextRenderer.drawScrollString(g, "Nhấn nút # để vào cửa hàng", 17, textColor, 1, new short[] {0, rectY, 128, (short) fontH}, 0, 0);
                 g.setColor(textColor);
                 g.drawString("Q.lại", 128, 168, 40);
             }
