@@ -21,7 +21,7 @@ public class Camera {
         int y = targetY - 80;
         int screenW = 128;
         int screenH = 160;
-        int altSnap = cameraX;
+        int previousX = cameraX;
 
         if (boundsEnabled) {
             if (x < bounds[0]) x = bounds[0];
@@ -42,34 +42,34 @@ public class Camera {
         }
 
         if (smooth) {
-            int snapDx = x - cameraX;
-            int snapDy = y - cameraY;
-            int adx = snapDx >= 0 ? snapDx : -snapDx;
-            int ady = snapDy >= 0 ? snapDy : -snapDy;
+            int dx = x - cameraX;
+            int dy = y - cameraY;
+            int adx = dx >= 0 ? dx : -dx;
+            int ady = dy >= 0 ? dy : -dy;
             int moveX;
             int moveY;
             // Limit the step along the dominant axis and scale the other axis to keep the direction
             if (adx > ady) {
                 if (adx > 20) {
-                    int slope = (snapDy << 8) / snapDx;
-                    moveX = snapDx > 0 ? 20 : -20;
+                    int slope = (dy << 8) / dx;
+                    moveX = dx > 0 ? 20 : -20;
                     moveY = moveX * slope >> 8;
                 } else {
-                    moveX = snapDx;
-                    moveY = snapDy;
+                    moveX = dx;
+                    moveY = dy;
                 }
             } else if (adx < ady) {
                 if (ady > 80) {
-                    int slope = (snapDx << 8) / snapDy;
-                    moveY = snapDy > 0 ? 80 : -80;
+                    int slope = (dx << 8) / dy;
+                    moveY = dy > 0 ? 80 : -80;
                     moveX = moveY * slope >> 8;
                 } else {
-                    moveX = snapDx;
-                    moveY = snapDy;
+                    moveX = dx;
+                    moveY = dy;
                 }
             } else {
-                moveX = snapDx;
-                moveY = snapDy;
+                moveX = dx;
+                moveY = dy;
             }
             // Large horizontal moves are halved again for extra smoothing.
             if (Math.abs(moveX) > 5) {
@@ -93,15 +93,13 @@ public class Camera {
         // On levels with flag 2 or 4 (those with a background layer), the background scrolls by
         // half the camera's horizontal motion for parallax, wrapped to the image width.
         if (MainCanvas.isFlagSet((byte) 2) || MainCanvas.isFlagSet((byte) 4)) {
-            int dsx, snapAmt;
-            if (Math.abs(altSnap - cameraX) < 2) {
-                dsx = altSnap - cameraX;
-                snapAmt = dsx;
+            int shift;
+            if (Math.abs(previousX - cameraX) < 2) {
+                shift = previousX - cameraX;
             } else {
-                dsx = (altSnap - cameraX) / 2;
-                snapAmt = dsx;
+                shift = (previousX - cameraX) / 2;
             }
-            MapRenderer.bgScroll += snapAmt;
+            MapRenderer.bgScroll += shift;
             MapRenderer.bgScroll %= MapRenderer.bgImage.getWidth();
         }
     }

@@ -87,15 +87,10 @@ public class GameBoard {
 		// Calculate grid position from player pixel position
 		int gridX = (MainCanvas.player.posX >> 8) / 240;
 		int gridY = (MainCanvas.player.posY >> 8) / 320;
-		int x = originX + gridX * 5;
-		int y = originY + gridY * 5;
-		// The decrement and increment net to plus one, placing the arc centre one pixel right and
-		// one pixel down from the cell corner.
-		x--;
-		x += 2;
+		// The arc centre is one pixel right and one pixel down from the cell corner.
+		int x = originX + gridX * 5 + 1;
+		int y = originY + gridY * 5 + 1;
 		int cx = x - pulseRadius;
-		y--;
-		y += 2;
 		int cy = y - pulseRadius;
 		g.setColor(0xffffff);
 		g.drawArc(cx, cy, pulseRadius * 2, pulseRadius * 2, 0, 360);
@@ -109,8 +104,8 @@ public class GameBoard {
 	public static void drawBoard(Graphics g) {
 		MainCanvas.drawGameWorld(g);
 		g.setClip(0, 0, 128, 160);
-		GameUtil.fillRectPolygon(g, 0, 0, 128, 160, Integer.MIN_VALUE | 0);
-		PanelRenderer.drawPanel(g, 15, 10, 98, 160 - (originY - 20) - 90, Integer.MIN_VALUE | 0, 0);
+		GameUtil.fillRectPolygon(g, 0, 0, 128, 160, Integer.MIN_VALUE);
+		PanelRenderer.drawPanel(g, 15, 10, 98, 160 - (originY - 20) - 90, Integer.MIN_VALUE, 0);
 
 		// Center the grid horizontally based on column count
 		originX = (128 - ((cols + 1) * 4)) / 2;

@@ -122,7 +122,7 @@ public class GameUtil {
     public static boolean rectsIntersect(short[] a, short[] b) {
         // A rectangle is {left, top, right, bottom}, edges inclusive. Either rectangle with equal
         // left and right counts as empty and never intersects.
-        return (a[0] != a[2] && b[0] != b[2] && a[0] <= b[2] && a[2] >= b[0] && a[1] <= b[3] && a[3] >= b[1]) ? true : false;
+        return a[0] != a[2] && b[0] != b[2] && a[0] <= b[2] && a[2] >= b[0] && a[1] <= b[3] && a[3] >= b[1];
     }
 
     /**
@@ -146,7 +146,7 @@ public class GameUtil {
     }
 
     public static boolean rectContainsPoint(short[] rect, int px, int py) {
-        return (rect[0] <= px && rect[2] >= px && rect[1] <= py && rect[3] >= py) ? true : false;
+        return rect[0] <= px && rect[2] >= px && rect[1] <= py && rect[3] >= py;
     }
 
     /**
@@ -278,7 +278,6 @@ public class GameUtil {
     // Splits text into lines that fit maxWidth; '|' and '&' force a line break
     public static String[] wrapText(String text, Font font, int maxWidth) {
         Vector lines = new Vector(10, 5);
-        int lineWidth = 124;
         StringBuffer buf = new StringBuffer();
         int len = text.length();
         int i = 0;
@@ -325,6 +324,6 @@ public class GameUtil {
     }
 
     public static boolean pointInRect(int px, int py, short[] rect) {
-        return (px >= rect[0] && px <= rect[2] && py >= rect[1] && py <= rect[3]) ? true : false;
+        return px >= rect[0] && px <= rect[2] && py >= rect[1] && py <= rect[3];
     }
 }

@@ -185,7 +185,7 @@ public class Inventory {
 		// Update weapon type if slot is weapon
 		if (getItemSlot(item.itemIndex) == 0) {
 			// The first character of describe(2) is read as a digit, so '3' becomes weaponType 3.
-			PlayerData.weaponType = item.describe(2).charAt(0) - 48;
+			PlayerData.weaponType = item.describe(2).charAt(0) - '0';
 		}
 		return true;
 	}

@@ -46,8 +46,7 @@ public class Item {
         switch(info[0])
         {
             case 0:
-                String description = buildDescription();
-                return description;
+                return buildDescription();
             case 1:
                 return GameData.descriptions[info[1]][1];
             case 2:
@@ -149,7 +148,7 @@ public class Item {
             int n2 = s.charAt(2)-'0';
             int n3 = s.charAt(3)-'0';
             int n = n1 * 100 + n2 * 10 + n3;
-            item.gemStats[c-65] = n;
+            item.gemStats[c - 'A'] = n;
         }
         
         if (item.info[0] == 0)

@@ -462,7 +462,6 @@ public class MainCanvas extends FullCanvas
   public static int drawWrappedText(Graphics g, String text, int offsetY, int[] rect, int anchor)
   {
     Font font = g.getFont();
-    int separator = 124;
     String line = null;
     int lineWidth = 0;
     int x = rect[1];
@@ -474,14 +473,13 @@ public class MainCanvas extends FullCanvas
     int bottom = 0;
     int spacing = 2;
     int start = 0;
-    int unusedCount = 0;
     int length = text.length();
     for (int i = 0; i < length; i++) {
       char c = text.charAt(i);
       lineWidth += font.charWidth(c);
-      if (c == separator) {
+      if (c == '|') {
         // The substring ends before the '|', so the separator itself is dropped.
-        line = text.substring(start, i - 1 + 1);
+        line = text.substring(start, i);
         start = i + 1;
         lineWidth = 0;
       } else if (lineWidth <= maxWidth && (c != ' ' || lineWidth <= breakWidth)) {
@@ -623,7 +621,6 @@ public class MainCanvas extends FullCanvas
         aboutTexts[i] = stream.readUTF();
       }
       stream.close();
-      return;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -936,9 +933,6 @@ public class MainCanvas extends FullCanvas
       }
       return;
     }
-    if (KeyState.isPressed(8192)) {
-      return;
-    }
   }
 
   /**
@@ -955,7 +949,6 @@ public class MainCanvas extends FullCanvas
 
   private static void updateTextScene()
   {
-    int limit = -290;
     // storyBottom becomes negative once the last line has scrolled above the top, so the scene
     // ends by itself or when the player skips.
     if (KeyState.isPressed(8192) || storyBottom < 0) {
@@ -1020,8 +1013,6 @@ public class MainCanvas extends FullCanvas
     storyBottom = y;
     g.setClip(0, 0, 128, 160);
     g.drawString("K\u1ebft th\u00fac", 128, 160, 40);
-    if (storyIndex == 0) {
-    }
     PanelRenderer.drawPanelFrame(g);
   }
 
@@ -1053,7 +1044,6 @@ public class MainCanvas extends FullCanvas
   private static void drawTitleScene(Graphics g)
   {
     fillScreen(g, 0);
-    g.getFont();
     g.drawImage(titleImage, 0, 0, 0);
     PanelRenderer.drawPanelFrame(g);
     g.setColor(16764672);
@@ -1499,7 +1489,6 @@ public class MainCanvas extends FullCanvas
   private static void drawLoadingScene(Graphics g)
   {
     fillScreen(g, 0);
-    int barWidth = loadProgress * loadBarWidth / 100;
     GameUtil.drawOutlinedString(g, "Loading " + loadProgress + "%", 64, 150, 33, 16764672, 9262607);
   }
 
@@ -1891,10 +1880,9 @@ public class MainCanvas extends FullCanvas
       int tileY = Trigger.teleportTiles[Trigger.pendingTarget * 2 + 1];
       short x = (short) (tileX * 16 + 8);
       short y = (short) (tileY * 16 + 8);
-      PlayerData target = player;
       KeyState.reset();
       Trigger.teleportRequested = false;
-      teleport(level, x, y, target.getFacing(), false);
+      teleport(level, x, y, player.getFacing(), false);
     }
   }
 
@@ -2119,7 +2107,6 @@ public class MainCanvas extends FullCanvas
     int x = rect[1];
     int y = rect[2] + 3;
     int width = rect[3];
-    int height = rect[4];
     int lineHeight = GameConfig.lineHeight;
     for (int i = choiceScroll; i < visibleChoices + choiceScroll; i++) {
       if (choiceIndex == i) {
@@ -2218,7 +2205,6 @@ public class MainCanvas extends FullCanvas
       if (portrait == null) {
         portrait = new DialogPanel(LevelData.animations[animation], x, y, actorId);
       }
-      return;
     }
   }
 
@@ -2264,9 +2250,7 @@ public class MainCanvas extends FullCanvas
 
   private static void releaseTextBox()
   {
-    if (speaker != null) {
-      speaker = null;
-    }
+    speaker = null;
     dialogText = null;
     signCount = 0;
     dialogSigns = null;
@@ -2376,14 +2360,13 @@ public class MainCanvas extends FullCanvas
   {
     int x = rect[1] + 4;
     int y = rect[2] + 4;
-    int lines = 0;
     if (highlight > 0) {
       g.setColor(16711680);
       g.fillRect(x, y + highlight * GameConfig.lineHeight, rect[3], GameConfig.lineHeight);
     }
     g.setColor(textColor);
-    Font font;
-    g.setFont(font = GameConfig.fontSmall);
+    Font font = GameConfig.fontSmall;
+    g.setFont(font);
     int right = rect[1] + rect[3];
     int breakX = right - font.stringWidth("nhung");
     int bottom = rect[2] + rect[4];
@@ -2425,7 +2408,6 @@ public class MainCanvas extends FullCanvas
       int charWidth = g.getFont().charWidth(c);
       int nextX = x + charWidth;
       if (newLine != 0 || nextX > right || c == ' ' && nextX > breakX) {
-        lines++;
         x = rect[1] + 4;
         if (c == ' ') {
           nextX = x;
@@ -2833,7 +2815,6 @@ public class MainCanvas extends FullCanvas
    */
   public void run()
   {
-    long elapsed = 0L;
     while (running) {
       long nextFrame = System.currentTimeMillis() + 50L;
       frameStart = System.currentTimeMillis();
@@ -2867,20 +2848,16 @@ public class MainCanvas extends FullCanvas
    */
   private static int nextLoadStep()
   {
-    long elapsed = 0L;
     if (loadStep == 1) {
-      if (loadStep == 1) {
-        // Frees the previous level before loading. Shared animations of the previous level are
-        // kept so they need not be reloaded.
-        releaseResources(false);
-        if (previousLevel != -1) {
-          sharedAnimations = AnimationSet.sharedIndices(previousLevel);
-          AnimationSet.loadShared(sharedAnimations, LevelData.animations, LevelData.spriteSheets);
-        }
-        System.gc();
+      // Frees the previous level before loading. Shared animations of the previous level are
+      // kept so they need not be reloaded.
+      releaseResources(false);
+      if (previousLevel != -1) {
+        sharedAnimations = AnimationSet.sharedIndices(previousLevel);
+        AnimationSet.loadShared(sharedAnimations, LevelData.animations, LevelData.spriteSheets);
       }
+      System.gc();
     } else if (loadStep == 15) {
-      Runtime.getRuntime().freeMemory();
       TileMap map = TileMap.getInstance();
       map.loadMap(currentLevel, "/bin/map.bin");
       mapRenderer = new MapRenderer(map);
@@ -2888,12 +2865,9 @@ public class MainCanvas extends FullCanvas
     } else if (loadStep == 25) {
       levelAnimations = AnimationSet.levelIndices(currentLevel);
     } else if (loadStep == 59) {
-      Runtime.getRuntime().freeMemory();
       AnimationSet.loadFromFile("/bin/animation.bin", levelAnimations, LevelData.animations, LevelData.spriteSheets);
       AnimationSet.refresh(LevelData.spriteSheets);
-      loadStep = 59;
     } else if (loadStep == 80) {
-      Runtime.getRuntime().freeMemory();
       levelData.loadLevel(currentLevel);
       MapRenderer.setLevel(currentLevel);
     }
@@ -2958,7 +2932,6 @@ public class MainCanvas extends FullCanvas
         }
       }
       TileMap.sharedTiles = null;
-      return;
     }
   }
 
@@ -2991,10 +2964,6 @@ public class MainCanvas extends FullCanvas
     if (slot < 0) {
       return null;
     }
-    int marker = 1;
-    if (actorId == 20) {
-      int probe = 0;
-    }
     if (actors[slot].init(slot, actorId, force)) {
       if (actorId >= 0) {
         actorSlots[actorId] = slot;
@@ -3022,7 +2991,6 @@ public class MainCanvas extends FullCanvas
    */
   public static final void createActorShell(int actorId, int slot, boolean force)
   {
-    int unusedClass = 0;
     if (actorId < 0 && !force) {
       return;
     }
@@ -3248,10 +3216,6 @@ public class MainCanvas extends FullCanvas
   {
     for (int i = 0; i < actors.length; i++) {
       actors[i] = new Actor();
-      if (actors[i].animation != null) {
-        actors[i].animation.release();
-        actors[i].animation = null;
-      }
     }
     if (player == null) {
       player = new PlayerData();
@@ -3287,37 +3251,34 @@ public class MainCanvas extends FullCanvas
    */
   private static void updateActorsLogic()
   {
-    long viewMask = encodeTileMask(Camera.viewRect);
     for (int i = LevelData.actorCount - 1; i >= 0; i--) {
       short flags = LevelData.actorData[2 + LevelData.actorOffsets[i]];
-      int alwaysActive = (flags & 4) == 4 ? 1 : 0;
-      int inTiles = (actorTileMasks[i] & viewMask) != 0L ? 1 : 0;
+      boolean alwaysActive = (flags & 4) == 4;
       boolean visible = GameUtil.rectsIntersect(Camera.viewRect, readActorBounds(i, Actor.tmpBounds));
-      int activate = alwaysActive == 0 && !visible ? 0 : 1;
-      int deactivate = activate == 0 ? 1 : 0;
+      boolean activate = alwaysActive || visible;
       short slot = actorSlots[i];
-      if (activate != 0) {
+      if (activate) {
         Actor actor;
         if (slot < 0 && (actor = activateActor(i, false)) != null) {
           actor.onActivate();
         }
-      } else if (deactivate != 0) {
+      } else {
         Actor actor;
         if (slot >= 0 && (actor = deactivateActor(slot)) != null) {
           actor.onDeactivate();
         }
-        // When both 0x40 and 2 are set, bit 2 is cleared as the actor leaves the view, so it can
+        // When both 0x40 and 2 are set, flag 2 is cleared as the actor leaves the view, so it can
         // be created again later.
-        if ((flags & 0x42) == 66) {
+        if ((flags & 0x42) == 0x42) {
           Actor.setActorField(i, (short) 2, flags & ~2);
         }
       }
     }
-    int inRoute = routeStep >= 0 && routeId >= 0 ? 1 : 0;
+    boolean inRoute = routeStep >= 0 && routeId >= 0;
     for (int i = firstActive; i >= 0; i = cursor) {
       cursor = nextActor[i];
       Actor actor = actors[i];
-      if (inRoute != 0 && actor.routeIndex >= 0) {
+      if (inRoute && actor.routeIndex >= 0) {
         actor.tick();
         actor.followRoute();
       } else if (EventFlags.moveCount > 0 && actor.moveScripted && scene != 19) {
@@ -3663,11 +3624,9 @@ public class MainCanvas extends FullCanvas
                 } else if (layout[0][j] == 9) {
                   actor.posY = value << 8;
                 } else if (layout[0][j] == 7) {
-                  actor.direction = value;
-                  actor.setDirection(actor.direction);
+                  actor.setDirection(value);
                 } else if (layout[0][j] == 3) {
-                  actor.state = value;
-                  actor.setState(actor.state);
+                  actor.setState(value);
                 }
               }
             }
@@ -3773,8 +3732,6 @@ public class MainCanvas extends FullCanvas
 
   public void showNotify()
   {
-    if (scene != 7) {
-    }
     hidden = false;
   }
 
@@ -4233,7 +4190,7 @@ public class MainCanvas extends FullCanvas
       }
       String header = new StringBuffer(String.valueOf(quest.description)).append("|")
           .append("Tr\u1ea1ng th\u00e1i nhi\u1ec7m v\u1ee5 tr\u1ea1ng th\u00e1i:").append(status).toString();
-      String text = new StringBuffer(String.valueOf(header)).append("|Ph\u1ea7n th\u01b0\u1edfng:|")
+      String text = new StringBuffer(header).append("|Ph\u1ea7n th\u01b0\u1edfng:|")
           .append(describeItemBonus(questGroup.questIds[questTop + questCursor])).toString();
       g.setColor(color);
       // Scrolls the detail up 2 px per frame. When its bottom passes the top of the box, it
@@ -4251,22 +4208,18 @@ public class MainCanvas extends FullCanvas
    */
   public static int drawWrappedLines(Graphics g, String text, int offsetY, int[] rect, int anchor)
   {
-    int separator = 124;
     String line = null;
     int lineWidth = 0;
     int x = rect[1];
     int y = rect[2];
     int maxWidth = rect[3];
-    int column = 0;
     int bottom = 0;
-    int height = rect[4];
     int spacing = 2;
     int start = 0;
-    int row = 0;
     for (int i = 0; i < text.length(); i++) {
       lineWidth += g.getFont().charWidth(text.charAt(i));
-      if (text.charAt(i) == separator) {
-        line = text.substring(start, i - 1 + 1);
+      if (text.charAt(i) == '|') {
+        line = text.substring(start, i);
         start = i + 1;
         lineWidth = 0;
       } else if (lineWidth > maxWidth) {
@@ -4306,7 +4259,7 @@ public class MainCanvas extends FullCanvas
    */
   public static void drawTextBlock(Graphics g, String text, int[] rect, int color, int outline, boolean outlined)
   {
-    smallFont = Font.getFont(0, 0, 8);
+    smallFont = GameConfig.fontSmall;
     int padX = 2;
     int padY = 2;
     int start = 0;
@@ -4315,29 +4268,28 @@ public class MainCanvas extends FullCanvas
     int left = rect[1];
     int width = rect[3];
     int top = rect[2];
-    int height = rect[4];
     int x = left + padX;
     g.setClip(rect[1], rect[2], rect[3], rect[4]);
     g.setFont(smallFont);
     g.setColor(color);
-    int done = 0;
-    int hashBreak = 0;
+    boolean done = false;
+    boolean hashBreak = false;
     int line = 0;
-    while (done == 0) {
+    while (!done) {
       // Extends the line until it reaches the width. It then steps back one character, unless a
       // '#' ended it.
       while (smallFont.stringWidth(text.substring(start, end)) < width - 2 * padX) {
         end++;
         if (end > text.length()) {
-          done = 1;
+          done = true;
           break;
         }
         if (end < text.length() && text.charAt(end) == '#') {
-          hashBreak = 1;
+          hashBreak = true;
           break;
         }
       }
-      if (hashBreak == 0) {
+      if (!hashBreak) {
         end--;
       }
       if (outlined) {
@@ -4345,12 +4297,12 @@ public class MainCanvas extends FullCanvas
       } else {
         g.drawString(text.substring(start, end), x, top + line * lineHeight + padY, 20);
       }
-      if (hashBreak != 0) {
+      if (hashBreak) {
         end++;
       }
       start = end;
       line++;
-      hashBreak = 0;
+      hashBreak = false;
     }
   }
 

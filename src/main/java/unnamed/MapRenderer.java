@@ -139,8 +139,6 @@ public class MapRenderer {
                 nah.drawImage(bgImage, dx, bgBaseY - camY, 40);
             }
         }
-
-        int dir = bgScroll < 0 ? -1 : 1;
     }
 
     /**
@@ -271,7 +269,6 @@ public class MapRenderer {
                 for (int i = 0; i < map.layerCount; i++) //loại lớp
                 {
                     int index = map.width * y + x;
-                    int gem = y;
                     int sprite = 0;
 
                     if (i == LAYER_BASE)
@@ -324,7 +321,7 @@ public class MapRenderer {
                         else if (i == 2)
                         {
                             if (Config.showObjects)
-                                drawCellState(sprite, screenLeft, screenTop, gem);
+                                drawCellState(sprite, screenLeft, screenTop, y);
                         }
                     }
                     else
@@ -543,7 +540,7 @@ public class MapRenderer {
                 int c = map.baseLayer[y * map.width + x];
                 if (c != -1)
                     c &= 255;
-                if (!scaled ? c > -1 : false)
+                if (!scaled && c > -1)
                 {
                     int index = map.baseSpriteRefs[c * 2] & 255;
                     byte f = map.baseSpriteRefs[c * 2 + 1];
@@ -564,9 +561,6 @@ public class MapRenderer {
                     index <<= 1;
                     int s = map.objectSpriteData[index++];
                     int sf = map.objectSpriteData[index] & 255;
-                    // The frame was masked to 0 to 255 above, so this check never fires.
-                    if (sf < 0)
-                        sf = 0;
                     map.sprites[s].drawFrame(g, sf, bx, by, 20, f);
                 }
             }
@@ -587,7 +581,6 @@ public class MapRenderer {
                 g.setClip(0, 0, bufferWidth, bufferHeight);
                 switch(map.cellAt(X, Y)){
                     case 10:
-                        MapRenderer currMap = MainCanvas.mapRenderer;
                         int cellState = map.cellAt(X, Y);
                         if ((cellState & 64) == 64)
                         {

@@ -14,8 +14,7 @@ public class MenuScreen
      * position again.
      */
     public static void placeMarker(int slotIndex, int itemIndex, int spriteFrame) {
-        int frame = spriteFrame;
-        if(frame == -1) return;
+        if(spriteFrame == -1) return;
 
         short[] slotRect = TextRenderer.getRect(slotIndex, itemIndex);
         // Centre of the slot in screen space, for example x 40 with width 20 and offsetX 24 gives
@@ -27,7 +26,7 @@ public class MenuScreen
         // The sprite is built once and then reused for every marker, so each placeMarker must be
         // followed by its draw before the next call.
         if(avatar == null) {
-            avatar = new DialogPanel(LevelData.animations[spriteIndex], drawX, drawY, frame);
+            avatar = new DialogPanel(LevelData.animations[spriteIndex], drawX, drawY, spriteFrame);
             AnimationSet.refresh(LevelData.spriteSheets);
         }
         avatar.setX(drawX);
@@ -225,8 +224,7 @@ public class MenuScreen
             // white and ticks 2 and 3 give the other colour.
             int textColor = blinkTick++ % 4 > 1 ? 240895 : 16777215;
             if(stackItem == 0) {
-                short rectY = 70;
-                TextRenderer.drawScrollString(g, "Nhấn nút # để vào cửa hàng", 17, textColor, 1, new short[] {0, rectY, 128, (short) fontH}, 0, 0);
+                TextRenderer.drawScrollString(g, "Nhấn nút # để vào cửa hàng", 17, textColor, 1, new short[] {0, 70, 128, (short) fontH}, 0, 0);
                 g.setColor(textColor);
                 g.drawString("Q.lại", 128, 168, 40);
             }
@@ -518,7 +516,7 @@ public class MenuScreen
             }
 
             for(int i = 0; i < 5; i++) {
-                String value = (new StringBuffer()).append("").append(statValues[i]).toString();
+                String value = (new StringBuffer()).append(statValues[i]).toString();
                 if(i == 4) value = (new StringBuffer()).append(value).append("%").toString();
                 TextRenderer.drawText(g, value, 2, rowYs[i], 20, 240895, -1, rowYs[i]);
             }
@@ -549,7 +547,6 @@ public class MenuScreen
                     s = (new StringBuffer()).append(statValues[i]).append(i == 4 ? "%" : "").append(statValues[15 + i] <= 0 ? "↓" : "↑").append((statValues[i] - statValues[5 + i]) + statValues[10 + i]).append(i == 4 ? "%" : "").toString();
                     TextRenderer.drawText(g, s, 2, rowYs[i], 20, statValues[15 + i] <= 0 ? 15746425 : 65320, -1, rowYs[i]);
                 }
-                if(i == 4) s = (new StringBuffer()).append(s).append("%").toString();
             }
 
             if(scrollGemImage == null) scrollGemImage = GameUtil.loadImage("ScrollGem");
@@ -682,17 +679,14 @@ public class MenuScreen
     }
 
     /**
-     * Always builds a new sprite, because the field is cleared first. The sprite ends up centred
+     * Always builds a new sprite. The sprite ends up centred
      * 40 pixels below slot 14 of panel 16.
      */
     private static void initPreviewSprite(int frame)
     {
-        previewSprite = null;
-        if(previewSprite == null) {
-            previewSprite = new DialogPanel(LevelData.animations[0]);
-            AnimationSet.refresh(LevelData.spriteSheets);
-            previewSprite.setPosition(64, 80);
-        }
+        previewSprite = new DialogPanel(LevelData.animations[0]);
+        AnimationSet.refresh(LevelData.spriteSheets);
+        previewSprite.setPosition(64, 80);
         previewSprite.setFrame(frame);
         previewSprite.animTick = 0;
         previewSprite.animIndex = 0;
@@ -743,9 +737,8 @@ public class MenuScreen
 
         if(KeyState.isPressed(8192)) subState = 0;
 
-        boolean slotOpen = false;
         Equipment e = Inventory.getItem(0, selectedSlot);
-        if(e.slotUnlocked[slotCursor]) slotOpen = true;
+        boolean slotOpen = e.slotUnlocked[slotCursor];
 
         // Confirm has three outcomes. An open empty slot goes to gem choice, or to a notice when
         // no gem fits. An open filled slot asks before destroying the gem. A closed slot either
@@ -840,7 +833,6 @@ public class MenuScreen
 
     private static void drawGemList(Graphics g)
     {
-        new Equipment();
         drawPanel(g, 18);
         for(int i = listOffset; i < listOffset + 3; i++) {
             if(i >= 0 && i < Inventory.stoneItems.size()) {
@@ -955,7 +947,7 @@ public class MenuScreen
                 // Acts on the middle row, index listScroll+1.
                 selectedSlot = Inventory.filteredIndex[listScroll + 1];
                 // the first character of the item's type text selects the preview frame
-                initPreviewSprite(18 + (((Equipment) Inventory.filteredItems.elementAt(listScroll + 1)).describe(2).charAt(0) - 48) * 3);
+                initPreviewSprite(18 + (((Equipment) Inventory.filteredItems.elementAt(listScroll + 1)).describe(2).charAt(0) - '0') * 3);
                 subState = 1;
                 slotCursor = 0;
             }
@@ -1105,8 +1097,7 @@ public class MenuScreen
 
         if(sellConfirm) {
             if(KeyState.isPressed(8192)) sellConfirm = false;
-            Equipment e = new Equipment();
-            e = (Equipment) Inventory.filteredItems.elementAt(listScroll + listCursor);
+            Equipment e = (Equipment) Inventory.filteredItems.elementAt(listScroll + listCursor);
 
             if(KeyState.isPressed(8)) {
                 sellCount++;
@@ -1410,7 +1401,7 @@ public class MenuScreen
         for(int i = 0; i < 4; i++)
             TextRenderer.drawText(g, (new StringBuffer()).append(Achievements.searchLabels[i]).append(percents[i]).append("%").toString(), 23, 7 + i, 20, 240895, -1, 7 + i);
 
-        String title = (new StringBuffer()).append("").append(Achievements.collectLabels[statCursor]).toString();
+        String title = Achievements.collectLabels[statCursor];
         String line = (new StringBuffer()).append(title).append(percents[statCursor]).append("%  ").toString();
         TextRenderer.drawText(g, (new StringBuffer()).append(line).append(Achievements.achievementTexts[statCursor]).toString(), 23, 2, 17, 240895, -1, 2);
     }
@@ -1421,15 +1412,12 @@ public class MenuScreen
      */
     private static void openShopItem()
     {
-        shopPreview = null;
         itemIndex = WorldState.shopItemId;
-        if(shopPreview == null) {
-            shopPreview = new DialogPanel(LevelData.animations[0]);
-            AnimationSet.refresh(LevelData.spriteSheets);
-            shopPreview.setPosition(64, 80);
-        }
+        shopPreview = new DialogPanel(LevelData.animations[0]);
+        AnimationSet.refresh(LevelData.spriteSheets);
+        shopPreview.setPosition(64, 80);
 
-        int kind = Equipment.create(0, itemIndex).describe(2).charAt(0) - 48;
+        int kind = Equipment.create(0, itemIndex).describe(2).charAt(0) - '0';
         shopPreview.setFrame(18 + kind * 3);
         buyState = 0;
         buyPending = false;
