@@ -5,7 +5,7 @@ public class Equipment {
     public int itemIndex = 0;
     public int grade = 0;
     public int ready = 0;
-    public int[] stats = new int[0x0E]; // 14
+    public int[] stats = new int[14];
     public boolean locked = false;
     public int exp = 0;
     public int level = 1;

@@ -33,7 +33,7 @@ public class KeyState {
         holdFrames = 0;
         noKey = 0;
         lastKey = 0;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < keyQueue.length; i++) {
             keyQueue[i] = 0;
         }
         queueHead = 0;
@@ -43,9 +43,9 @@ public class KeyState {
     public static boolean enqueueKey(int key) {
         // One slot is always left empty to tell full from empty, so at most 5 keys are queued;
         // extra keys are dropped.
-        if ((queueTail + 1) % 6 == queueHead) return false;
+        if ((queueTail + 1) % keyQueue.length == queueHead) return false;
         keyQueue[queueTail] = key;
-        queueTail = (queueTail + 1) % 6;
+        queueTail = (queueTail + 1) % keyQueue.length;
         return true;
     }
 
@@ -53,7 +53,7 @@ public class KeyState {
         // An empty queue reads as noKey, which means no keys are held this frame.
         if (queueTail == queueHead) return noKey;
         int key = keyQueue[queueHead];
-        queueHead = (queueHead + 1) % 6;
+        queueHead = (queueHead + 1) % keyQueue.length;
         return key;
     }
 

@@ -1140,7 +1140,7 @@ public class MainCanvas extends FullCanvas
       case 1:
         resetGameState();
         // The level id is restored by SaveStore.load into currentLevel before loadMap reads it.
-        if (SaveStore.load("EE_GAME", 1)) {
+        if (SaveStore.load(SaveStore.STORE_NAME, 1)) {
           loadMode = 1;
           loadMap(currentLevel);
         } else {
@@ -1445,7 +1445,7 @@ public class MainCanvas extends FullCanvas
     KeyState.reset();
     Camera.updateCamera(false);
     PanelRenderer.createPanel();
-    SaveStore.save("EE_GAME", 1);
+    SaveStore.save(SaveStore.STORE_NAME, 1);
     // The unlocked level trails the current one by 3. For example, reaching level 8 sets it to at
     // least 5. It never decreases.
     if (currentLevel <= 11) {
@@ -2491,7 +2491,7 @@ public class MainCanvas extends FullCanvas
     }
     panel.update();
     panel.paintFrame(g, null);
-    return panel.isState(4);
+    return panel.isState(DialogPanel.ENDED);
   }
 
   public static void drawPanel(Graphics g, DialogPanel panel)
@@ -3036,7 +3036,7 @@ public class MainCanvas extends FullCanvas
     case 120:
     case 125:
     case 301:
-      if (classId == 125 && !Monster.bossEnabled) {
+      if (classId == Monster.CLASS_BOSS && !Monster.bossEnabled) {
         break;
       }
       actors[slot] = new Monster();
@@ -3167,7 +3167,7 @@ public class MainCanvas extends FullCanvas
     // Build a draw list sorted by depth
     for (int i = firstActive; i >= 0; i = nextActor[i]) {
       int depth = actors[i].depth;
-      if (depth >= 0 && actors[i].hasFlags(-2147483640)) {
+      if (depth >= 0 && actors[i].hasFlags(0x80000008)) {
         int next = head;
         int prev = -1;
         // Stops at the first entry with depth >= the new one. A new actor therefore goes before
@@ -3425,7 +3425,7 @@ public class MainCanvas extends FullCanvas
       player.resetMotion();
       player.changeAction(0, -1, true);
       player.flags &= 0x300000ff;
-      player.setStateFlags(1077936128);
+      player.setStateFlags(0x40400000);
     }
   }
 
@@ -3519,7 +3519,7 @@ public class MainCanvas extends FullCanvas
   {
     for (int i = firstActive; i >= 0; i = nextActor[i]) {
       Actor actor = actors[i];
-      if (actor != null && actor.hasFlags(-2147483628)) {
+      if (actor != null && actor.hasFlags(0x80000014)) {
         Actor.setActorField(actor.actorId, (short) 2, actor.flags);
         Actor.setActorField(actor.actorId, (short) 8, actor.posX >> 8);
         Actor.setActorField(actor.actorId, (short) 9, actor.posY >> 8);
@@ -3608,7 +3608,7 @@ public class MainCanvas extends FullCanvas
           return;
         }
         Actor actor = actors[actorSlots[actorId]];
-        if (actor != null && actor.hasFlags(-2147483628)) {
+        if (actor != null && actor.hasFlags(0x80000014)) {
           byte[][] layout = Actor.getSaveLayout();
           if (layout != null) {
             int index = 0;
@@ -3630,9 +3630,9 @@ public class MainCanvas extends FullCanvas
                 }
               }
             }
-            // Actors whose restored flags include these bits are deactivated, and their variables
-            // are not restored.
-            if (actor.hasFlags(-2147483520)) {
+            // Actors whose restored flags include the dead flag (0x80) are deactivated, and their
+            // variables are not restored.
+            if (actor.hasFlags(0x80000080)) {
               actor.setActive(false);
               continue;
             }

@@ -290,7 +290,7 @@ public class MapRenderer {
 
                     if (sprite >= 0)
                     {
-                        if (i == 0) //base
+                        if (i == LAYER_BASE)
                         {
                             // Each reference is an unsigned sprite-data index plus a transform
                             // byte; the data holds a sprite id and an unsigned frame for each
@@ -303,7 +303,7 @@ public class MapRenderer {
                             int spriteFame = map.baseSpriteData[tileIndex] & 255;
                             map.sprites[spriteID].drawFrame(bufferGraphics, spriteFame, screenLeft, screenTop, 20, tileState);						
                         }
-                        else if (i == 1) //decor
+                        else if (i == LAYER_DECOR)
                         {
                             // Decor is left out of the buffer when scaled, because render draws it
                             // directly on top through drawSegment.
@@ -318,7 +318,7 @@ public class MapRenderer {
                                 map.sprites[spriteID].drawFrame(bufferGraphics, spriteFame, screenLeft, screenTop, 20, tileState);
                             }
                         }
-                        else if (i == 2)
+                        else if (i == LAYER_OBJECT)
                         {
                             if (Config.showObjects)
                                 drawCellState(sprite, screenLeft, screenTop, y);
@@ -328,7 +328,7 @@ public class MapRenderer {
                     {
                         // An empty base cell is painted black, so the old contents of a reused
                         // buffer slot never show through.
-                        if (i == 0)
+                        if (i == LAYER_BASE)
                         {
                             // clear
                             bufferGraphics.setColor(0);//clear background

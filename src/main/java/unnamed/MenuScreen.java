@@ -290,7 +290,7 @@ public class MenuScreen
         short[] size = TextRenderer.getRect(panelId, slotCounts[panelId]);
         // Centres the backdrop horizontally about x 64 and raises it 24 pixels, matching the
         // offset taken off rects elsewhere.
-        if(panelId != 17 && panelId != 21 && panelId != 22) GameUtil.fillRectPolygon(g, 64 - size[2] / 2, size[1] - 24, size[2], size[3], -1342177280);
+        if(panelId != 17 && panelId != 21 && panelId != 22) GameUtil.fillRectPolygon(g, 64 - size[2] / 2, size[1] - TextRenderer.offsetY, size[2], size[3], -1342177280);
         for(int i = 0; i < TextRenderer.panelItems[panelId].length; i++)
             TextRenderer.drawItem(g, panelId, i);
     }
@@ -552,8 +552,8 @@ public class MenuScreen
             if(scrollGemImage == null) scrollGemImage = GameUtil.loadImage("ScrollGem");
             int h = scrollGemImage.getHeight();
             short[] r = TextRenderer.getRect(2, 31);
-            int x = r[0] - 24;
-            int y = r[1] - 24;
+            int x = r[0] - TextRenderer.offsetX;
+            int y = r[1] - TextRenderer.offsetY;
             int offset = r[3] - h;
 
             if(Inventory.filteredItems.size() == 1) offset = 0;
@@ -1040,8 +1040,8 @@ public class MenuScreen
 
         int th = scrollGemImage.getHeight();
         short[] r = TextRenderer.getRect(3, 42);
-        int tx_ = r[0] - 24;
-        int ty_ = r[1] - 24;
+        int tx_ = r[0] - TextRenderer.offsetX;
+        int ty_ = r[1] - TextRenderer.offsetY;
         int offset = r[3] - th;
 
         if(Inventory.filteredItems.size() == 1) offset = 0;
@@ -1656,8 +1656,8 @@ public class MenuScreen
 
         int th = scrollGemImage.getHeight();
         short[] r = TextRenderer.getRect(11, 29);
-        int x = r[0] - 24;
-        int y = r[1] - 24;
+        int x = r[0] - TextRenderer.offsetX;
+        int y = r[1] - TextRenderer.offsetY;
         int offset = r[3] - th;
 
         if(itemList.length == 1) offset = 0;

@@ -100,7 +100,7 @@ public class MenuPlayTest {
         assertEquals("level 3's map", 40 * 16, MainCanvas.mapRenderer.map.pixelWidth);
         await("the hermit active", () -> {
             for (int i = MainCanvas.firstActive; i >= 0; i = MainCanvas.nextActor[i])
-                if (MainCanvas.actors[i].classId() == 1) return true;
+                if (MainCanvas.actors[i].classId() == Actor.CLASS_NPC) return true;
             return false;
         });
         press(FIRE); // talk
