@@ -74,7 +74,7 @@ public class GameUtil {
         int lo = 0, hi = 32, mid = 16, step = 16;
         while (step > 0) {
             step >>= 1;
-            if (GameConfig.angleTable[mid] > ratio) {
+            if (GameConfig.tanTable[mid] > ratio) {
                 hi = mid;
                 mid -= step;
             } else {
@@ -83,31 +83,31 @@ public class GameUtil {
             }
         }
         // Picks whichever bracketing entry is closer; a tie goes to lo.
-        return GameConfig.angleTable[hi] - ratio < ratio - GameConfig.angleTable[lo] ? hi : lo;
+        return GameConfig.tanTable[hi] - ratio < ratio - GameConfig.tanTable[lo] ? hi : lo;
     }
 
     /**
-     * Returns magnitude times the sine of a 256-step angle, using a 12-bit fixed-point table for
+     * Returns magnitude times the cosine of a 256-step angle, using a 12-bit fixed-point table for
      * 0..64. Angles 65..191 are negated.
      */
-    public static int sinScale(int magnitude, int angle) {
+    public static int cosScale(int magnitude, int angle) {
         int a = angle;
         // Folds the angle into 0..64 so one quarter-wave table covers the full circle, e.g. 200
         // becomes 56.
         if (a >= 128) a = 256 - a;
         if (a > 64) a = 128 - a;
-        int result = magnitude * GameConfig.sinTable[a] >> 12;
+        int result = magnitude * GameConfig.cosTable[a] >> 12;
         return angle > 64 && angle < 192 ? -result : result;
     }
 
     /**
-     * Cosine counterpart of sinScale; the sign flips only for angles above 128.
+     * Sine counterpart of cosScale; the sign flips only for angles above 128.
      */
-    public static int cosScale(int magnitude, int angle) {
+    public static int sinScale(int magnitude, int angle) {
         int a = angle;
         if (a >= 128) a = 256 - a;
         if (a > 64) a = 128 - a;
-        int result = magnitude * GameConfig.cosTable[a] >> 12;
+        int result = magnitude * GameConfig.sinTable[a] >> 12;
         return angle <= 128 ? result : -result;
     }
 

@@ -1282,8 +1282,8 @@ public class MainCanvas extends FullCanvas
     cameraX = Camera.cameraX + 64 << 8;
     cameraY = Camera.cameraY + 80 << 8;
     int angle = GameUtil.angleOf(cameraTargetX - cameraX, cameraTargetY - cameraY);
-    cameraStepX = GameUtil.sinScale(cameraSpeed, angle);
-    cameraStepY = GameUtil.cosScale(cameraSpeed, angle);
+    cameraStepX = GameUtil.cosScale(cameraSpeed, angle);
+    cameraStepY = GameUtil.sinScale(cameraSpeed, angle);
     // Guards the division below: a non-positive speed would give a zero divisor after >> 8.
     if (cameraSpeed <= 0) {
       cameraSpeed = 1280;

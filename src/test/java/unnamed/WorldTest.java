@@ -236,12 +236,12 @@ public class WorldTest {
         a.flags = 0x1C;
         assertTrue(a.hasFlags(0x80000014));
 
-        // The camera scene steps x by sinScale and y by cosScale of angleOf(dx, dy).
+        // The camera scene steps x by cosScale and y by sinScale of angleOf(dx, dy).
         int[][] dirs = { { 100, 30 }, { 30, 100 }, { -100, 30 }, { -30, 100 }, { -100, -30 }, { -30, -100 },
             { 100, -30 }, { 30, -100 } };
         for (int[] d : dirs) {
             int angle = GameUtil.angleOf(d[0], d[1]);
-            int sx = GameUtil.sinScale(1280, angle), sy = GameUtil.cosScale(1280, angle);
+            int sx = GameUtil.cosScale(1280, angle), sy = GameUtil.sinScale(1280, angle);
             String at = d[0] + "," + d[1] + " -> " + sx + "," + sy;
             assertTrue(at, Integer.signum(sx) == Integer.signum(d[0]) && Integer.signum(sy) == Integer.signum(d[1]));
             assertTrue(at, Math.abs(sx * d[1] - sy * d[0]) < 1280 * 104 / 20);
