@@ -77,7 +77,7 @@ public class MainCanvas extends FullCanvas
   public static int titleSlide = 0;
   public static String[] mainMenus = { "Ch\u01a1i m\u1edbi", "Ch\u01a1i ti\u1ebfp", "", "", "Tr\u1ee3 gi\u00fap",
       "Gi\u1edbi thi\u1ec7u", "Tho\u00e1t" };
-  public static final String[] titleMenus = { "Mua th\u0103m d\u00f2 b\u1ea3n \u0111\u1ed3", "Ch\u01a1i ti\u1ebfp",
+  public static final String[] gameMenus = { "Mua th\u0103m d\u00f2 b\u1ea3n \u0111\u1ed3", "Ch\u01a1i ti\u1ebfp",
       "Tr\u1ee3 gi\u00fap", "V\u1ec1 menu ch\u00ednh" };
   public static int menuIndex;
   public static boolean firstRun = true;
@@ -756,22 +756,22 @@ public class MainCanvas extends FullCanvas
       refreshAnimations();
       break;
     case 7:
-      setSceneByClass();
+      initGameMenuIndex();
       break;
     case 8:
       enterQuitScene();
       break;
     case 9:
-      loadChapterList();
+      loadHelpLines();
       break;
     case 10:
-      loadHelpList();
+      loadAboutLines();
       break;
     case 14:
       setupQuestPanel();
       break;
     case 15:
-      updateTextBox();
+      setupTextBox();
       break;
     case 16:
       enterEventScene();
@@ -792,7 +792,7 @@ public class MainCanvas extends FullCanvas
       setupTextScene();
       break;
     case 28:
-      clearCounter();
+      resetChallengeChoice();
       break;
     case 29:
       enterLinkScene();
@@ -880,7 +880,7 @@ public class MainCanvas extends FullCanvas
     challengeIndex = 0;
   }
 
-  private static void clearCounter()
+  private static void resetChallengeChoice()
   {
     challengeChoice = 0;
   }
@@ -889,7 +889,7 @@ public class MainCanvas extends FullCanvas
    * The choice screen after finishing the story. challengeIndex selects both the prompt and the
    * pair of description lines at challengeIndex * 2 and * 2 + 1.
    */
-  private static void drawStoryScene(Graphics g)
+  private static void drawChallengeScene(Graphics g)
   {
     fillScreen(g, 0);
     g.setColor(16777215);
@@ -910,7 +910,7 @@ public class MainCanvas extends FullCanvas
     g.drawString(challengeDescriptions[challengeIndex * 2 + 1], 64, 130 + Font.getDefaultFont().getHeight(), 33);
   }
 
-  private static void updateStoryScene()
+  private static void updateChallengeScene()
   {
     if (KeyState.isPressed(1)) {
       challengeChoice = 0;
@@ -1525,7 +1525,7 @@ public class MainCanvas extends FullCanvas
   /**
    * The help text is wrapped once and kept. Later entries reuse it until clearList runs.
    */
-  public static void loadChapterList()
+  public static void loadHelpLines()
   {
     if (textLines == null) {
       textLines = GameUtil.wrapText(helpTexts[0], GameConfig.fontSmall, 98);
@@ -1533,7 +1533,7 @@ public class MainCanvas extends FullCanvas
     pageIndex = 0;
   }
 
-  public static void updateScrollScene()
+  public static void updateHelpScene()
   {
     if (KeyState.isPressed(4096)) {
       running = false;
@@ -1556,10 +1556,10 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  public static void drawScrollScene(Graphics g)
+  public static void drawHelpScene(Graphics g)
   {
     fillScreen(g, 0);
-    drawScrollItems(g);
+    drawHelpPage(g);
     g.setClip(0, 0, 128, 160);
     g.setColor(16777215);
     if (showHint) {
@@ -1568,7 +1568,7 @@ public class MainCanvas extends FullCanvas
     g.drawString("Q.l\u1ea1i", 128, 160, 40);
   }
 
-  private static void drawScrollItems(Graphics g)
+  private static void drawHelpPage(Graphics g)
   {
     // Six lines per page. For example, 13 lines give (12 / 6) + 1 = 3 pages.
     pageCount = (textLines.length - 1) / 6 + 1;
@@ -1588,7 +1588,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  public static void loadHelpList()
+  public static void loadAboutLines()
   {
     textLines = GameUtil.wrapText(aboutTexts[0], GameConfig.fontSmall, 118);
   }
@@ -1626,7 +1626,7 @@ public class MainCanvas extends FullCanvas
    * On levels 12 and 13 the first in-game menu entry is unavailable, so the cursor starts on entry
    * 1.
    */
-  public static void setSceneByClass()
+  public static void initGameMenuIndex()
   {
     if (currentLevel != 12 && currentLevel != 13) {
       menuIndex = 0;
@@ -1682,9 +1682,9 @@ public class MainCanvas extends FullCanvas
     g.drawString("Q.l\u1ea1i", 128, 160, 40);
   }
 
-  public static void updateMainMenuScene()
+  public static void updateGameMenuScene()
   {
-    selectMenuItem(titleMenus.length);
+    selectMenuItem(gameMenus.length);
     if (KeyState.isPressed(20480)) {
       switch (menuIndex) {
       case 0:
@@ -1719,37 +1719,37 @@ public class MainCanvas extends FullCanvas
   /**
    * On levels 12 and 13 entry 0 is not drawn, and a selection of 0 is shown on entry 1.
    */
-  public static void drawMainMenuScene(Graphics g)
+  public static void drawGameMenuScene(Graphics g)
   {
     drawGameWorld(g);
     g.setClip(0, 0, 128, 160);
     GameUtil.fillRectPolygon(g, 0, 0, 128, 160, 1614823488);
     PanelRenderer.drawPanel(g, -16, -10, 160, 220, Integer.MIN_VALUE, 0);
     if (currentLevel != 12 && currentLevel != 13) {
-      for (int i = 0; i < titleMenus.length; i++) {
-        GameUtil.drawOutlinedString(g, titleMenus[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
+      for (int i = 0; i < gameMenus.length; i++) {
+        GameUtil.drawOutlinedString(g, gameMenus[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
       }
-      GameUtil.drawOutlinedString(g, titleMenus[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
+      GameUtil.drawOutlinedString(g, gameMenus[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
       return;
     }
-    for (int i = 1; i < titleMenus.length; i++) {
-      GameUtil.drawOutlinedString(g, titleMenus[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
+    for (int i = 1; i < gameMenus.length; i++) {
+      GameUtil.drawOutlinedString(g, gameMenus[i], 64, 53 + (GameConfig.lineHeight + 5) * i, 17, 16764672, 9262607);
     }
     if (menuIndex == 0) {
-      GameUtil.drawOutlinedString(g, titleMenus[1], 64, 53 + (GameConfig.lineHeight + 5) * 1, 17, 16777215, 10441728);
+      GameUtil.drawOutlinedString(g, gameMenus[1], 64, 53 + (GameConfig.lineHeight + 5) * 1, 17, 16777215, 10441728);
     } else {
-      GameUtil.drawOutlinedString(g, titleMenus[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
+      GameUtil.drawOutlinedString(g, gameMenus[menuIndex], 64, 53 + (GameConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
     }
   }
 
-  private static void updateEndScene()
+  private static void updateMapBoughtScene()
   {
     if (KeyState.isPressed(8192)) {
       changeScene(previousScene);
     }
   }
 
-  private static void drawEndScene(Graphics g)
+  private static void drawMapBoughtScene(Graphics g)
   {
     drawGameWorld(g);
     g.setClip(0, 0, 128, 160);
@@ -1824,7 +1824,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  private static void drawToggleImage(Graphics g)
+  private static void drawSoundPrompt(Graphics g)
   {
     fillScreen(g, 0);
     if (soundPromptImage == null) {
@@ -1861,7 +1861,7 @@ public class MainCanvas extends FullCanvas
     checkAutoAdvance(inRoute);
   }
 
-  private static void updateActorScene()
+  private static void updateGameScene()
   {
     updateWorld();
     if (KeyState.isPressed(4096) && player.vars[0] > 0) {
@@ -1886,7 +1886,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  private static void drawBannerScene(Graphics g)
+  private static void drawGameScene(Graphics g)
   {
     drawWorld(g);
     if (systemImage == null) {
@@ -1979,7 +1979,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  private void updateSceneTimers()
+  private void updateRouteScene()
   {
     boolean inRoute = routeId >= 0;
     updateActorsLogic();
@@ -1989,7 +1989,7 @@ public class MainCanvas extends FullCanvas
     fullRedraw = false;
   }
 
-  private void drawOverlay(Graphics g)
+  private void drawRouteScene(Graphics g)
   {
     drawWorld(g);
   }
@@ -2212,7 +2212,7 @@ public class MainCanvas extends FullCanvas
    * Loads the text and signs for textId and opens the box. Styles 0, 2 and 3 sit at the bottom (40
    * px high). Style 1 is a 65 px box near the centre.
    */
-  private static void updateTextBox()
+  private static void setupTextBox()
   {
     speaker = EventFlags.findActor(speakerId);
     dialogText = EventFlags.texts[textId];
@@ -2519,7 +2519,7 @@ public class MainCanvas extends FullCanvas
     EventFlags.update();
   }
 
-  private static void drawOverlayScene(Graphics g)
+  private static void drawEventScene(Graphics g)
   {
     drawWorld(g);
     if (gemOverlay) {
@@ -2595,18 +2595,18 @@ public class MainCanvas extends FullCanvas
       drawLoading(g);
       break;
     case 4:
-      updateActorScene();
+      updateGameScene();
       if (scene != 4) {
         break;
       }
-      drawBannerScene(g);
+      drawGameScene(g);
       break;
     case 7:
-      updateMainMenuScene();
+      updateGameMenuScene();
       if (scene != 7) {
         break;
       }
-      drawMainMenuScene(g);
+      drawGameMenuScene(g);
       break;
     case 8:
       updateQuitScene();
@@ -2616,11 +2616,11 @@ public class MainCanvas extends FullCanvas
       drawQuitScene(g);
       break;
     case 9:
-      updateScrollScene();
+      updateHelpScene();
       if (scene != 9) {
         break;
       }
-      drawScrollScene(g);
+      drawHelpScene(g);
       break;
     case 10:
       updateCreditsScene();
@@ -2648,7 +2648,7 @@ public class MainCanvas extends FullCanvas
       if (scene != 16) {
         break;
       }
-      drawOverlayScene(g);
+      drawEventScene(g);
       break;
     case 17:
       updateCameraMove();
@@ -2665,11 +2665,11 @@ public class MainCanvas extends FullCanvas
       drawDialog(g);
       break;
     case 19:
-      updateSceneTimers();
+      updateRouteScene();
       if (scene != 19) {
         break;
       }
-      drawOverlay(g);
+      drawRouteScene(g);
       break;
     case 20:
       updateGemScene();
@@ -2690,7 +2690,7 @@ public class MainCanvas extends FullCanvas
       if (scene != 22) {
         break;
       }
-      drawToggleImage(g);
+      drawSoundPrompt(g);
       break;
     case 23:
       updateDeadScene();
@@ -2717,11 +2717,11 @@ public class MainCanvas extends FullCanvas
       drawTextScene(g);
       break;
     case 28:
-      updateStoryScene();
+      updateChallengeScene();
       if (scene != 28) {
         break;
       }
-      drawStoryScene(g);
+      drawChallengeScene(g);
       break;
     case 29:
       updateLinkScene();
@@ -2738,11 +2738,11 @@ public class MainCanvas extends FullCanvas
       drawShopScene(g);
       break;
     case 31:
-      updateEndScene();
+      updateMapBoughtScene();
       if (scene != 31) {
         break;
       }
-      drawEndScene(g);
+      drawMapBoughtScene(g);
       break;
     default:
       break;
