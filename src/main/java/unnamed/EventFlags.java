@@ -136,7 +136,7 @@ public class EventFlags {
             MainCanvas.textId = arg(1);
             MainCanvas.speakerId = arg(2);
             MainCanvas.portraitSide = arg(3);
-            MainCanvas.portraitActor = arg(4);
+            MainCanvas.portraitFrame = arg(4);
             MainCanvas.textBoxStyle = arg(5);
             pc += 6;
             MainCanvas.changeScene(15);
@@ -262,7 +262,7 @@ public class EventFlags {
     }
 
     /**
-     * Pays a handed-in quest's reward: the bonuses describeItemBonus lists (14 is gold, 35 exp,
+     * Pays a handed-in quest's reward: the bonuses describeQuestReward lists (14 is gold, 35 exp,
      * 19 levels, the others lasting stat bonuses), then the stackable and gear items.
      */
     public static void grantReward(int questId) {

@@ -33,7 +33,7 @@ public class GameConfig {
         3612, 3659, 3703, 3745, 3784, 3822, 3857, 3889, 3920, 3948, 3973, 3996, 4017, 4036, 4052, 4065,
         4076, 4085, 4091, 4095, 4096 };
 
-    // Anchors of the text sign widths: left, centred and right, each at the top.
+    // Anchors of the sign texts: left, centred and right, each at the top.
     public static final int[] anchors = { 20, 17, 24 };
     public static final String hintText = "Trợ giúp";
     public static final String[] softKeyLabels = { "Ok", "Q.lại" };

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class LoadThread extends Thread {
     public void run() {
-        while (MainCanvas.advanceScene() < 100) {
+        while (MainCanvas.runLoadStep() < 100) {
             Thread.yield();
         }
     }

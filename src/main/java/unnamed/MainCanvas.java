@@ -142,7 +142,7 @@ public class MainCanvas extends FullCanvas
   public static short textBoxStyle;
   public static short speakerId;
   public static short portraitSide;
-  public static short portraitActor;
+  public static short portraitFrame;
   public static short textId;
   public static Actor speaker;
   private static String dialogText;
@@ -870,7 +870,7 @@ public class MainCanvas extends FullCanvas
     Trigger.unlockedLevel = 0;
     Monster.bossEnabled = true;
     GameBoard.grids = null;
-    // 20 marker slots, matching the loop in runMapLoadStep that clears them.
+    // 20 marker slots, matching the loop in finishMapLoad that clears them.
     GameBoard.grids = new int[20][];
     for (int i = 0; i < Trigger.switches.length; i++) {
       Trigger.switches[i] = false;
@@ -1373,9 +1373,9 @@ public class MainCanvas extends FullCanvas
    * Finishes a level load according to loadMode: 0 is a new game, 1 is a load from a save, 2 is a
    * teleport to entryX/entryY. Every path saves afterwards to slot "EE_GAME".
    */
-  public static void runMapLoadStep()
+  public static void finishMapLoad()
   {
-    resetRenderFlags();
+    startBanner();
     switch (loadMode) {
     case 0:
       changeScene(4);
@@ -1479,7 +1479,7 @@ public class MainCanvas extends FullCanvas
     loadProgress = Math.min(100, loadProgress);
     if (loadProgress >= 100 && loadStep >= 100) {
       loadProgress = 0;
-      runMapLoadStep();
+      finishMapLoad();
     }
     if (GameMain.mapUnlocked[currentLevel]) {
       GameBoard.revealAll();
@@ -1858,7 +1858,7 @@ public class MainCanvas extends FullCanvas
     if (PlayerData.purchaseRequested) {
       GameMain.purchase((byte) 0, false);
     }
-    checkAutoAdvance(inRoute);
+    checkRouteSkip(inRoute);
   }
 
   private static void updateGameScene()
@@ -1983,8 +1983,8 @@ public class MainCanvas extends FullCanvas
   {
     boolean inRoute = routeId >= 0;
     updateActorsLogic();
-    advanceMapTask();
-    checkAutoAdvance(inRoute);
+    advanceRoute();
+    checkRouteSkip(inRoute);
     mapRenderer.updateViewport(Camera.cameraX, Camera.cameraY, fullRedraw);
     fullRedraw = false;
   }
@@ -2193,9 +2193,9 @@ public class MainCanvas extends FullCanvas
    * The portrait is built once per text box and placed on the left (x = 30) or right (x = 88) by
    * portraitSide.
    */
-  public static void setupActorSign(int actorId)
+  public static void setupPortrait(int frame)
   {
-    if (actorId != -1 && LevelData.portraitAnimation >= 0) {
+    if (frame != -1 && LevelData.portraitAnimation >= 0) {
       short animation = LevelData.portraitAnimation;
       int x = 30;
       int y = 114;
@@ -2203,7 +2203,7 @@ public class MainCanvas extends FullCanvas
         x = 88;
       }
       if (portrait == null) {
-        portrait = new DialogPanel(LevelData.animations[animation], x, y, actorId);
+        portrait = new DialogPanel(LevelData.animations[animation], x, y, frame);
       }
     }
   }
@@ -2218,7 +2218,7 @@ public class MainCanvas extends FullCanvas
     dialogText = EventFlags.texts[textId];
     dialogSigns = EventFlags.textSigns[textId];
     signCount = dialogSigns.length / 3;
-    setupActorSign(portraitActor);
+    setupPortrait(portraitFrame);
     textStart = 0;
     textEnd = dialogText.length();
     textColor = 16777215;
@@ -2474,7 +2474,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  public static int getSignWidth(int index)
+  public static int getSignAnchor(int index)
   {
     switch (index) {
     case 0:
@@ -2935,7 +2935,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  public static short getActorSlot(int actorId)
+  public static short getActorTemplate(int actorId)
   {
     if (actorId < 0) {
       return -1;
@@ -2945,7 +2945,7 @@ public class MainCanvas extends FullCanvas
 
   public static void setActorClass(int actorId)
   {
-    pendingClassId = LevelData.classIds[getActorSlot(actorId)];
+    pendingClassId = LevelData.classIds[getActorTemplate(actorId)];
   }
 
   /**
@@ -3115,7 +3115,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  public static void resetRenderFlags()
+  public static void startBanner()
   {
     bannerActive = true;
     bannerOffset = 0;
@@ -3198,7 +3198,7 @@ public class MainCanvas extends FullCanvas
   {
     updateActorsLogic();
     if (routeId >= 0) {
-      advanceMapTask();
+      advanceRoute();
     } else if (scene == 17) {
       Camera.updateCamera(false);
     } else {
@@ -3371,7 +3371,7 @@ public class MainCanvas extends FullCanvas
     return bounds;
   }
 
-  public static int findMapIndex(int actorId)
+  public static int findRouteIndex(int actorId)
   {
     for (int i = 0; i < LevelData.routeCount; i++) {
       for (int j = 0; j < LevelData.routeSizes[i]; j++) {
@@ -3387,7 +3387,7 @@ public class MainCanvas extends FullCanvas
    * Starts the current route. Every listed actor is activated if needed and given its position in
    * the route. A leader property of 0 or 1 switches the HUD to mode 0.
    */
-  public static void enterRouteMap()
+  public static void startRoute()
   {
     for (int i = firstActive; i >= 0; i = nextActor[i]) {
       actors[i].routeIndex = -1;
@@ -3409,7 +3409,7 @@ public class MainCanvas extends FullCanvas
    * Clears the route state and restores the HUD. If the player took part, its motion and action
    * are reset and its flags are masked back.
    */
-  public static void endMapTask()
+  public static void endRoute()
   {
     routeId = -1;
     routeStep = -1;
@@ -3432,17 +3432,17 @@ public class MainCanvas extends FullCanvas
   /**
    * Runs frames without drawing until the route ends. This is used to skip a route.
    */
-  public static void finishMapTask()
+  public static void skipRoute()
   {
     while (routeId >= 0 && routeStep >= 0) {
       updateWorldFrame();
     }
   }
 
-  public static void checkAutoAdvance(boolean inRoute)
+  public static void checkRouteSkip(boolean inRoute)
   {
     if (routeLeader != null && routeLeader.getProperty(16399) == 0 && inRoute && KeyState.isPressed(4096)) {
-      finishMapTask();
+      skipRoute();
     }
   }
 
@@ -3451,10 +3451,10 @@ public class MainCanvas extends FullCanvas
    * frames when slowRoute is set, and end the route at its length. Leader property 2 or 1 keeps
    * the camera easing rather than tracking the leader.
    */
-  public static void advanceMapTask()
+  public static void advanceRoute()
   {
     if (routeStep < 0) {
-      enterRouteMap();
+      startRoute();
     } else {
       if (PanelRenderer.slowRoute) {
         routeTick++;
@@ -3466,7 +3466,7 @@ public class MainCanvas extends FullCanvas
         routeStep++;
       }
       if (routeStep >= LevelData.routeLengths[routeId]) {
-        endMapTask();
+        endRoute();
         if (scene == 19) {
           // A route run from scene 19 returns to the scene that started it.
           changeScene(previousScene);
@@ -4021,7 +4021,7 @@ public class MainCanvas extends FullCanvas
       } else if (showReward) {
         g.setColor(16711680);
         drawTextBlock(g,
-            "\u0110\u1ea1t \u0111\u01b0\u1ee3c ph\u1ea7n th\u01b0\u1edfng: " + describeItemBonus(questGroup.questIds[questTop + questCursor]),
+            "\u0110\u1ea1t \u0111\u01b0\u1ee3c ph\u1ea7n th\u01b0\u1edfng: " + describeQuestReward(questGroup.questIds[questTop + questCursor]),
             rewardRect, 16776960, 16776960, false);
       } else {
         drawQuestList(g, questListRect, 16777215, 65535);
@@ -4034,7 +4034,7 @@ public class MainCanvas extends FullCanvas
    * -32768 marks an unused bonus or item slot. Known bonus types are listed with their values,
    * separated by commas, and unknown types add nothing.
    */
-  public static String describeItemBonus(int questId)
+  public static String describeQuestReward(int questId)
   {
     Quest quest = Quest.all[questId];
     String text = "";
@@ -4191,7 +4191,7 @@ public class MainCanvas extends FullCanvas
       String header = new StringBuffer(String.valueOf(quest.description)).append("|")
           .append("Tr\u1ea1ng th\u00e1i nhi\u1ec7m v\u1ee5 tr\u1ea1ng th\u00e1i:").append(status).toString();
       String text = new StringBuffer(header).append("|Ph\u1ea7n th\u01b0\u1edfng:|")
-          .append(describeItemBonus(questGroup.questIds[questTop + questCursor])).toString();
+          .append(describeQuestReward(questGroup.questIds[questTop + questCursor])).toString();
       g.setColor(color);
       // Scrolls the detail up 2 px per frame. When its bottom passes the top of the box, it
       // restarts from the box bottom.
@@ -4317,7 +4317,7 @@ public class MainCanvas extends FullCanvas
     g.drawString(text, x, y, anchor);
   }
 
-  public static int getSceneCounter()
+  public static int getLoadStep()
   {
     return loadStep;
   }
@@ -4325,7 +4325,7 @@ public class MainCanvas extends FullCanvas
   /**
    * Exposed for the loader thread, which calls it until the step reaches 100.
    */
-  public static int advanceScene()
+  public static int runLoadStep()
   {
     return nextLoadStep();
   }

@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStore;
  * challengeIndex, storyIndex; WorldState.boughtFlags.
  *
  * load restores everything but the player into the live statics at once. The player goes into
- * savedPlayer, which runMapLoadStep copies into the live player once the level's actors exist.
+ * savedPlayer, which finishMapLoad copies into the live player once the level's actors exist.
  */
 public class SaveStore {
     // The store isSaved and clear look at; it is the name MainCanvas saves and loads under.

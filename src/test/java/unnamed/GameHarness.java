@@ -262,7 +262,7 @@ public final class GameHarness {
     }
 
     /**
-     * Waits for play on the level after a load, then for one more painted frame: runMapLoadStep
+     * Waits for play on the level after a load, then for one more painted frame: finishMapLoad
      * changes the scene before it makes the player and gives the kit in the same frame.
      */
     public static void awaitLoaded(int level) {

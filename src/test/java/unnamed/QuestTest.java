@@ -116,7 +116,7 @@ public class QuestTest {
     }
 
     @Test
-    public void grantRewardPaysWhatDescribeItemBonusLists() {
+    public void grantRewardPaysWhatDescribeQuestRewardLists() {
         Quest[] quests = Quest.all;
         PlayerData p = MainCanvas.player;
         try {
@@ -126,7 +126,7 @@ public class QuestTest {
                 q.bonusValue1 = 7;
                 q.bonusValue2 = 4;
                 Quest.all = new Quest[] { q };
-                String text = MainCanvas.describeItemBonus(0);
+                String text = MainCanvas.describeQuestReward(0);
                 assertTrue(text, text.contains("+7") && text.contains("+4"));
                 int[] gain = new int[1];
                 onEventThread(() -> {
@@ -142,7 +142,7 @@ public class QuestTest {
             q.equipId = 1;
             q.equipCount = 2;
             Quest.all = new Quest[] { q };
-            assertEquals(3, MainCanvas.describeItemBonus(0).split("X2", -1).length);
+            assertEquals(3, MainCanvas.describeQuestReward(0).split("X2", -1).length);
             int stacks = Inventory.stackableItems.size(), gear = Inventory.uniqueItems.size();
             onEventThread(() -> EventFlags.grantReward(0));
             assertEquals(stacks, Inventory.stackableItems.size());
