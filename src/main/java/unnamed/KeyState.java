@@ -9,7 +9,7 @@ public class KeyState {
     public static int keysRepeat;
     public static int lastPressed;
     public static int holdFrames;
-    public static int noKey;
+    public static int keysDown;
 
     private static int[] keyQueue = new int[6];
     private static int queueTail;
@@ -31,7 +31,7 @@ public class KeyState {
         keysRepeat = 0;
         lastPressed = 0;
         holdFrames = 0;
-        noKey = 0;
+        keysDown = 0;
         lastKey = 0;
         for (int i = 0; i < keyQueue.length; i++) {
             keyQueue[i] = 0;
@@ -50,8 +50,8 @@ public class KeyState {
     }
 
     public static int dequeueKey() {
-        // An empty queue reads as noKey, which means no keys are held this frame.
-        if (queueTail == queueHead) return noKey;
+        // An empty queue reads as keysDown, the keys still held since the last key event.
+        if (queueTail == queueHead) return keysDown;
         int key = keyQueue[queueHead];
         queueHead = (queueHead + 1) % keyQueue.length;
         return key;

@@ -2295,7 +2295,7 @@ public class MainCanvas extends FullCanvas
         break;
       }
       autoAdvanceTimer = 0;
-      KeyState.noKey |= 0x4000;
+      KeyState.keysDown |= 0x4000;
       break;
     default:
       break;
@@ -2783,11 +2783,11 @@ public class MainCanvas extends FullCanvas
    */
   public static void pressKey(int flag)
   {
-    KeyState.noKey |= flag;
+    KeyState.keysDown |= flag;
     if (Debug.logKeys) {
       System.out.print("press -----> ");
     }
-    KeyState.enqueueKey(KeyState.noKey);
+    KeyState.enqueueKey(KeyState.keysDown);
   }
 
   public void keyReleased(int keyCode)
@@ -2802,11 +2802,11 @@ public class MainCanvas extends FullCanvas
 
   public static void releaseKey(int flag)
   {
-    KeyState.noKey &= ~flag;
+    KeyState.keysDown &= ~flag;
     if (Debug.logKeys) {
       System.out.print("release <----- ");
     }
-    KeyState.enqueueKey(KeyState.noKey);
+    KeyState.enqueueKey(KeyState.keysDown);
   }
 
   /**
