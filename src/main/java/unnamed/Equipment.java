@@ -3,28 +3,28 @@ package unnamed;
 public class Equipment {
     public int kind = 0;
     public int itemIndex = 0;
-    public int grade = 0;
-    public int ready = 0;
+    public int iconFrame = 0;
+    public int quantity = 0;
     public int[] stats = new int[14];
     public boolean locked = false;
     public int exp = 0;
     public int level = 1;
     public Equipment[] sockets = {null, null, null, null};
     public boolean[] slotUnlocked = {false, false, false, false};
-    public static int[] rarityMasks = {0xBD00, 0x40FFFF, 0xF24F00};
+    public static int[] rarityColors = {0xBD00, 0x40FFFF, 0xF24F00};
 
     public String describe(int which) {
         if (kind == 0) {
-            String name = GameData.names[itemIndex][which];
+            String name = GameData.gearTexts[itemIndex][which];
             // Weapons of type 0 have their current attack and crit bonuses added to the long name.
-            if (GameData.info[itemIndex][3] == 0 && which == 1) {
+            if (GameData.gearInfo[itemIndex][3] == 0 && which == 1) {
                 name = new StringBuffer().append(name).append(" Công kích +").append(stats[4]).toString();
                 name = new StringBuffer().append(name).append(" Bạo kích +").append(stats[6]).toString();
             }
             return name;
         }
         if (kind == 1 || kind == 2 || kind == 3) {
-            return GameData.descriptions[itemIndex][which];
+            return GameData.stackTexts[itemIndex][which];
         }
         return new String("");
     }
@@ -32,14 +32,14 @@ public class Equipment {
     public void loadStats() {
         if (kind == 0) {
             for (int i = 0; i < 12; i++) {
-                stats[i] = GameData.baseStats[itemIndex][i];
+                stats[i] = GameData.gearBonuses[itemIndex][i];
             }
-            grade = GameData.info[itemIndex][0];
+            iconFrame = GameData.gearInfo[itemIndex][0];
         } else {
             for (int i = 0; i < 12; i++) {
-                stats[i] = GameData.gradeStats[itemIndex][i];
+                stats[i] = GameData.stackBonuses[itemIndex][i];
             }
-            grade = GameData.gradeInfo[itemIndex][0];
+            iconFrame = GameData.stackInfo[itemIndex][0];
             // A non-gear item whose name ends in "Thạch" is reclassified as kind 2.
             if (describe(0).endsWith("Thạch")) {
                 kind = 2;
@@ -47,12 +47,12 @@ public class Equipment {
         }
     }
 
-    public static Equipment create(int isGear, int index) {
+    public static Equipment create(int category, int index) {
         Equipment eq = new Equipment();
-        eq.kind = isGear == 0 ? 0 : 1;
+        eq.kind = category == 0 ? 0 : 1;
         eq.itemIndex = index;
         eq.loadStats();
-        eq.ready = 1;
+        eq.quantity = 1;
         return eq;
     }
 
@@ -108,9 +108,9 @@ public class Equipment {
         return true;
     }
 
-    public int getMaskBits() {
-        // The rarity value must be 0..2 to index rarityMasks.
-        short rarity = GameData.info[itemIndex][8];
-        return rarityMasks[rarity];
+    public int getRarityColor() {
+        // The rarity value must be 0..2 to index rarityColors.
+        short rarity = GameData.gearInfo[itemIndex][8];
+        return rarityColors[rarity];
     }
 }

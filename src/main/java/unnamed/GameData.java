@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * The item and skill tables. Gear (Equipment kind 0, Item type 0) uses names, info and baseStats;
- * stackables (kind 1, Item type 1: potions, the scroll, quest items, gems) use descriptions,
- * gradeInfo and gradeStats; skills (Item type 2) use skillTexts, skillStats and skillBonuses.
+ * The item and skill tables. Gear (Equipment kind 0, Item type 0) uses gearTexts, gearInfo and
+ * gearBonuses; stackables (kind 1, Item type 1: potions, the scroll, quest items, gems) use
+ * stackTexts, stackInfo and stackBonuses; skills (Item type 2) use skillTexts, skillStats and
+ * skillBonuses.
  * Bonus rows hold 12 stats: 0 HP, 1 max HP, 2 MP, 3 max MP, 4 attack, 5 defence, 6 crit %.
  */
 public class GameData {
     // Gear texts: name, description, type text (first char: weapon type digit, '0' for other gear).
-    public static String[][] names = {
+    public static String[][] gearTexts = {
         {"Kiếm gỗ", "Thanh kiếm gỗ dùng để luyện tập.", "0 Kiếm"}, // 0
         {"Kiếm sắt", "Thanh kiếm sắt của lính gác.", "0 Kiếm"}, // 1
         {"Đao thép", "Thanh đao thép sắc bén.", "1 Đao"}, // 2
@@ -36,7 +37,7 @@ public class GameData {
 
     // Stackable texts: name, description, extra text (gems "...Thạch": stat letter A-J and three
     // digits, e.g. E005 = stat 4 +5).
-    public static String[][] descriptions = {
+    public static String[][] stackTexts = {
         {"Huyết dược", "Hồi phục 50 sinh mạng.", "Dược phẩm"}, // 0
         {"Trung huyết dược", "Hồi phục 150 sinh mạng.", "Dược phẩm"}, // 1
         {"Đại huyết dược", "Hồi phục 400 sinh mạng.", "Dược phẩm"}, // 2
@@ -108,7 +109,7 @@ public class GameData {
 
     // Gear rows: icon frame, price, required level, slot type (0 weapon, 1 armour, 4 jewellery),
     // unused x4, rarity 0-2.
-    public static short[][] info = {
+    public static short[][] gearInfo = {
         {0, 100, 1, 0, 0, 0, 0, 0, 0}, // 0 Kiếm gỗ
         {0, 300, 3, 0, 0, 0, 0, 0, 0}, // 1 Kiếm sắt
         {1, 600, 5, 0, 0, 0, 0, 0, 0}, // 2 Đao thép
@@ -135,7 +136,7 @@ public class GameData {
     };
 
     // Stackable rows: icon frame, price, unused, special (1 = quest item), unused x3, gem socket 0-3.
-    public static short[][] gradeInfo = {
+    public static short[][] stackInfo = {
         {7, 50, 0, 0, 0, 0, 0, 0}, // 0 Huyết dược
         {7, 120, 0, 0, 0, 0, 0, 0}, // 1 Trung huyết dược
         {7, 300, 0, 0, 0, 0, 0, 0}, // 2 Đại huyết dược
@@ -190,7 +191,7 @@ public class GameData {
     };
 
     // Gear bonuses.
-    public static short[][] baseStats = {
+    public static short[][] gearBonuses = {
         {0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0}, // 0
         {0, 0, 0, 0, 9, 0, 1, 0, 0, 0, 0, 0}, // 1
         {0, 0, 0, 0, 14, 0, 1, 0, 0, 0, 0, 0}, // 2
@@ -218,7 +219,7 @@ public class GameData {
 
     // Stackable bonuses: potions restore HP (column 0) or MP (column 2), gems add to the weapon they
     // are inlaid in.
-    public static short[][] gradeStats = {
+    public static short[][] stackBonuses = {
         {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, // 0
         {150, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, // 1
         {400, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, // 2
@@ -306,12 +307,12 @@ public class GameData {
     };
 
     // Shop tab 0: gear.
-    public static short[][] shopItems = {
+    public static short[][] shopGear = {
         {1, 2, 4, 17, 16, 15, 22, 21, 20},
     };
 
     // Shop tabs 2 (the first 40 entries: the gems) and 1 (the rest: potions and the scroll).
-    public static short[][] shopEquips = {
+    public static short[][] shopStackables = {
         {11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
          31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50,
          0, 1, 2, 3, 4, 5, 6, 7},

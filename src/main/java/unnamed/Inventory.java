@@ -28,8 +28,8 @@ public class Inventory {
 
 	public static void addItem(int category, int itemIndex, int quantity) {
 		Equipment item = Equipment.create(category, itemIndex);
-		// ready holds the stack count for stackable items and the starting count for unique items.
-		item.ready = quantity;
+		// quantity holds the stack count for stackable items and the starting count for unique items.
+		item.quantity = quantity;
 		// Unique items always add as new entry
 		if (category == 0) {
 			uniqueItems.addElement(item);
@@ -41,7 +41,7 @@ public class Inventory {
 				// This merges stacks by comparing the objects returned by describe(0) with ==, not
 				// by string content.
 				if (existing.describe(0) == item.describe(0)) {
-					existing.ready += quantity;
+					existing.quantity += quantity;
 					stackableItems.setElementAt(existing, i);
 					// When a stack is merged, the method returns here, so no achievement is
 					// recorded for that pickup.
@@ -69,8 +69,8 @@ public class Inventory {
 			uniqueItems.removeElementAt(slot);
 		} else {
 			Equipment e = getItem(category, slot);
-			e.ready -= quantity;
-			if (e.ready > 0) {
+			e.quantity -= quantity;
+			if (e.quantity > 0) {
 				stackableItems.setElementAt(e, slot);
 			} else {
 				stackableItems.removeElementAt(slot);
@@ -82,22 +82,22 @@ public class Inventory {
 		if (category == 0) {
 			// Sell unique item at half gold value, remove from inventory
 			Equipment item = (Equipment)uniqueItems.elementAt(slot);
-			short price = GameData.info[item.itemIndex][1];
+			short price = GameData.gearInfo[item.itemIndex][1];
 			uniqueItems.removeElementAt(slot);
 			// The price is halved with integer division, so an odd price of 7 sells for 3.
 			return price / 2;
 		}
 		// Sell stackable item at half gold value times quantity
 		Equipment entry = (Equipment)stackableItems.elementAt(slot);
-		entry.ready -= quantity;
+		entry.quantity -= quantity;
 		// The stack is removed only when the count is exactly zero, and the price is taken from
-		// itemStats, not itemTable.
-		if (entry.ready == 0) {
+		// GameData.stackInfo, not GameData.gearInfo.
+		if (entry.quantity == 0) {
 			stackableItems.removeElementAt(slot);
 		} else {
 			stackableItems.setElementAt(entry, slot);
 		}
-		return GameData.gradeInfo[entry.itemIndex][1] * quantity / 2;
+		return GameData.stackInfo[entry.itemIndex][1] * quantity / 2;
 	}
 
 	public static Equipment getItem(int category, int index) {
@@ -126,11 +126,11 @@ public class Inventory {
 	}
 
 	/**
-	 * This returns slots in the range 0 to 4, and every itemTable type above 3 falls to slot 2.
+	 * This returns slots in the range 0 to 4, and every gearInfo type above 3 falls to slot 2.
 	 */
 	public static int getItemSlot(int itemIndex) {
 		// Maps the item's table type to its equipment slot
-		switch (GameData.info[itemIndex][3]) {
+		switch (GameData.gearInfo[itemIndex][3]) {
 		case 0:
 			return 0; // weapon
 		case 1:
@@ -211,7 +211,7 @@ public class Inventory {
 			return 1;
 		}
 		// 2 = stat type 1, otherwise 0
-		if (GameData.gradeInfo[e.itemIndex][3] == 1) {
+		if (GameData.stackInfo[e.itemIndex][3] == 1) {
 			return 2;
 		}
 		return 0;
@@ -253,8 +253,8 @@ public class Inventory {
 		MainCanvas.player.baseStats[2] += item.stats[2];
 		MainCanvas.player.refreshStats();
 		// Consume one from stack
-		item.ready--;
-		if (item.ready > 0) {
+		item.quantity--;
+		if (item.quantity > 0) {
 			stackableItems.setElementAt(item, itemIndex);
 		} else {
 			stackableItems.removeElementAt(itemIndex);
@@ -287,7 +287,7 @@ public class Inventory {
 		stoneCount = 0;
 		for (int i = 0; i < stackableItems.size(); i++) {
 			Equipment item = getItem(1, i);
-			if (item.describe(0).indexOf("Th\u1ea1ch") >= 0 && GameData.gradeInfo[item.itemIndex][7] == stoneType) {
+			if (item.describe(0).indexOf("Th\u1ea1ch") >= 0 && GameData.stackInfo[item.itemIndex][7] == stoneType) {
 				stoneItems.addElement(item);
 				stoneIndex[stoneCount++] = i;
 			}

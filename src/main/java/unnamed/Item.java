@@ -33,9 +33,9 @@ public class Item {
         switch(info[0])
         {
             case 0:
-                return GameData.names[info[1]][0];
+                return GameData.gearTexts[info[1]][0];
             case 1:
-                return GameData.descriptions[info[1]][0];
+                return GameData.stackTexts[info[1]][0];
             case 2:
                 return GameData.skillTexts[info[1]][0];
         }
@@ -48,7 +48,7 @@ public class Item {
             case 0:
                 return buildDescription();
             case 1:
-                return GameData.descriptions[info[1]][1];
+                return GameData.stackTexts[info[1]][1];
             case 2:
                 return GameData.skillTexts[info[1]][1];
         }
@@ -58,9 +58,9 @@ public class Item {
     public String getExtraInfo() {
         switch (info[0]) {
             case 0:
-                return GameData.names[info[1]][2];
+                return GameData.gearTexts[info[1]][2];
             case 1:
-                return GameData.descriptions[info[1]][2];
+                return GameData.stackTexts[info[1]][2];
             case 2:
                 return GameData.skillTexts[info[1]][2];
         }
@@ -72,9 +72,9 @@ public class Item {
         switch(info[0])
         {
             case 0:
-                return GameData.info[info[1]][3];
+                return GameData.gearInfo[info[1]][3];
             case 1:
-                return GameData.gradeInfo[info[1]][3];
+                return GameData.stackInfo[info[1]][3];
             case 2:
                 return GameData.skillStats[info[1]][1];
         }
@@ -96,9 +96,9 @@ public class Item {
         switch(info[0])
         {
             case 0:
-                return GameData.info[info[1]][statIndex];
+                return GameData.gearInfo[info[1]][statIndex];
             case 1:
-                return GameData.gradeInfo[info[1]][statIndex];
+                return GameData.stackInfo[info[1]][statIndex];
             case 2:
                 return GameData.skillStats[info[1]][statIndex];
         }
@@ -115,7 +115,7 @@ public class Item {
             case 0:
                 return bonuses;
             case 1:
-                return GameData.gradeStats[info[1]];
+                return GameData.stackBonuses[info[1]];
             case 2:
                 return bonuses;
         }
@@ -138,10 +138,10 @@ public class Item {
         item.info[3] = (short) (type << 12 | index);
         // Gem names ending in "Thạch" hold a stat code in their extra text, such as "B123", which
         // sets gemStats[1] = 123. The letter must lie between 'A' and 'J' to fit the 10 slots.
-        if (type == 1 && GameData.descriptions[item.info[1]][0].endsWith("Thạch"))
+        if (type == 1 && GameData.stackTexts[item.info[1]][0].endsWith("Thạch"))
         {
             item.isGem = true;
-            String s = GameData.descriptions[item.info[1]][2];
+            String s = GameData.stackTexts[item.info[1]][2];
             // first char selects the stat slot, next three digits give its value
             char c = s.charAt(0);
             int n1 = s.charAt(1)-'0';
@@ -153,7 +153,7 @@ public class Item {
         
         if (item.info[0] == 0)
         {
-            System.arraycopy(GameData.baseStats[item.info[1]], 0, item.bonuses, 0, item.bonuses.length);
+            System.arraycopy(GameData.gearBonuses[item.info[1]], 0, item.bonuses, 0, item.bonuses.length);
             item.info[4] = 1;
             item.info[5] = 3;
         } else if (item.info[0] == 2)

@@ -506,11 +506,11 @@ public class MenuScreen
                     g.setClip(0, 0, 128, 160);
 
                     // Only items whose slot lookup returns 0 get a level suffix.
-                    TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 2, 24 + i * 3, 17, e.getMaskBits(), -1, 24 + i * 3);
+                    TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 2, 24 + i * 3, 17, e.getRarityColor(), -1, 24 + i * 3);
 
                     if(i == tabIndex) TextRenderer.drawText(g, e.describe(1), 2, 18, 17, 16777215, -1, 18);
 
-                    placeMarker(2, 23 + i * 3, e.grade);
+                    placeMarker(2, 23 + i * 3, e.iconFrame);
                     MainCanvas.drawPanel(g, avatar);
                 }
             }
@@ -528,8 +528,8 @@ public class MenuScreen
             // Up to 3 rows are visible, starting at listScroll.
             for(int i = 0; i < 3 && listScroll + i < Inventory.filteredItems.size(); i++) {
                 Equipment e = (Equipment) Inventory.filteredItems.elementAt(listScroll + i);
-                TextRenderer.drawText(g, e.describe(0), 2, 24 + i * 3, 17, e.getMaskBits(), -1, 24 + i * 3);
-                placeMarker(2, 23 + i * 3, e.grade);
+                TextRenderer.drawText(g, e.describe(0), 2, 24 + i * 3, 17, e.getRarityColor(), -1, 24 + i * 3);
+                placeMarker(2, 23 + i * 3, e.iconFrame);
                 MainCanvas.drawPanel(g, avatar);
                 if(i == listCursor) TextRenderer.drawText(g, e.describe(1), 2, 18, 17, 16777215, -1, 18);
             }
@@ -637,9 +637,9 @@ public class MenuScreen
         drawPanel(g, 22);
         Equipment e = Inventory.equipped[0];
         // Reads the equipment in slot 0, so something must be equipped there.
-        placeMarker(22, 2, e.grade);
+        placeMarker(22, 2, e.iconFrame);
         MainCanvas.drawPanel(g, avatar);
-        TextRenderer.drawText(g, e.describe(0), 22, 3, 17, e.getMaskBits(), -1, 3);
+        TextRenderer.drawText(g, e.describe(0), 22, 3, 17, e.getRarityColor(), -1, 3);
         TextRenderer.drawText(g, (new StringBuffer("Cấp bậc")).append(e.level - 1).append(" → cấp bậc").append(e.level).toString(), 22, 4, 17, 240895, -1, 4);
         TextRenderer.drawText(g, (new StringBuffer("Công kích")).append(attackFrom).append("→").append(attackTo).toString(), 22, 5, 17, 240895, -1, 5);
         TextRenderer.drawText(g, "Nhấn nút 0 để tiếp tục", 22, 6, 17, 240895, -1, 6);
@@ -715,7 +715,7 @@ public class MenuScreen
                 TextRenderer.drawText(g, "(chưa có)", 16, 10 + i, 0, 240895, -1, 10 + i);
             } else {
                 TextRenderer.drawText(g, e.sockets[i].describe(0), 16, 10 + i, 0, 240895, -1, 10 + i);
-                placeMarker(16, 6 + i, e.sockets[i].grade);
+                placeMarker(16, 6 + i, e.sockets[i].iconFrame);
                 MainCanvas.drawPanel(g, avatar);
                 if(i == slotCursor) TextRenderer.drawText(g, e.sockets[i].describe(1), 16, 15, 0, 240895, -1, 15);
             }
@@ -837,7 +837,7 @@ public class MenuScreen
         for(int i = listOffset; i < listOffset + 3; i++) {
             if(i >= 0 && i < Inventory.stoneItems.size()) {
                 Equipment gem = (Equipment) Inventory.stoneItems.elementAt(i);
-                placeMarker(18, 6 + i - listOffset, gem.grade);
+                placeMarker(18, 6 + i - listOffset, gem.iconFrame);
                 MainCanvas.drawPanel(g, avatar);
                 TextRenderer.drawText(g, gem.describe(0), 18, 3 + i - listOffset, 0, 240895, -1, 3 + i - listOffset);
             }
@@ -879,7 +879,7 @@ public class MenuScreen
         // The entry in the middle row is the one selected.
         selectedItem = Inventory.stoneIndex[listOffset + 1];
         Equipment gem = (Equipment) Inventory.stackableItems.elementAt(selectedItem);
-        placeMarker(17, 3, gem.grade);
+        placeMarker(17, 3, gem.iconFrame);
         MainCanvas.drawPanel(g, avatar);
         TextRenderer.drawText(g, gem.describe(0), 17, 2, 17, 240895, -1, 2);
         TextRenderer.drawText(g, gem.describe(1), 17, 4, 17, 240895, -1, 4);
@@ -905,12 +905,12 @@ public class MenuScreen
         for(int i = listScroll; i < listScroll + 3; i++) {
             if(i >= 0 && i < Inventory.filteredItems.size()) {
                 Equipment e = (Equipment) Inventory.filteredItems.elementAt(i);
-                placeMarker(4, 11 + i - listScroll, e.grade);
+                placeMarker(4, 11 + i - listScroll, e.iconFrame);
                 MainCanvas.drawPanel(g, avatar);
 
-                if(i - listScroll == 0) TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 4, 7, 0, e.getMaskBits(), -1, 7);
-                if(i - listScroll == 1) TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 4, 9, 0, e.getMaskBits(), -1, 9);
-                if(i - listScroll == 2) TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 4, 10, 0, e.getMaskBits(), -1, 10);
+                if(i - listScroll == 0) TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 4, 7, 0, e.getRarityColor(), -1, 7);
+                if(i - listScroll == 1) TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 4, 9, 0, e.getRarityColor(), -1, 9);
+                if(i - listScroll == 2) TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 4, 10, 0, e.getRarityColor(), -1, 10);
             }
         }
         TextRenderer.drawCursor(g, 4, 8, null);
@@ -1023,12 +1023,12 @@ public class MenuScreen
         for(int i = 0; i < count; i++) {
             e = (Equipment) Inventory.filteredItems.elementAt(listScroll + i);
 
-            placeMarker(3, 29 + i * 3, e.grade);
+            placeMarker(3, 29 + i * 3, e.iconFrame);
             MainCanvas.drawPanel(g, avatar);
 
-            TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(sellTab == 1 && Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 3, 30 + i * 3, 0, e.kind == 0 ? e.getMaskBits() : 240895, -1, 30);
+            TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(sellTab == 1 && Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 3, 30 + i * 3, 0, e.kind == 0 ? e.getRarityColor() : 240895, -1, 30);
 
-            if(sellTab != 1) TextRenderer.drawText(g, (new StringBuffer()).append(e.ready).toString(), 3, 31 + i * 3, 0, 240895, -1, 31);
+            if(sellTab != 1) TextRenderer.drawText(g, (new StringBuffer()).append(e.quantity).toString(), 3, 31 + i * 3, 0, 240895, -1, 31);
         }
 
         if(!listEmpty) {
@@ -1060,7 +1060,7 @@ public class MenuScreen
             TextRenderer.drawText(g, e.describe(0), 12, 7, 17, 240895, -1, 7);
             TextRenderer.drawText(g, (new StringBuffer()).append(sellCount).toString(), 12, 4, 17, 240895, -1, 4);
             // Selling pays half the price per unit, rounded down, for example 7*3/2 = 10.
-            TextRenderer.drawText(g, (new StringBuffer()).append("Kim tiền: ").append(e.kind == 0 ? GameData.info[e.itemIndex][1] * sellCount / 2 : GameData.gradeInfo[e.itemIndex][1] * sellCount / 2).toString(), 12, 6, 17, 240895, -1, 6);
+            TextRenderer.drawText(g, (new StringBuffer()).append("Kim tiền: ").append(e.kind == 0 ? GameData.gearInfo[e.itemIndex][1] * sellCount / 2 : GameData.stackInfo[e.itemIndex][1] * sellCount / 2).toString(), 12, 6, 17, 240895, -1, 6);
         }
     }
 
@@ -1101,8 +1101,8 @@ public class MenuScreen
 
             if(KeyState.isPressed(8)) {
                 sellCount++;
-                // The quantity is clamped to 1 up to the item's ready count.
-                if(sellCount > e.ready) sellCount = e.ready;
+                // The quantity is clamped to 1 up to the item's quantity.
+                if(sellCount > e.quantity) sellCount = e.quantity;
             }
 
             if(KeyState.isPressed(4)) {
@@ -1440,7 +1440,7 @@ public class MenuScreen
                 buyState = 1;
                 buyPending = true;
                 Equipment e = Equipment.create(0, itemIndex);
-                short price = GameData.info[e.itemIndex][1];
+                short price = GameData.gearInfo[e.itemIndex][1];
 
                 if(MainCanvas.player.gold >= price) {
                     MainCanvas.player.gold -= price;
@@ -1479,8 +1479,8 @@ public class MenuScreen
         Equipment e = Equipment.create(0, itemIndex);
         TextRenderer.drawText(g, e.describe(1), 20, 3, 17, 240895, -1, 3);
 
-        String text = (new StringBuffer("Bạn có muốn trả [")).append(GameData.info[e.itemIndex][1]).append(" kim tiền] mua [").append(e.describe(0)).append("]?").toString();
-        g.setColor(e.getMaskBits());
+        String text = (new StringBuffer("Bạn có muốn trả [")).append(GameData.gearInfo[e.itemIndex][1]).append(" kim tiền] mua [").append(e.describe(0)).append("]?").toString();
+        g.setColor(e.getRarityColor());
         MainCanvas.drawWrapperString(g, text, 17, 64, 110, 170);
         TextRenderer.drawText(g, "Ok", 20, 9, 36, 16777215, -1, 9);
         TextRenderer.drawText(g, "Q.lại", 20, 10, 40, 16777215, -1, 10);
@@ -1489,28 +1489,28 @@ public class MenuScreen
     }
 
     /**
-     * Tab 0 is shop items. Tab 2 holds the first 40 equipment entries and tab 1 the rest, so the
-     * equipment list needs more than 40 entries.
+     * Tab 0 is the gear. Tab 2 holds the first 40 stackable entries (the gems) and tab 1 the rest,
+     * so the stackable list needs more than 40 entries.
      */
     private static void loadItemList(int tab)
     {
         if(tab == 0) {
             itemList = null;
-            itemList = new int[GameData.shopItems[partIndex].length];
-            for(int i = 0; i < GameData.shopItems[partIndex].length; i++) itemList[i] = GameData.shopItems[partIndex][i];
+            itemList = new int[GameData.shopGear[partIndex].length];
+            for(int i = 0; i < GameData.shopGear[partIndex].length; i++) itemList[i] = GameData.shopGear[partIndex][i];
         }
 
-        // the first 40 entries and the rest of the equipment list are separate tabs
+        // the first 40 entries and the rest of the stackable list are separate tabs
         if(tab == 2) {
             itemList = null;
             itemList = new int[40];
-            for(int i = 0; i < 40; i++) itemList[i] = GameData.shopEquips[partIndex][i];
+            for(int i = 0; i < 40; i++) itemList[i] = GameData.shopStackables[partIndex][i];
         }
 
         if(tab == 1) {
             itemList = null;
-            itemList = new int[GameData.shopEquips[partIndex].length - 40];
-            for(int i = 40; i < GameData.shopEquips[partIndex].length; i++) itemList[i - 40] = GameData.shopEquips[partIndex][i];
+            itemList = new int[GameData.shopStackables[partIndex].length - 40];
+            for(int i = 40; i < GameData.shopStackables[partIndex].length; i++) itemList[i - 40] = GameData.shopStackables[partIndex][i];
         }
     }
 
@@ -1584,7 +1584,7 @@ public class MenuScreen
             if(KeyState.isPressed(20480)) {
                 Equipment e = Equipment.create(tabSelect == 0 ? 0 : 1, itemList[listScroll + listCursor]);
                 // Cost is the unit price times the quantity, for example 120*3 = 360.
-                int cost = (e.kind == 0 ? GameData.info[e.itemIndex][1] : GameData.gradeInfo[e.itemIndex][1]) * quantity;
+                int cost = (e.kind == 0 ? GameData.gearInfo[e.itemIndex][1] : GameData.stackInfo[e.itemIndex][1]) * quantity;
 
                 if(MainCanvas.player.gold < cost) {
                     purchaseState = 2;
@@ -1640,13 +1640,13 @@ public class MenuScreen
             if(tabSelect == 0) e = Equipment.create(0, itemList[listScroll + i]);
             else e = Equipment.create(1, itemList[listScroll + i]);
 
-            placeMarker(11, 30 + i * 2, e.grade);
+            placeMarker(11, 30 + i * 2, e.iconFrame);
             MainCanvas.drawPanel(g, avatar);
 
-            int color = e.kind == 0 ? e.getMaskBits() : 240895;
+            int color = e.kind == 0 ? e.getRarityColor() : 240895;
             TextRenderer.drawText(g, e.describe(0), 11, 31 + i * 2, 17, color, -1, 31 + i * 2);
 
-            short price = e.kind == 0 ? GameData.info[e.itemIndex][1] : GameData.gradeInfo[e.itemIndex][1];
+            short price = e.kind == 0 ? GameData.gearInfo[e.itemIndex][1] : GameData.stackInfo[e.itemIndex][1];
             TextRenderer.drawText(g, (new StringBuffer()).append(price).toString(), 11, 40 + i, 17, 240895, -1, 40 + i);
 
             if(i == listCursor) TextRenderer.drawText(g, e.describe(1), 11, 19, 17, 240895, -1, 19);
@@ -1668,11 +1668,11 @@ public class MenuScreen
         if(purchaseState == 1) {
             drawPanel(g, 12);
             Equipment e = Equipment.create(tabSelect == 0 ? 0 : 1, itemList[listScroll + listCursor]);
-            int color = e.kind == 0 ? e.getMaskBits() : 240895;
+            int color = e.kind == 0 ? e.getRarityColor() : 240895;
             TextRenderer.drawText(g, e.describe(0), 12, 5, 17, color, -1, 5);
             TextRenderer.drawText(g, "Số lượng mua", 12, 7, 17, 240895, -1, 7);
             TextRenderer.drawText(g, (new StringBuffer()).append(quantity).toString(), 12, 4, 17, 240895, -1, 4);
-            short price = e.kind == 0 ? GameData.info[e.itemIndex][1] : GameData.gradeInfo[e.itemIndex][1];
+            short price = e.kind == 0 ? GameData.gearInfo[e.itemIndex][1] : GameData.stackInfo[e.itemIndex][1];
             TextRenderer.drawText(g, (new StringBuffer("Kim tiền: ")).append(quantity * price).toString(), 12, 6, 17, 240895, -1, 6);
         }
 

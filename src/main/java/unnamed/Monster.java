@@ -69,7 +69,7 @@ public class Monster extends Actor {
         player.gold += field(6);
         if (field(5) >= 0) {
             Inventory.addItem(1, field(5), 1);
-            player.showMessage(0, "Nhận được " + GameData.descriptions[field(5)][0], (byte) 0);
+            player.showMessage(0, "Nhận được " + GameData.stackTexts[field(5)][0], (byte) 0);
         }
         Equipment weapon = Inventory.equipped[0];
         if (weapon != null) {

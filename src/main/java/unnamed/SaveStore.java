@@ -366,8 +366,8 @@ public class SaveStore {
         }
         out.writeInt(e.kind);
         out.writeInt(e.itemIndex);
-        out.writeInt(e.grade);
-        out.writeInt(e.ready);
+        out.writeInt(e.iconFrame);
+        out.writeInt(e.quantity);
         writeInts(out, e.stats);
         out.writeBoolean(e.locked);
         out.writeInt(e.exp);
@@ -391,8 +391,8 @@ public class SaveStore {
         Equipment e = new Equipment();
         e.kind = in.readInt();
         e.itemIndex = in.readInt();
-        e.grade = in.readInt();
-        e.ready = in.readInt();
+        e.iconFrame = in.readInt();
+        e.quantity = in.readInt();
         e.stats = readInts(in);
         e.locked = in.readBoolean();
         e.exp = in.readInt();

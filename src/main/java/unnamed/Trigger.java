@@ -57,7 +57,7 @@ public class Trigger extends Actor {
             break;
         case CLASS_PICKUP:
             Inventory.addItem(field(5), field(6), 1);
-            player.showMessage(0, "Nhận được " + (field(5) == 0 ? GameData.names : GameData.descriptions)[field(6)][0], (byte) 0);
+            player.showMessage(0, "Nhận được " + (field(5) == 0 ? GameData.gearTexts : GameData.stackTexts)[field(6)][0], (byte) 0);
             remove();
             break;
         case CLASS_SWITCH:

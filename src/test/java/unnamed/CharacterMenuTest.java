@@ -115,7 +115,7 @@ public class CharacterMenuTest {
         openMenu(2, 3);
         Equipment mp = find(Inventory.filteredItems, 3);
         for (int i = Inventory.filteredItems.indexOf(mp); i > 0; i--) press(DOWN);
-        int gold = p().gold, n = mp.ready;
+        int gold = p().gold, n = mp.quantity;
         press(FIRE);
         assertEquals("use or sell", 1, ms("confirmBuy"));
         press(DOWN);
@@ -125,14 +125,14 @@ public class CharacterMenuTest {
         assertTrue("the price line drawn", count(nextScreen(), BLUE, rect(12, 6)) > 5);
         press(FIRE);
         assertEquals("2 x 50 / 2", gold + 50, p().gold);
-        assertEquals(n - 2, mp.ready);
+        assertEquals(n - 2, mp.quantity);
     }
 
     @Test
     public void socketsInlayDestroyAndOpenForGold() {
         Inventory.addItem(1, 11, 1); // setup: Nhất phẩm Hỏa Thạch, fits socket 0, attack +2
         Equipment gem = find(Inventory.stackableItems, 11), weapon = Inventory.equipped[0];
-        int gems = gem.ready, attack = weapon.stats[4], playerAttack = p().vars[4];
+        int gems = gem.quantity, attack = weapon.stats[4], playerAttack = p().vars[4];
         p().gold = 500;
         openMenu(3, 4);
         for (int i = Inventory.filteredItems.indexOf(weapon); i > 0; i--) press(DOWN);
@@ -148,7 +148,7 @@ public class CharacterMenuTest {
         press(FIRE);
         assertEquals("inlaid", 11, weapon.sockets[0].itemIndex);
         assertEquals(attack + 2, weapon.stats[4]);
-        assertEquals("the gem leaves the bag", gems - 1, gem.ready);
+        assertEquals("the gem leaves the bag", gems - 1, gem.quantity);
         press(FIRE);
         assertEquals("asks to destroy", -101, MenuScreen.subState);
         press(FIRE);
@@ -209,10 +209,10 @@ public class CharacterMenuTest {
         assertEquals("quantity popup", 1, ms("purchaseState"));
         press(RIGHT);
         Equipment hp = find(Inventory.stackableItems, 0);
-        int potions = hp == null ? 0 : hp.ready;
+        int potions = hp == null ? 0 : hp.quantity;
         press(FIRE);
         assertEquals("2 x 50", 900, p().gold);
-        assertEquals(potions + 2, find(Inventory.stackableItems, 0).ready);
+        assertEquals(potions + 2, find(Inventory.stackableItems, 0).quantity);
         press(SOFT_RIGHT);
 
         p().gold = 10;
@@ -284,7 +284,7 @@ public class CharacterMenuTest {
         Inventory.addItem(1, 7, 2);
         assertEquals("one new stack", stacks + 1, Inventory.stackableItems.size());
         Equipment pill = find(Inventory.stackableItems, 7);
-        assertEquals(3, pill.ready);
+        assertEquals(3, pill.quantity);
         int at = Inventory.stackableItems.indexOf(pill);
         assertEquals("3 x 500 / 2", 750, Inventory.sellItem(1, at, 3));
         assertEquals("an emptied stack leaves", stacks, Inventory.stackableItems.size());

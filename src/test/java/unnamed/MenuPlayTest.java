@@ -73,12 +73,12 @@ public class MenuPlayTest {
         Inventory.addItem(1, 6, 1); // setup: Truyền tống Quyển
         openMenu(2, 3);
         Equipment potion = selectInBag(0); // Huyết dược: HP +50
-        int potions = potion.ready;
+        int potions = potion.quantity;
         press(FIRE);
         assertEquals("use or sell", 1, ms("confirmBuy"));
         press(FIRE);
         assertEquals("HP rises", 80, p().vars[0]);
-        assertEquals(potions - 1, potion.ready);
+        assertEquals(potions - 1, potion.quantity);
 
         selectInBag(6);
         press(FIRE);

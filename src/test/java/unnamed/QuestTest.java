@@ -96,7 +96,7 @@ public class QuestTest {
     @Test
     public void shopOfferSellsOnce() {
         onEventThread(() -> MainCanvas.player.gold = 1000);
-        int price = GameData.info[2][1], gear = Inventory.uniqueItems.size();
+        int price = GameData.gearInfo[2][1], gear = Inventory.uniqueItems.size();
         Play.talk(900);
         Play.text(3);
         Play.closeText();
@@ -147,7 +147,7 @@ public class QuestTest {
             onEventThread(() -> EventFlags.grantReward(0));
             assertEquals(stacks, Inventory.stackableItems.size());
             Equipment kit = (Equipment) Inventory.stackableItems.elementAt(1);
-            assertEquals("3 + 2 of stackable 3", "3x5", kit.itemIndex + "x" + kit.ready);
+            assertEquals("3 + 2 of stackable 3", "3x5", kit.itemIndex + "x" + kit.quantity);
             assertEquals("2 of gear 1", gear + 2, Inventory.uniqueItems.size());
         } finally {
             Quest.all = quests;

@@ -65,7 +65,7 @@ public class SaveContinueTest {
         gear.addAll(Arrays.asList(Inventory.equipped));
         for (Object o : gear) {
             Equipment e = (Equipment) o;
-            s.append(e == null ? "\n-" : "\n" + e.kind + ":" + e.itemIndex + "x" + e.ready + " L" + e.level + " E" + e.exp
+            s.append(e == null ? "\n-" : "\n" + e.kind + ":" + e.itemIndex + "x" + e.quantity + " L" + e.level + " E" + e.exp
                     + Arrays.toString(e.stats) + Arrays.toString(e.slotUnlocked));
             for (int i = 0; e != null && i < 4; i++) s.append(e.sockets[i] == null ? "-" : e.sockets[i].itemIndex + "");
         }

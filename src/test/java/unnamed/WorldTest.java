@@ -99,7 +99,7 @@ public class WorldTest {
         for (int i = 0; i < 2; i++) {
             Equipment e = (Equipment) Inventory.stackableItems.elementAt(i);
             assertEquals(i * 3, e.itemIndex);
-            assertEquals(3, e.ready);
+            assertEquals(3, e.quantity);
         }
         assertEquals(500, p().gold);
         // The level's name slides in over the first frames, with the HUD health bar.
