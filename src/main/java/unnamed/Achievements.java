@@ -2,7 +2,7 @@ package unnamed;
 
 public class Achievements {
     public static int mapsSearched = 0;
-    public static int dangersOpened = 0;
+    public static int demonDoorsOpened = 0;
     public static boolean[] crystalFound = new boolean[40];
     public static int crystalCount = 0;
     public static boolean[] weaponFound = new boolean[10];
@@ -28,7 +28,7 @@ public class Achievements {
 
     public static void reset() {
         mapsSearched = 0;
-        dangersOpened = 0;
+        demonDoorsOpened = 0;
         crystalCount = 0;
         weaponCount = 0;
         for (int i = 0; i < 40; i++) crystalFound[i] = false;

@@ -253,11 +253,11 @@ public class EventFlags {
         return MainCanvas.actors[MainCanvas.actorSlots[actorId]];
     }
 
-    public static boolean stepMoves() {
+    public static boolean movesPending() {
         return moveCount > 0;
     }
 
-    public static boolean stepActions() {
+    public static boolean actionsPending() {
         return actionCount > 0;
     }
 

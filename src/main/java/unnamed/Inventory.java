@@ -190,8 +190,8 @@ public class Inventory {
 		return true;
 	}
 
-	public static int unequipItem(int unequippedIndex) {
-		Equipment item = equipped[unequippedIndex];
+	public static int unequipItem(int slot) {
+		Equipment item = equipped[slot];
 		// Remove stats from totals
 		for (int i = 0; i < 14; i++) {
 			totalStats[i] -= item.stats[i];
@@ -199,7 +199,7 @@ public class Inventory {
 		// Return item to unique inventory
 		item.locked = false;
 		uniqueItems.addElement(item);
-		equipped[unequippedIndex] = null;
+		equipped[slot] = null;
 		// The returned index is the item's new position at the end of uniqueItems.
 		return uniqueItems.size() - 1;
 	}
@@ -230,8 +230,8 @@ public class Inventory {
 		return filteredCount;
 	}
 
-	public static void useItem(int itemIndex) {
-		Equipment item = getItem(1, itemIndex);
+	public static void useItem(int stackIndex) {
+		Equipment item = getItem(1, stackIndex);
 		// Scrolls trigger a teleport
 		if (item.describe(0).endsWith("Quy\u1ec3n")) {
 			if (!autoUseEnabled || Settings.muted) {
@@ -255,21 +255,21 @@ public class Inventory {
 		// Consume one from stack
 		item.quantity--;
 		if (item.quantity > 0) {
-			stackableItems.setElementAt(item, itemIndex);
+			stackableItems.setElementAt(item, stackIndex);
 		} else {
-			stackableItems.removeElementAt(itemIndex);
+			stackableItems.removeElementAt(stackIndex);
 		}
 	}
 
-	public static boolean replaceEquipped(int itemIndex, int socketType, Equipment gem) {
-		Equipment weapon = getItem(0, itemIndex);
+	public static boolean inlayGem(int weaponIndex, int slot, Equipment gem) {
+		Equipment weapon = getItem(0, weaponIndex);
 		// Try to attach the gem
-		boolean inserted = weapon.attachSocket(socketType, gem);
+		boolean inserted = weapon.attachSocket(slot, gem);
 		if (!inserted) {
 			return inserted;
 		}
 		// Put modified weapon back at same index
-		uniqueItems.setElementAt(weapon, itemIndex);
+		uniqueItems.setElementAt(weapon, weaponIndex);
 		// Search stackable inventory and consume the inserted gem
 		for (int i = 0; i < stackableItems.size(); i++) {
 			if (getItem(1, i).itemIndex == gem.itemIndex) {

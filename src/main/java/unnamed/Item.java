@@ -209,7 +209,7 @@ public class Item {
         return s.toString();
     }
 
-    public int getSkillLevel() {
+    public int getNextLevelIndex() {
         if (getType() != 2) return -1;
 
         return GameData.skillStats[info[1]][2];

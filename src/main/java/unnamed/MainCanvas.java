@@ -3284,13 +3284,13 @@ public class MainCanvas extends FullCanvas
       } else if (EventFlags.moveCount > 0 && actor.moveScripted && scene != 19) {
         actor.tick();
         actor.runMoveScript();
-        if (!EventFlags.stepMoves() && EventFlags.current != null && EventFlags.current.blocking) {
+        if (!EventFlags.movesPending() && EventFlags.current != null && EventFlags.current.blocking) {
           changeScene(16);
           return;
         }
       } else if (EventFlags.actionCount > 0 && actor.actionScripted && scene != 19) {
         actor.runActionScript();
-        if (!EventFlags.stepActions() && EventFlags.current != null && EventFlags.current.blocking) {
+        if (!EventFlags.actionsPending() && EventFlags.current != null && EventFlags.current.blocking) {
           changeScene(16);
           return;
         }

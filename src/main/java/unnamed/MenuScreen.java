@@ -381,12 +381,12 @@ public class MenuScreen
     }
 
     /**
-     * Builds title and description pairs for each available quest. The title is tagged with one
+     * Builds title and description pairs for each quest on the log. The title is tagged with one
      * suffix for status 99 and another for any other status.
      */
     private static void loadQuests()
     {
-        int quests[] = QuestList.getAvailable();
+        int quests[] = QuestList.getLogged();
         questEntries = new String[quests.length][2];
 
         for(int i = 0; i < quests.length; i++) {
@@ -868,7 +868,7 @@ public class MenuScreen
 
         if(KeyState.isPressed(20480)) {
             Equipment gem = Inventory.getItem(1, selectedItem);
-            Inventory.replaceEquipped(selectedSlot, slotCursor, gem);
+            Inventory.inlayGem(selectedSlot, slotCursor, gem);
             subState = 1;
         }
     }
@@ -1276,7 +1276,7 @@ public class MenuScreen
                     return;
                 }
 
-                if(battle.getCurrent().getSkillLevel() < 0) {
+                if(battle.getCurrent().getNextLevelIndex() < 0) {
                     failed = true;
                     return;
                 }
@@ -1376,7 +1376,7 @@ public class MenuScreen
         // Each percentage is the count times 100 divided by a fixed total, using integer division.
         // For example 149 of 298 gives 50.
         percents[0] = Achievements.mapsSearched * 100 / 298;
-        percents[1] = Achievements.dangersOpened * 100 / 15;
+        percents[1] = Achievements.demonDoorsOpened * 100 / 15;
         percents[2] = Achievements.crystalCount * 100 / 40;
         percents[3] = Achievements.weaponCount * 100 / 10;
     }

@@ -184,7 +184,7 @@ public class SaveStore {
         writeBooleans(out, Trigger.switches);
 
         out.writeInt(Achievements.mapsSearched);
-        out.writeInt(Achievements.dangersOpened);
+        out.writeInt(Achievements.demonDoorsOpened);
         writeBooleans(out, Achievements.crystalFound);
         out.writeInt(Achievements.crystalCount);
         writeBooleans(out, Achievements.weaponFound);
@@ -261,7 +261,7 @@ public class SaveStore {
         boolean[] switches = readBooleans(in);
 
         int mapsSearched = in.readInt();
-        int dangersOpened = in.readInt();
+        int demonDoorsOpened = in.readInt();
         boolean[] crystalFound = readBooleans(in);
         int crystalCount = in.readInt();
         boolean[] weaponFound = readBooleans(in);
@@ -324,7 +324,7 @@ public class SaveStore {
         Trigger.switches = adopt(Trigger.switches, switches);
 
         Achievements.mapsSearched = mapsSearched;
-        Achievements.dangersOpened = dangersOpened;
+        Achievements.demonDoorsOpened = demonDoorsOpened;
         Achievements.crystalFound = adopt(Achievements.crystalFound, crystalFound);
         Achievements.crystalCount = crystalCount;
         Achievements.weaponFound = adopt(Achievements.weaponFound, weaponFound);

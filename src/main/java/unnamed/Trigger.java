@@ -44,7 +44,7 @@ public class Trigger extends Actor {
                 break;
             }
             if (state == 0) {
-                Achievements.dangersOpened++;
+                Achievements.demonDoorsOpened++;
                 setState(1);
             }
             enter();

@@ -188,7 +188,7 @@ public class CharacterMenuTest {
     public void achievementsShowRealPercentages() {
         Inventory.addItem(1, 43, 1); // setup: a gem never held before
         openMenu(4, 23);
-        int[] expected = { Achievements.mapsSearched * 100 / 298, Achievements.dangersOpened * 100 / 15,
+        int[] expected = { Achievements.mapsSearched * 100 / 298, Achievements.demonDoorsOpened * 100 / 15,
                 Achievements.crystalCount * 100 / 40, Achievements.weaponCount * 100 / 10 };
         assertArrayEquals(expected, (int[]) msField("percents"));
         assertTrue("the start weapon counts", expected[3] >= 10);

@@ -90,7 +90,7 @@ public class QuestTest {
         press(FIRE);
         assertEquals("paid once", attack + 2, p.bonusStats[4]);
         leave(SOFT_RIGHT);
-        assertEquals("handed in: off the log", 0, QuestList.getAvailable().length);
+        assertEquals("handed in: off the log", 0, QuestList.getLogged().length);
     }
 
     @Test
