@@ -22,7 +22,7 @@ public class Battle {
     /**
      * Enter hook: rows is the number of visible rows. A reset returns to the first skill of side 0.
      */
-    public void playMusic(int rows, boolean reset) {
+    public void open(int rows, boolean reset) {
         this.rows = rows;
         if (reset) {
             side = 0;
@@ -32,7 +32,7 @@ public class Battle {
         rebuild();
     }
 
-    public void updateMusic() {
+    public void update() {
         if (KeyState.isPressed(4) && side != 0) {
             changeSide(0);
         }
@@ -64,7 +64,7 @@ public class Battle {
      * player.items, so the list is read again at the same position, and the player's stats take
      * the new skill's bonuses.
      */
-    public void stopMusic() {
+    public void reload() {
         if (MainCanvas.player != null) MainCanvas.player.refreshStats();
         rebuild();
     }

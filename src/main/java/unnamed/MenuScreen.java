@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen
 {
     /**
-     * Moves the shared avatar sprite to the centre of a layout slot and sets its frame. A frame of
-     * -1 leaves the sprite untouched, so callers that draw avatar afterwards draw its last
+     * Moves the shared item icon sprite to the centre of a layout slot and sets its frame. A frame
+     * of -1 leaves the sprite untouched, so callers that draw iconSprite afterwards draw its last
      * position again.
      */
-    public static void placeMarker(int slotIndex, int itemIndex, int spriteFrame) {
+    public static void placeMarker(int panel, int item, int spriteFrame) {
         if(spriteFrame == -1) return;
 
-        short[] slotRect = TextRenderer.getRect(slotIndex, itemIndex);
+        short[] slotRect = TextRenderer.getRect(panel, item);
         // Centre of the slot in screen space, for example x 40 with width 20 and offsetX 24 gives
         // 40+10-24 = 26.
         int drawX = slotRect[0] + slotRect[2] / 2 - TextRenderer.offsetX;
@@ -25,13 +25,13 @@ public class MenuScreen
 
         // The sprite is built once and then reused for every marker, so each placeMarker must be
         // followed by its draw before the next call.
-        if(avatar == null) {
-            avatar = new DialogPanel(LevelData.animations[spriteIndex], drawX, drawY, spriteFrame);
+        if(iconSprite == null) {
+            iconSprite = new DialogPanel(LevelData.animations[spriteIndex], drawX, drawY, spriteFrame);
             AnimationSet.refresh(LevelData.spriteSheets);
         }
-        avatar.setX(drawX);
-        avatar.setY(drawY);
-        avatar.setFrame(spriteFrame);
+        iconSprite.setX(drawX);
+        iconSprite.setY(drawY);
+        iconSprite.setFrame(spriteFrame);
     }
 
     public static void refresh()
@@ -120,11 +120,11 @@ public class MenuScreen
             break;
 
         case 4:
-            resetShop();
+            initInlay();
             break;
 
         case 5:
-            startMusic();
+            enterSkills();
             break;
 
         case 6:
@@ -140,7 +140,7 @@ public class MenuScreen
             break;
 
         case 23:
-            initStats();
+            initAchievements();
             break;
         }
     }
@@ -177,11 +177,11 @@ public class MenuScreen
             break;
 
         case 4:
-            updateSubState();
+            updateInlay();
             break;
 
         case 5:
-            updateBattle();
+            updateSkills();
             break;
 
         case 6:
@@ -205,7 +205,7 @@ public class MenuScreen
             break;
 
         case 23:
-            updateInfo();
+            updateAchievements();
             break;
         }
     }
@@ -248,11 +248,11 @@ public class MenuScreen
             break;
 
         case 4:
-            drawShopList(g);
+            drawInlay(g);
             break;
 
         case 5:
-            drawBattle(g);
+            drawSkills(g);
             break;
 
         case 6:
@@ -276,18 +276,18 @@ public class MenuScreen
             break;
 
         case 23:
-            drawInfo(g);
+            drawAchievements(g);
             break;
         }
     }
 
     /**
-     * Draws every item of a panel. The backdrop rectangle comes from the slot named in slotCounts,
-     * and panels 17, 21 and 22 get no backdrop.
+     * Draws every item of a panel. The backdrop rectangle comes from the item named in
+     * backdropItems, and panels 17, 21 and 22 get no backdrop.
      */
     public static void drawPanel(Graphics g, int panelId)
     {
-        short[] size = TextRenderer.getRect(panelId, slotCounts[panelId]);
+        short[] size = TextRenderer.getRect(panelId, backdropItems[panelId]);
         // Centres the backdrop horizontally about x 64 and raises it 24 pixels, matching the
         // offset taken off rects elsewhere.
         if(panelId != 17 && panelId != 21 && panelId != 22) GameUtil.fillRectPolygon(g, 64 - size[2] / 2, size[1] - TextRenderer.offsetY, size[2], size[3], -1342177280);
@@ -511,14 +511,14 @@ public class MenuScreen
                     if(i == tabIndex) TextRenderer.drawText(g, e.describe(1), 2, 18, 17, 16777215, -1, 18);
 
                     placeMarker(2, 23 + i * 3, e.iconFrame);
-                    MainCanvas.drawPanel(g, avatar);
+                    MainCanvas.drawPanel(g, iconSprite);
                 }
             }
 
             for(int i = 0; i < 5; i++) {
                 String value = (new StringBuffer()).append(statValues[i]).toString();
                 if(i == 4) value = (new StringBuffer()).append(value).append("%").toString();
-                TextRenderer.drawText(g, value, 2, rowYs[i], 20, 240895, -1, rowYs[i]);
+                TextRenderer.drawText(g, value, 2, statItems[i], 20, 240895, -1, statItems[i]);
             }
         } else {
             // Recomputed every frame from the highlighted candidate.
@@ -530,7 +530,7 @@ public class MenuScreen
                 Equipment e = (Equipment) Inventory.filteredItems.elementAt(listScroll + i);
                 TextRenderer.drawText(g, e.describe(0), 2, 24 + i * 3, 17, e.getRarityColor(), -1, 24 + i * 3);
                 placeMarker(2, 23 + i * 3, e.iconFrame);
-                MainCanvas.drawPanel(g, avatar);
+                MainCanvas.drawPanel(g, iconSprite);
                 if(i == listCursor) TextRenderer.drawText(g, e.describe(1), 2, 18, 17, 16777215, -1, 18);
             }
 
@@ -538,14 +538,14 @@ public class MenuScreen
                 String s = "";
                 if(statValues[15 + i] == 0) {
                     s = (new StringBuffer()).append(statValues[i]).toString();
-                    TextRenderer.drawText(g, s, 2, rowYs[i], 20, 240895, -1, rowYs[i]);
+                    TextRenderer.drawText(g, s, 2, statItems[i], 20, 240895, -1, statItems[i]);
                 } else {
                     // Shows the current value, an arrow for the direction, and the value with the
                     // preview applied, that is current minus equipped plus preview. For example 50
                     // with equipped 10 and preview 15 shows 50↑55. A zero delta takes the branch
                     // above.
                     s = (new StringBuffer()).append(statValues[i]).append(i == 4 ? "%" : "").append(statValues[15 + i] <= 0 ? "↓" : "↑").append((statValues[i] - statValues[5 + i]) + statValues[10 + i]).append(i == 4 ? "%" : "").toString();
-                    TextRenderer.drawText(g, s, 2, rowYs[i], 20, statValues[15 + i] <= 0 ? 15746425 : 65320, -1, rowYs[i]);
+                    TextRenderer.drawText(g, s, 2, statItems[i], 20, statValues[15 + i] <= 0 ? 15746425 : 65320, -1, statItems[i]);
                 }
             }
 
@@ -638,7 +638,7 @@ public class MenuScreen
         Equipment e = Inventory.equipped[0];
         // Reads the equipment in slot 0, so something must be equipped there.
         placeMarker(22, 2, e.iconFrame);
-        MainCanvas.drawPanel(g, avatar);
+        MainCanvas.drawPanel(g, iconSprite);
         TextRenderer.drawText(g, e.describe(0), 22, 3, 17, e.getRarityColor(), -1, 3);
         TextRenderer.drawText(g, (new StringBuffer("Cấp bậc")).append(e.level - 1).append(" → cấp bậc").append(e.level).toString(), 22, 4, 17, 240895, -1, 4);
         TextRenderer.drawText(g, (new StringBuffer("Công kích")).append(attackFrom).append("→").append(attackTo).toString(), 22, 5, 17, 240895, -1, 5);
@@ -706,7 +706,7 @@ public class MenuScreen
         previewSprite.paint(g);
         previewSprite.update();
 
-        Equipment e = Inventory.getItem(0, selectedSlot);
+        Equipment e = Inventory.getItem(0, selectedWeapon);
         for(int i = 0; i < 4; i++) {
             if(!e.slotUnlocked[i]) {
                 TextRenderer.drawText(g, "(chưa mở)", 16, 10 + i, 0, 7601014, -1, 10 + i);
@@ -716,7 +716,7 @@ public class MenuScreen
             } else {
                 TextRenderer.drawText(g, e.sockets[i].describe(0), 16, 10 + i, 0, 240895, -1, 10 + i);
                 placeMarker(16, 6 + i, e.sockets[i].iconFrame);
-                MainCanvas.drawPanel(g, avatar);
+                MainCanvas.drawPanel(g, iconSprite);
                 if(i == slotCursor) TextRenderer.drawText(g, e.sockets[i].describe(1), 16, 15, 0, 240895, -1, 15);
             }
         }
@@ -737,7 +737,7 @@ public class MenuScreen
 
         if(KeyState.isPressed(8192)) subState = 0;
 
-        Equipment e = Inventory.getItem(0, selectedSlot);
+        Equipment e = Inventory.getItem(0, selectedWeapon);
         boolean slotOpen = e.slotUnlocked[slotCursor];
 
         // Confirm has three outcomes. An open empty slot goes to gem choice, or to a notice when
@@ -806,9 +806,9 @@ public class MenuScreen
         if(KeyState.isPressed(20480)) {
             if(MainCanvas.player.gold >= upgradeCost) {
                 canAfford = true;
-                Equipment e = Inventory.getItem(0, selectedSlot);
+                Equipment e = Inventory.getItem(0, selectedWeapon);
                 e.slotUnlocked[slotCursor] = true;
-                Inventory.uniqueItems.setElementAt(e, selectedSlot);
+                Inventory.uniqueItems.setElementAt(e, selectedWeapon);
                 subState = 1;
                 MainCanvas.player.gold -= upgradeCost;
             } else {
@@ -838,7 +838,7 @@ public class MenuScreen
             if(i >= 0 && i < Inventory.stoneItems.size()) {
                 Equipment gem = (Equipment) Inventory.stoneItems.elementAt(i);
                 placeMarker(18, 6 + i - listOffset, gem.iconFrame);
-                MainCanvas.drawPanel(g, avatar);
+                MainCanvas.drawPanel(g, iconSprite);
                 TextRenderer.drawText(g, gem.describe(0), 18, 3 + i - listOffset, 0, 240895, -1, 3 + i - listOffset);
             }
         }
@@ -868,7 +868,7 @@ public class MenuScreen
 
         if(KeyState.isPressed(20480)) {
             Equipment gem = Inventory.getItem(1, selectedItem);
-            Inventory.inlayGem(selectedSlot, slotCursor, gem);
+            Inventory.inlayGem(selectedWeapon, slotCursor, gem);
             subState = 1;
         }
     }
@@ -880,7 +880,7 @@ public class MenuScreen
         selectedItem = Inventory.stoneIndex[listOffset + 1];
         Equipment gem = (Equipment) Inventory.stackableItems.elementAt(selectedItem);
         placeMarker(17, 3, gem.iconFrame);
-        MainCanvas.drawPanel(g, avatar);
+        MainCanvas.drawPanel(g, iconSprite);
         TextRenderer.drawText(g, gem.describe(0), 17, 2, 17, 240895, -1, 2);
         TextRenderer.drawText(g, gem.describe(1), 17, 4, 17, 240895, -1, 4);
     }
@@ -889,7 +889,7 @@ public class MenuScreen
      * Starts with listScroll at -1 so item 0 sits in the middle row, which is the row that confirm
      * acts on.
      */
-    private static void resetShop()
+    private static void initInlay()
     {
         Inventory.unequipItem(0);
         Inventory.filterBySlot(0);
@@ -899,14 +899,14 @@ public class MenuScreen
         subState = 0;
     }
 
-    private static void drawShopList(Graphics g)
+    private static void drawInlay(Graphics g)
     {
         drawPanel(g, 4);
         for(int i = listScroll; i < listScroll + 3; i++) {
             if(i >= 0 && i < Inventory.filteredItems.size()) {
                 Equipment e = (Equipment) Inventory.filteredItems.elementAt(i);
                 placeMarker(4, 11 + i - listScroll, e.iconFrame);
-                MainCanvas.drawPanel(g, avatar);
+                MainCanvas.drawPanel(g, iconSprite);
 
                 if(i - listScroll == 0) TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 4, 7, 0, e.getRarityColor(), -1, 7);
                 if(i - listScroll == 1) TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 4, 9, 0, e.getRarityColor(), -1, 9);
@@ -929,7 +929,7 @@ public class MenuScreen
         if(subState < -99) drawConfirm(g);
     }
 
-    private static void updateSubState()
+    private static void updateInlay()
     {
         if(subState == 0) {
             if(KeyState.isPressed(1)) {
@@ -945,7 +945,7 @@ public class MenuScreen
 
             if(KeyState.isPressed(20480)) {
                 // Acts on the middle row, index listScroll+1.
-                selectedSlot = Inventory.filteredIndex[listScroll + 1];
+                selectedWeapon = Inventory.filteredIndex[listScroll + 1];
                 // the first character of the item's type text selects the preview frame
                 initPreviewSprite(18 + (((Equipment) Inventory.filteredItems.elementAt(listScroll + 1)).describe(2).charAt(0) - '0') * 3);
                 subState = 1;
@@ -964,7 +964,7 @@ public class MenuScreen
             // dialog.
             if(subState == -101) {
                 if(pollDialogChoice() == 1) {
-                    Inventory.getItem(0, selectedSlot).detachSocket(slotCursor);
+                    Inventory.getItem(0, selectedWeapon).detachSocket(slotCursor);
                     subState = savedState;
                 } else if(pollDialogChoice() == -1) {
                     subState = savedState;
@@ -991,7 +991,7 @@ public class MenuScreen
     private static void initSell()
     {
         sellConfirm = false;
-        confirmBuy = false;
+        useOrSellOpen = false;
         sellTab = 0;
         idleTick = 0;
         Inventory.filterByCategory(0);
@@ -1024,7 +1024,7 @@ public class MenuScreen
             e = (Equipment) Inventory.filteredItems.elementAt(listScroll + i);
 
             placeMarker(3, 29 + i * 3, e.iconFrame);
-            MainCanvas.drawPanel(g, avatar);
+            MainCanvas.drawPanel(g, iconSprite);
 
             TextRenderer.drawText(g, (new StringBuffer()).append(e.describe(0)).append(sellTab == 1 && Inventory.getItemSlot(e.itemIndex) == 0 ? (new StringBuffer()).append(" Lv").append(e.level).toString() : "").toString(), 3, 30 + i * 3, 0, e.kind == 0 ? e.getRarityColor() : 240895, -1, 30);
 
@@ -1040,16 +1040,16 @@ public class MenuScreen
 
         int th = scrollGemImage.getHeight();
         short[] r = TextRenderer.getRect(3, 42);
-        int tx_ = r[0] - TextRenderer.offsetX;
-        int ty_ = r[1] - TextRenderer.offsetY;
+        int x = r[0] - TextRenderer.offsetX;
+        int y = r[1] - TextRenderer.offsetY;
         int offset = r[3] - th;
 
         if(Inventory.filteredItems.size() == 1) offset = 0;
         else offset = offset * (listScroll + listCursor) / (Inventory.filteredItems.size() - 1);
 
-        g.drawImage(scrollGemImage, tx_ - 3, ty_ + offset, 0);
+        g.drawImage(scrollGemImage, x - 3, y + offset, 0);
 
-        if(confirmBuy) {
+        if(useOrSellOpen) {
             drawPanel(g, 9);
             TextRenderer.drawCursor(g, 9, 2 + confirmChoice, null);
         }
@@ -1070,8 +1070,8 @@ public class MenuScreen
      */
     private static void updateSell()
     {
-        if(confirmBuy) {
-            if(KeyState.isPressed(8192)) confirmBuy = false;
+        if(useOrSellOpen) {
+            if(KeyState.isPressed(8192)) useOrSellOpen = false;
             if(KeyState.isPressed(1)) confirmChoice = 0;
             if(KeyState.isPressed(2)) confirmChoice = 1;
             if(KeyState.isPressed(20480)) {
@@ -1081,13 +1081,13 @@ public class MenuScreen
                     Inventory.useItem(Inventory.filteredIndex[listScroll + listCursor]);
                     Inventory.filterByCategory(0);
                     listEmpty = Inventory.filteredItems.size() == 0;
-                    confirmBuy = false;
+                    useOrSellOpen = false;
                     if(listScroll + listCursor >= Inventory.filteredItems.size()) {
                         if(listScroll > 0) listScroll--;
                         else listCursor--;
                     }
                 } else {
-                    confirmBuy = false;
+                    useOrSellOpen = false;
                     sellConfirm = true;
                     sellCount = 1;
                 }
@@ -1123,7 +1123,7 @@ public class MenuScreen
                 }
                 MainCanvas.player.gold += gold;
                 sellConfirm = false;
-                confirmBuy = false;
+                useOrSellOpen = false;
                 // After a sale the view always returns to the top.
                 listCursor = 0;
                 listScroll = 0;
@@ -1214,7 +1214,7 @@ public class MenuScreen
         if(KeyState.isPressed(20480)) {
             if(Inventory.filteredItems.size() <= 0) return;
             if(sellTab == 0) {
-                confirmBuy = true;
+                useOrSellOpen = true;
                 confirmChoice = 0;
             } else if(sellTab != 3) {
                 // Tabs 1 and 2 do nothing at 12 or more equipment count. Tab 3 never opens a
@@ -1229,9 +1229,9 @@ public class MenuScreen
         if(KeyState.isPressed(1024)) changeState(11);
     }
 
-    private static void startMusic()
+    private static void enterSkills()
     {
-        battle.playMusic(10, true);
+        battle.open(10, true);
         KeyState.reset();
     }
 
@@ -1240,26 +1240,26 @@ public class MenuScreen
      * side's counter (38 or 39), raises the current skill's use count, and once it reaches the
      * table limit swaps the skill for the variant from column 2.
      */
-    private static void updateBattle()
+    private static void updateSkills()
     {
         PlayerData data = MainCanvas.player;
-        if(outOfStock || failed) {
+        if(noSkillPoints || skillAtMax) {
             if(KeyState.anyPressed()) {
-                failed = false;
-                outOfStock = false;
-                victory = false;
+                skillAtMax = false;
+                noSkillPoints = false;
+                skillLevelledUp = false;
                 KeyState.reset();
             }
         } else {
-            if(victory && KeyState.anyPressed()) {
-                failed = false;
-                outOfStock = false;
-                victory = false;
+            if(skillLevelledUp && KeyState.anyPressed()) {
+                skillAtMax = false;
+                noSkillPoints = false;
+                skillLevelledUp = false;
                 KeyState.reset();
-                battle.stopMusic();
+                battle.reload();
             }
 
-            battle.updateMusic();
+            battle.update();
 
             if(KeyState.isPressed(8192)) {
                 // Back returns to scene 16 only when the previous scene was 15, 16 or 18.
@@ -1267,17 +1267,17 @@ public class MenuScreen
                 else MainCanvas.changeScene(16);
             } else if(KeyState.isPressed(20480) || KeyState.isHeld(20480)) {
                 if(battle.getSide() == 0 && data.vars[38] <= 0) {
-                    outOfStock = true;
+                    noSkillPoints = true;
                     return;
                 }
 
                 if(battle.getSide() == 1 && data.vars[39] <= 0) {
-                    outOfStock = true;
+                    noSkillPoints = true;
                     return;
                 }
 
                 if(battle.getCurrent().getNextLevelIndex() < 0) {
-                    failed = true;
+                    skillAtMax = true;
                     return;
                 }
 
@@ -1289,19 +1289,19 @@ public class MenuScreen
                 battle.getCurrent().info[4]++;
 
                 if(battle.getCurrent().info[4] >= maxUses) {
-                    Item zeroVariant = Item.create((short) 2, GameData.skillStats[battle.getCurrent().getIndex()][2]);
+                    Item upgradedSkill = Item.create((short) 2, GameData.skillStats[battle.getCurrent().getIndex()][2]);
 
                     for(int i = 0; i < data.items.length; i++)
-                        if(data.items[i] == battle.getCurrent()) data.items[i] = zeroVariant;
+                        if(data.items[i] == battle.getCurrent()) data.items[i] = upgradedSkill;
 
-                    victory = true;
+                    skillLevelledUp = true;
                     KeyState.reset();
                 }
             }
         }
     }
 
-    private static void drawBattle(Graphics g)
+    private static void drawSkills(Graphics g)
     {
         drawPanel(g, 5);
 
@@ -1363,14 +1363,14 @@ public class MenuScreen
         if(MainCanvas.player.vars[37] == 0) drawPanel(g, 14);
         else drawPanel(g, 15);
 
-        if(victory) GameUtil.drawDialog(g, levelUpMessage, null, null, 240895, 0);
+        if(skillLevelledUp) GameUtil.drawDialog(g, levelUpMessage, null, null, 240895, 0);
         else {
-            if(outOfStock) GameUtil.drawDialog(g, noSkillPointsMessage, null, null, 240895, 0);
-            else if(failed) GameUtil.drawDialog(g, maxLevelMessage, null, null, 240895, 0);
+            if(noSkillPoints) GameUtil.drawDialog(g, noSkillPointsMessage, null, null, 240895, 0);
+            else if(skillAtMax) GameUtil.drawDialog(g, maxLevelMessage, null, null, 240895, 0);
         }
     }
 
-    private static void initStats()
+    private static void initAchievements()
     {
         statCursor = 0;
         // Each percentage is the count times 100 divided by a fixed total, using integer division.
@@ -1381,7 +1381,7 @@ public class MenuScreen
         percents[3] = Achievements.weaponCount * 100 / 10;
     }
 
-    private static void updateInfo()
+    private static void updateAchievements()
     {
         if(KeyState.isPressed(8192) || KeyState.isPressed(20480)) changeState(0);
 
@@ -1392,7 +1392,7 @@ public class MenuScreen
         if(statCursor > 3) statCursor = 3;
     }
 
-    private static void drawInfo(Graphics g)
+    private static void drawAchievements(Graphics g)
     {
         drawPanel(g, 23);
         TextRenderer.drawCursor(g, 23, 3 + statCursor, null);
@@ -1641,7 +1641,7 @@ public class MenuScreen
             else e = Equipment.create(1, itemList[listScroll + i]);
 
             placeMarker(11, 30 + i * 2, e.iconFrame);
-            MainCanvas.drawPanel(g, avatar);
+            MainCanvas.drawPanel(g, iconSprite);
 
             int color = e.kind == 0 ? e.getRarityColor() : 240895;
             TextRenderer.drawText(g, e.describe(0), 11, 31 + i * 2, 17, color, -1, 31 + i * 2);
@@ -1720,7 +1720,7 @@ public class MenuScreen
             case 3:
                 if(hit == 0) keyHandler.keyPressed(6);
                 else if(hit == 1) keyHandler.keyPressed(7);
-                else if(confirmBuy) {
+                else if(useOrSellOpen) {
                     int choice = findHitRegion(x, y, hitRegions[20]);
                     // Choice regions 10 and 11 stand for confirm choices 0 and 1. Touching the
                     // choice already selected confirms it.
@@ -1873,11 +1873,11 @@ public class MenuScreen
     private static int stateStack[] = new int[15];
     private static int stackTop = -1;
     public static PlayerData player;
-    public static DialogPanel avatar;
+    public static DialogPanel iconSprite;
     public static MainCanvas keyHandler;
     private static int blinkTick = 0;
     // background slot drawn behind each panel
-    public static short slotCounts[] = {
+    public static short backdropItems[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 
         0, 0, 1, 0, 1, 0, 1, 0, 0, 7, 
         1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
@@ -1895,7 +1895,7 @@ public class MenuScreen
         "Vũ khí", "Hộ giáp", "Trang sức "
     };
     private static int statValues[] = new int[20];
-    private static int rowYs[] = {
+    private static int statItems[] = {
         16, 15, 14, 13, 38, 36, 35, 34, 33, 39
     };
     private static int tabIndex = 0;
@@ -1908,7 +1908,7 @@ public class MenuScreen
     private static byte listCursor = 0;
     private static boolean pendingFlag = false;
     static DialogPanel previewSprite = null;
-    private static int selectedSlot = 0;
+    private static int selectedWeapon = 0;
     private static int slotCursor = 0;
     private static int extraCount = 0;
     private static int upgradeCost = 0;
@@ -1920,15 +1920,15 @@ public class MenuScreen
     private static int savedState = 0;
     private static byte sellTab = 0;
     private static boolean listEmpty = false;
-    private static boolean confirmBuy = false;
+    private static boolean useOrSellOpen = false;
     private static boolean sellConfirm = false;
     private static byte confirmChoice = 0;
     private static int sellCount = 1;
-    private static boolean victory;
+    private static boolean skillLevelledUp;
     private static String levelUpMessage = "Chúc mừng, kỹ năng đã thăng cấp!";
-    private static boolean outOfStock;
+    private static boolean noSkillPoints;
     private static String noSkillPointsMessage = "Chưa đủ điểm kỹ năng";
-    private static boolean failed;
+    private static boolean skillAtMax;
     private static String maxLevelMessage = "Kỹ năng đã đạt cấp cao nhất";
     private static int statCursor = 0;
     private static int percents[] = new int[4];

@@ -101,7 +101,7 @@ public class TextRenderer {
             { // 2 equipment: rows of cursor 19+i, slot name 22+3i, icon 23+3i, item name 24+3i;
               // description 18, scroll track 31; stat values 16 HP, 15 MP, 38 crit, 14 attack,
               // 13 defence in two columns, each with its heading (36, 35, 39, 34, 33, as the
-              // pairs of MenuScreen.rowYs)
+              // pairs of MenuScreen.statItems)
                 {26, 25, 124, 143, FRAME},
                 null, null, null, null, null, null, null, null, null, null, null, null,
                 {117, 136, 32, 14}, {117, 122, 32, 14}, {46, 136, 44, 14}, {46, 122, 44, 14},

@@ -117,7 +117,7 @@ public class CharacterMenuTest {
         for (int i = Inventory.filteredItems.indexOf(mp); i > 0; i--) press(DOWN);
         int gold = p().gold, n = mp.quantity;
         press(FIRE);
-        assertEquals("use or sell", 1, ms("confirmBuy"));
+        assertEquals("use or sell", 1, ms("useOrSellOpen"));
         press(DOWN);
         press(FIRE);
         assertEquals("the quantity popup", 1, ms("sellConfirm"));

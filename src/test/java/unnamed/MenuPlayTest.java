@@ -75,7 +75,7 @@ public class MenuPlayTest {
         Equipment potion = selectInBag(0); // Huyết dược: HP +50
         int potions = potion.quantity;
         press(FIRE);
-        assertEquals("use or sell", 1, ms("confirmBuy"));
+        assertEquals("use or sell", 1, ms("useOrSellOpen"));
         press(FIRE);
         assertEquals("HP rises", 80, p().vars[0]);
         assertEquals(potions - 1, potion.quantity);
