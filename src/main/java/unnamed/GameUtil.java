@@ -262,11 +262,11 @@ public class GameUtil {
         g.drawString(text, x, y, flags);
     }
 
-    public static final void drawDialog(Graphics g, String title, String yesText, String noText, int textColor, int shadowColor) {
+    public static final void drawDialog(Graphics g, String message, String yesText, String noText, int textColor, int shadowColor) {
         g.setClip(0, 0, 128, 160);
         // The colour value carries an alpha byte and is drawn through fillRectPolygon.
         fillRectPolygon(g, 10, 53, 108, 53, -1862270977);
-        Panel.drawTitle(g, title, 0, 10, 63, 108, 63, 17, textColor, shadowColor);
+        Panel.drawMessage(g, message, 0, 10, 63, 108, 63, 17, textColor, shadowColor);
         if (yesText != null) {
             drawOutlinedString(g, yesText, 15, 106, 36, textColor, shadowColor);
         }

@@ -1025,7 +1025,7 @@ public class MainCanvas extends FullCanvas
     menuIndex = SaveStore.isSaved() ? 1 : 0;
     titleSlide = 128;
     titleImage = GameUtil.loadImage("fengmian");
-    PanelRenderer.createPanel();
+    PanelRenderer.closeAllPanels();
     PanelRenderer.panelFlags[15] = 1;
   }
 
@@ -1334,7 +1334,7 @@ public class MainCanvas extends FullCanvas
     }
     Actor.sharedCounter = 0;
     Camera.boundsEnabled = false;
-    PanelRenderer.createPanel();
+    PanelRenderer.closeAllPanels();
     activateActor(playerActorId, true);
     player.onActivate();
     EventFlags.active = false;
@@ -1444,7 +1444,7 @@ public class MainCanvas extends FullCanvas
     PanelRenderer.setState(1, 1);
     KeyState.reset();
     Camera.updateCamera(false);
-    PanelRenderer.createPanel();
+    PanelRenderer.closeAllPanels();
     SaveStore.save(SaveStore.STORE_NAME, 1);
     // The unlocked level trails the current one by 3. For example, reaching level 8 sets it to at
     // least 5. It never decreases.

@@ -102,13 +102,13 @@ public class MapRenderer {
         }	
     }
 
-    public static boolean fullRedraw = true;
+    public static boolean useBuffer = true;
 
     /**
      * Tiles the background image across the 128x160 screen; camera y is ignored in mode 4, so the
      * image stays at bgBaseY there.
      */
-    public static void drawBackground(Graphics nah)
+    public static void drawBackground(Graphics g)
     {
         if (!MainCanvas.isFlagSet((byte) 2)
             && !MainCanvas.isFlagSet((byte) 4))
@@ -119,7 +119,7 @@ public class MapRenderer {
         if (!layerEnabled)
             return;
 
-        nah.setClip(0, 0, 128, 160);
+        g.setClip(0, 0, 128, 160);
 
         int camY = 0;
         if (!MainCanvas.isFlagSet((byte) 4))
@@ -132,11 +132,11 @@ public class MapRenderer {
             // tile the background image to the right and to the left of the base x
             for (int dx = bgBaseX + bgScroll; dx <= 128; dx += bgImage.getWidth())
             {
-                nah.drawImage(bgImage, dx, bgBaseY - camY, 36);
+                g.drawImage(bgImage, dx, bgBaseY - camY, 36);
             }
             for (int dx = bgBaseX + bgScroll; dx >= 0; dx -= bgImage.getWidth())
             {
-                nah.drawImage(bgImage, dx, bgBaseY - camY, 40);
+                g.drawImage(bgImage, dx, bgBaseY - camY, 40);
             }
         }
     }
@@ -296,12 +296,12 @@ public class MapRenderer {
                             // byte; the data holds a sprite id and an unsigned frame for each
                             // entry, hence the two doublings.
                             int tileIndex = map.baseSpriteRefs[sprite*2] & 255;
-                            byte tileState = map.baseSpriteRefs[sprite*2+1];
+                            byte transform = map.baseSpriteRefs[sprite*2+1];
 
                             tileIndex<<=1;
                             int spriteID = map.baseSpriteData[tileIndex++];
-                            int spriteFame = map.baseSpriteData[tileIndex] & 255;
-                            map.sprites[spriteID].drawFrame(bufferGraphics, spriteFame, screenLeft, screenTop, 20, tileState);						
+                            int spriteFrame = map.baseSpriteData[tileIndex] & 255;
+                            map.sprites[spriteID].drawFrame(bufferGraphics, spriteFrame, screenLeft, screenTop, 20, transform);						
                         }
                         else if (i == LAYER_DECOR)
                         {
@@ -309,13 +309,13 @@ public class MapRenderer {
                             // directly on top through drawSegment.
                             if (!scaled)
                             {
-                                int tileIndex = map.objectSpriteRefs[sprite*2] & 255;
-                                byte tileState = map.objectSpriteRefs[sprite*2+1];
+                                int tileIndex = map.decorSpriteRefs[sprite*2] & 255;
+                                byte transform = map.decorSpriteRefs[sprite*2+1];
 
                                 tileIndex<<=1;
-                                int spriteID = map.objectSpriteData[tileIndex++];
-                                int spriteFame = map.objectSpriteData[tileIndex] & 255;
-                                map.sprites[spriteID].drawFrame(bufferGraphics, spriteFame, screenLeft, screenTop, 20, tileState);
+                                int spriteID = map.decorSpriteData[tileIndex++];
+                                int spriteFrame = map.decorSpriteData[tileIndex] & 255;
+                                map.sprites[spriteID].drawFrame(bufferGraphics, spriteFrame, screenLeft, screenTop, 20, transform);
                             }
                         }
                         else if (i == LAYER_OBJECT)
@@ -353,10 +353,10 @@ public class MapRenderer {
     /**
      *  draws a colored marker for an object cell into the buffer
      */
-    public void drawCellState(int cellName, int screenLeft, int screenTop, int gem)
+    public void drawCellState(int cell, int screenLeft, int screenTop, int row)
     {
         bufferGraphics.setClip(0,0,bufferWidth,bufferHeight);
-        switch(cellName)
+        switch(cell)
         {
             case 1:
                 bufferGraphics.setColor(0x123456);
@@ -366,13 +366,13 @@ public class MapRenderer {
                 bufferGraphics.setColor(0x0000FF);
                 bufferGraphics.fillRect(screenLeft,screenTop,15,15);
                 bufferGraphics.setColor(0);
-                bufferGraphics.drawString(String.valueOf(gem),screenLeft,screenTop,20);
+                bufferGraphics.drawString(String.valueOf(row),screenLeft,screenTop,20);
             break;
             case 10:
                 bufferGraphics.setColor(0x00FF00);
                 bufferGraphics.fillRect(screenLeft,screenTop,15,15);
                 bufferGraphics.setColor(0);
-                bufferGraphics.drawString(String.valueOf(gem),screenLeft,screenTop,20);
+                bufferGraphics.drawString(String.valueOf(row),screenLeft,screenTop,20);
                 break;
             case 4:
             case 5:
@@ -458,9 +458,9 @@ public class MapRenderer {
 
         if (layerEnabled)
         {
-            // When fullRedraw is off, tiles are drawn directly from the map, not copied from the
+            // When useBuffer is off, tiles are drawn directly from the map, not copied from the
             // buffer.
-            if (!fullRedraw)
+            if (!useBuffer)
             {
                 int tileY = Map_y / 16;
                 int tileX = Map_x / 16;
@@ -556,11 +556,11 @@ public class MapRenderer {
 
                 if (c > -1)
                 {
-                    int index = map.objectSpriteRefs[c * 2] & 255;
-                    byte f = map.objectSpriteRefs[c * 2 + 1];
+                    int index = map.decorSpriteRefs[c * 2] & 255;
+                    byte f = map.decorSpriteRefs[c * 2 + 1];
                     index <<= 1;
-                    int s = map.objectSpriteData[index++];
-                    int sf = map.objectSpriteData[index] & 255;
+                    int s = map.decorSpriteData[index++];
+                    int sf = map.decorSpriteData[index] & 255;
                     map.sprites[s].drawFrame(g, sf, bx, by, 20, f);
                 }
             }

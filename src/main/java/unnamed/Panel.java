@@ -15,7 +15,7 @@ public class Panel {
      * horizontal bits (17 centres them), outlined unless outline is negative. Lines that would
      * pass y + h are left out.
      */
-    public static void drawTitle(Graphics g, String text, int unused, int x, int y, int w, int h, int anchor, int color, int outline) {
+    public static void drawMessage(Graphics g, String text, int unused, int x, int y, int w, int h, int anchor, int color, int outline) {
         if (text == null) return;
         Font font = GameConfig.font;
         g.setFont(font);

@@ -127,7 +127,7 @@ public class PanelRenderer {
     }
 
     // Closes every window: on entering the title and at every map load.
-    public static void createPanel() {
+    public static void closeAllPanels() {
         windows.removeAllElements();
         ready = true;
     }

@@ -30,8 +30,8 @@ public class TileMap {
     private byte[] cells;
     public byte[] baseSpriteRefs;
     public byte[] baseSpriteData;
-    public byte[] objectSpriteRefs;
-    public byte[] objectSpriteData;
+    public byte[] decorSpriteRefs;
+    public byte[] decorSpriteData;
     public Animation[] sprites;
 
     public static TileMap getInstance() {
@@ -50,8 +50,8 @@ public class TileMap {
             if (sharedTiles == null) sharedTiles = tables;
             baseSpriteRefs = sharedTiles[0];
             baseSpriteData = sharedTiles[1];
-            objectSpriteRefs = sharedTiles[2];
-            objectSpriteData = sharedTiles[3];
+            decorSpriteRefs = sharedTiles[2];
+            decorSpriteData = sharedTiles[3];
             int count = in.readShort();
             for (int i = 0; i < count; i++) {
                 int w = in.readShort();
