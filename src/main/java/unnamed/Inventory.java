@@ -50,7 +50,7 @@ public class Inventory {
 			}
 			stackableItems.addElement(item);
 		}
-		// Track achievements on loot pickup (skipped in scene 12)
+		// Track achievements on loot pickup (skipped on level 12)
 		if (MainCanvas.currentLevel != 12) {
 			if (item.describe(0).indexOf("Th\u1ea1ch") >= 0) {
 				Achievements.onCrystalCollected(item.itemIndex - 11);
@@ -237,7 +237,7 @@ public class Inventory {
 			if (!autoUseEnabled || Settings.muted) {
 				return;
 			}
-			// Don't teleport while already in scene 2
+			// Don't teleport while already on level 2
 			if (MainCanvas.currentLevel == 2) {
 				return;
 			}

@@ -1057,8 +1057,8 @@ public class MainCanvas extends FullCanvas
   }
 
   /**
-   * Moves menuIndex up (key 5) or down (key 10) with wraparound over count entries. Returns true
-   * only for the up move.
+   * Moves menuIndex back on up or left (mask 5) or forward on down or right (mask 10), with
+   * wraparound over count entries. Returns true only for the move back.
    */
   public static boolean selectMenuItem(int count)
   {
@@ -1546,7 +1546,8 @@ public class MainCanvas extends FullCanvas
     if (KeyState.isPressed(8192)) {
       changeScene(previousScene);
     }
-    // Key 8 moves to the next page and key 4 to the previous one. Both stop at the ends.
+    // Right (mask 8) moves to the next page and left (mask 4) to the previous one. Both stop at
+    // the ends.
     if (KeyState.isPressed(8)) {
       if (pageIndex < pageCount - 1) {
         pageIndex++;
@@ -2044,7 +2045,7 @@ public class MainCanvas extends FullCanvas
 
   /**
    * Moves the option cursor with wraparound and scrolls the visible window when the cursor leaves
-   * it. Key 8 pages the question text. Confirming stores the picked index in choiceResults and
+   * it. Right (mask 8) pages the question text. Confirming stores the picked index in choiceResults and
    * resumes the event.
    */
   private static void updateDialog()
@@ -2163,8 +2164,8 @@ public class MainCanvas extends FullCanvas
         lines++;
         x = rect[1];
         y += GameConfig.lineHeight + 5;
-        // Once full, every remaining character only pulls textEnd back. The last one reached sets
-        // it to the first character that did not fit.
+        // Once full, textEnd is set to the first character that did not fit, which ends the loop;
+        // the next page starts there.
         if (lines >= maxLines) {
           textEnd = i;
           continue;
@@ -2285,7 +2286,6 @@ public class MainCanvas extends FullCanvas
     // Style 2 advances by itself after about 18 frames (about 0.9 s) by injecting the confirm bit
     // (0x4000) as if it were pressed.
     case 2:
-      // Auto-advance after a short delay
       if (KeyState.isPressed(16384)) {
         autoAdvanceTimer = 0;
         break;

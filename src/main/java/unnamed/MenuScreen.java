@@ -398,7 +398,8 @@ public class MenuScreen
             questEntries[i][1] = Quest.all[quests[i]].description;
         }
 
-        // Starts with the view at the top and no highlighted row.
+        // Starts with the view at the top and row 0 selected; clearing selectedRow first makes
+        // setRow restart the row's scrolling.
         scrollOffset = 0;
         selectedIndex = 0;
         TextRenderer.selectedRow = -1;
@@ -1608,8 +1609,7 @@ public class MenuScreen
             if(KeyState.isPressed(8192)) purchaseState = 0;
         } else if(purchaseState == 2) {
             int choice = pollDialogChoice();
-            // Only the not-enough-gold message leaves messageOk cleared ("Không đủ tiền!" never
-            // started with " kim tiền", so that test could not hold).
+            // Only the not-enough-gold message leaves messageOk cleared.
             if(choice == 1 && !messageOk) {
                 GameMain.purchase((byte) 2, false);
                 purchaseState = 0;

@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 15: the character menu (scene 20), opened with the right soft key in play; one game for the class. */
+/** The character menu (scene 20), opened with the right soft key in play; one game for the class. */
 public class CharacterMenuTest {
     static final int BLUE = 240895, GREEN = 65320;
 
@@ -252,7 +252,7 @@ public class CharacterMenuTest {
         assertSame(ring, Inventory.equipped[2]);
     }
 
-    // Rules the jobs rest on.
+    // Rules the menu rests on.
 
     @Test
     public void collectionBonusesArePaidOnceByTheSetsLastNewPiece() {

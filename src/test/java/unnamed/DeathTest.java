@@ -5,7 +5,7 @@ import static unnamed.GameHarness.*;
 
 import org.junit.Test;
 
-/** Job 7: a monster's hit takes the last HP: scene 23, then a key returns to the title. Own JVM. */
+/** A monster's hit takes the last HP: scene 23, then a key returns to the title. Own JVM. */
 public class DeathTest {
     @Test
     public void deathScreenThenTitle() {

@@ -5,7 +5,7 @@ import static unnamed.GameHarness.*;
 
 import org.junit.Test;
 
-/** Job 12: the boss's script ends the story; the challenge prompt reloads level 2 or leaves to the title. */
+/** The boss's script ends the story; the challenge prompt reloads level 2 or leaves to the title. */
 public class EndingTest {
     /** Setup: a teleport beside the boss (a map load) and the boss at 1 HP; then by keys. */
     static void killBossToPrompt() {

@@ -5,7 +5,7 @@ import static unnamed.GameHarness.*;
 
 import org.junit.Test;
 
-/** Job 4: Exit from the title; back returns, confirm ends the MIDlet. Own JVM: it ends the MIDlet. */
+/** Exit from the title; back returns, confirm ends the MIDlet. Own JVM: it ends the MIDlet. */
 public class ExitTest {
     static final int PROMPT_BLUE = 240895;
 

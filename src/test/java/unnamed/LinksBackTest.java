@@ -5,7 +5,7 @@ import static unnamed.GameHarness.*;
 
 import org.junit.Test;
 
-/** Job 20: back from the links scene entered from Exit leaves the game, opening nothing. Own JVM. */
+/** Back from the links scene entered from Exit leaves the game, opening nothing. Own JVM. */
 public class LinksBackTest {
     @Test
     public void backFromLinksEndsGame() {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Job 20: Exit with linksOnExit shows the links (29); confirm opens the selected link and ends. Own JVM. */
+/** Exit with linksOnExit shows the links (29); confirm opens the selected link and ends. Own JVM. */
 public class LinksTest {
     static final int WHITE = 0xFFFFFF, TITLE_YELLOW = 0xFFFF00, SELECTED_GREEN = 0x00FF00;
     static final List<String> requests = new CopyOnWriteArrayList<>();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 15, the parts tied to play, in order: the weapon level-up after a kill (level 0), the potion
+ * The character menu's parts tied to play, in order: the weapon level-up after a kill (level 0), the potion
  * and the teleport scroll (to level 2), the skill screen the hermit of level 3 opens.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

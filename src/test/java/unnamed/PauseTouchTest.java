@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 14 (pause menu), 18 (pause when hidden), 19 (touch). Ordered only to share one new game. */
+/** Pause menu, pause when hidden, touch. Ordered only to share one new game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTouchTest {
     static final int WHITE = 0xFFFFFF, YELLOW = 16764672, PAUSE_IMAGE = 0x4B4B5E;

@@ -6,7 +6,7 @@ import static unnamed.GameHarness.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 11 (accept, finish, hand in with reward, log), job 16 (shop offer) on level 0; grantReward. */
+/** Quests (accept, finish, hand in with reward, log) and the shop offer on level 0; grantReward. */
 public class QuestTest {
     @Before
     public void play() {

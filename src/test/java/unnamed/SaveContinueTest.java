@@ -12,7 +12,7 @@ import java.util.TreeMap;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 17 (save, continue, no save) and job 5's overwrite prompt. */
+/** Save, continue, no save, and the new game's overwrite prompt. */
 public class SaveContinueTest {
     static final int NOTICE_BLUE = 240895, PROMPT_GREEN = 13686171;
 

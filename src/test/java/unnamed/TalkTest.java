@@ -6,7 +6,7 @@ import static unnamed.GameHarness.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10 on level 0: text box paging and portrait, the choice branch, camera pan, skippable route. */
+/** Talk on level 0: text box paging and portrait, the choice branch, camera pan, skippable route. */
 public class TalkTest {
     @Before
     public void play() {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1-3: start to the title, help and about, driven by keys in the started MIDlet. */
+/** Start to the title, help and about, driven by keys in the started MIDlet. */
 public class TitleMenuTest {
     static final int WHITE = 0xFFFFFF, TEXT_YELLOW = 16764672;
 

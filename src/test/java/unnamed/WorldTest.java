@@ -8,8 +8,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 5, 6, 13, 8 and 9 in one run (in name order: each starts where the last ended), and the
- * world rules they rest on: collisions on level 0's cells, the camera step, record flags.
+ * New game, play, minimap, change of level and waypoint in one run (in name order: each starts
+ * where the last ended), and the world rules they rest on: collisions on level 0's cells, the
+ * camera step, record flags.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
