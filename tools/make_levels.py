@@ -9,27 +9,27 @@ OUT = os.path.join("src", "main", "resources", "bin")
 
 class Out:
     def __init__(self):
-        self.b = bytearray()
+        self.buf = bytearray()
 
     def s(self, *vs):
         for v in vs:
-            self.b += struct.pack(">h", v)
+            self.buf += struct.pack(">h", v)
         return self
 
     def shorts(self, vs):
         return self.s(len(vs), *vs)
 
     def i(self, v):
-        self.b += struct.pack(">i", v)
+        self.buf += struct.pack(">i", v)
         return self
 
     def utf(self, text):
         data = text.encode("utf-8")
-        self.b += struct.pack(">H", len(data)) + data
+        self.buf += struct.pack(">H", len(data)) + data
         return self
 
     def raw(self, data):
-        self.b += bytes(data)
+        self.buf += bytes(data)
         return self
 
 
@@ -99,7 +99,7 @@ EMPTY, SOLID, PLATFORM, UP_RIGHT, UP_LEFT = 0, 1, 3, 4, 5
 class Level:
     def __init__(self, name, w, h, floor, flags=0):
         self.name, self.w, self.h, self.flags = name, w, h, flags
-        self.base = [0 if y < h else -1 for y in range(h) for x in range(w)]
+        self.base = [0] * (w * h)
         self.decor = [-1] * (w * h)
         self.cells = [EMPTY] * (w * h)
         self.actors, self.routes, self.texts, self.scripts = [], [], [], []
@@ -274,7 +274,7 @@ def main():
             b.s(length, len(members))
             for actor, path in members:
                 b.s(actor).shorts(path)
-        lv.i(len(b.b)).raw(b.b)
+        lv.i(len(b.buf)).raw(b.buf)
     write("level.bin", lv)
 
     # Event values 0-7 persist; 8-15 are cleared on every map load.
@@ -286,13 +286,13 @@ def main():
         b.s(len(L.scripts))
         for script in L.scripts:
             b.shorts(script)
-        e.i(len(b.b)).raw(b.b)
+        e.i(len(b.buf)).raw(b.buf)
     write("event.bin", e)
 
 
 def write(name, out):
     with open(os.path.join(OUT, name), "wb") as f:
-        f.write(out.b)
+        f.write(out.buf)
 
 
 main()
