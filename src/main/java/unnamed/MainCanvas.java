@@ -2045,8 +2045,8 @@ public class MainCanvas extends FullCanvas
 
   /**
    * Moves the option cursor with wraparound and scrolls the visible window when the cursor leaves
-   * it. Right (mask 8) pages the question text. Confirming stores the picked index in choiceResults and
-   * resumes the event.
+   * it. Right (mask 8) pages the question text. Confirming stores the picked index in
+   * choiceResults and resumes the event.
    */
   private static void updateDialog()
   {

@@ -680,8 +680,7 @@ public class MenuScreen
     }
 
     /**
-     * Always builds a new sprite. The sprite ends up centred
-     * 40 pixels below slot 14 of panel 16.
+     * Always builds a new sprite. The sprite ends up centred 40 pixels below slot 14 of panel 16.
      */
     private static void initPreviewSprite(int frame)
     {
