@@ -863,9 +863,6 @@ public class MainCanvas extends FullCanvas
   {
     Inventory.reset();
     MessageQueue.messages.removeAllElements();
-    for (int i = 0; i < 5; i++) {
-      Inventory.equipped[i] = null;
-    }
     Trigger.pendingTarget = 0;
     Trigger.unlockedLevel = 0;
     Monster.bossEnabled = true;
@@ -3537,7 +3534,7 @@ public class MainCanvas extends FullCanvas
   {
     for (int i = LevelData.actorCount - 1; i >= 0; i--) {
       short flags = LevelData.actorData[2 + LevelData.actorOffsets[i]];
-      if ((flags & 4) == 4 && (flags & 0x10) == 16) {
+      if ((flags & 4) == 4 && (flags & 0x10) == 0x10) {
         byte[][] layout = Actor.getSaveLayout();
         Actor actor = null;
         if (actorSlots[i] >= 0) {
