@@ -1401,8 +1401,7 @@ public class MenuScreen
         for(int i = 0; i < 4; i++)
             TextRenderer.drawText(g, (new StringBuffer()).append(Achievements.searchLabels[i]).append(percents[i]).append("%").toString(), 23, 7 + i, 20, 240895, -1, 7 + i);
 
-        String title = Achievements.collectLabels[statCursor];
-        String line = (new StringBuffer()).append(title).append(percents[statCursor]).append("%  ").toString();
+        String line = (new StringBuffer()).append(Achievements.collectLabels[statCursor]).append(percents[statCursor]).append("%  ").toString();
         TextRenderer.drawText(g, (new StringBuffer()).append(line).append(Achievements.achievementTexts[statCursor]).toString(), 23, 2, 17, 240895, -1, 2);
     }
 
